@@ -1,0 +1,30 @@
+package app.chat;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Frame for createGroupChat. It holds one untyped local and a long that must survive the
+ * suspension.
+ */
+public final class ChunkContinuation extends ContinuationImpl {
+    public ChatService L$0;
+    public Object L$1;
+    public long J$0;
+    public Object result;
+    public int label;
+    public final ChatService this$0;
+
+    public ChunkContinuation(ChatService service, ContinuationImpl completion) {
+        super(completion);
+        this.this$0 = service;
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resume; the placeholder arguments below are ignored by the resumed
+        // call.
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.createGroupChat(0, 0L, null, this);
+    }
+}

@@ -1,0 +1,29 @@
+package app.chat;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import org.json.JSONArray;
+
+/**
+ * Frame for rebuildConversationById. It saves the JSON array being processed.
+ */
+public final class JsonArrayContinuation extends ContinuationImpl {
+    public ChatService L$0;
+    public JSONArray L$1;
+    public Object result;
+    public int label;
+    public final ChatService this$0;
+
+    public JsonArrayContinuation(ChatService service, ContinuationImpl completion) {
+        super(completion);
+        this.this$0 = service;
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resume, so the callee continues from the saved array instead of
+        // starting again.
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.rebuildConversationById(this);
+    }
+}

@@ -1,0 +1,26 @@
+package app.chat;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Frame for getFriendList. It keeps only the result and the resume label.
+ */
+public final class LoadLatestContinuation extends ContinuationImpl {
+    public Object result;
+    public int label;
+    public final ChatService this$0;
+
+    public LoadLatestContinuation(ChatService chatService, ContinuationImpl continuation) {
+        super(continuation);
+        this.this$0 = chatService;
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resume; the zero argument is a placeholder and the callee uses the
+        // saved state.
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.getFriendList(0L, this);
+    }
+}

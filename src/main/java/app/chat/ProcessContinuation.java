@@ -1,0 +1,27 @@
+package app.chat;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Frame for processAvVpInfo. It saves one object and a long across the suspension.
+ */
+public final class ProcessContinuation extends ContinuationImpl {
+    public Object L$0;
+    public long J$0;
+    public Object result;
+    public int label;
+    public final ChatService this$0;
+
+    public ProcessContinuation(ChatService chatService, ContinuationImpl continuation) {
+        super(continuation);
+        this.this$0 = chatService;
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resume, so both zero arguments below are ignored.
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.processAvVpInfo(0L, 0L, this);
+    }
+}

@@ -1,0 +1,46 @@
+package app.chat;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import org.json.JSONObject;
+
+/**
+ * Fills a profile-update request body with the captured nickname, signature and sex values.
+ */
+public final class ProfileUpdateFunction extends Lambda implements Function1 {
+    public final String $sign;
+    public final String $signature;
+    public final int $sex;
+
+    /**
+     * The constructor argument order (str, i2, str2) differs from the field order, so callers must
+     * pass the sex value second.
+     */
+    public ProfileUpdateFunction(String str, int i2, String str2) {
+        super(1);
+        this.$sign = str;
+        this.$signature = str2;
+        this.$sex = i2;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        try {
+            JSONObject it = (JSONObject) obj;
+            Intrinsics.checkNotNullParameter(it, "it");
+            // put replaces existing keys, so calling this twice on one object leaves just one copy
+            // of each field.
+            it.put("nickName", this.$sign).put("signature", this.$signature).put("sex", this.$sex);
+            return Unit.INSTANCE;
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Passes checked exceptions through a method that cannot declare them.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,26 @@
+package app.chat;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Frame for registerDevice. It saves only the service reference.
+ */
+public final class QueryContinuation extends ContinuationImpl {
+    public ChatService L$0;
+    public Object result;
+    public int label;
+    public final ChatService this$0;
+
+    public QueryContinuation(ChatService service, ContinuationImpl completion) {
+        super(completion);
+        this.this$0 = service;
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resume; the three null arguments are placeholders, not real input.
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.registerDevice(null, null, null, this);
+    }
+}

@@ -1,0 +1,25 @@
+package app.chat;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Frame for getTotalUnreadCount. It keeps only the result and the resume label.
+ */
+public final class SyncContinuation extends ContinuationImpl {
+    public Object result;
+    public int label;
+    public final ChatService this$0;
+
+    public SyncContinuation(ChatService chatService, ContinuationImpl continuation) {
+        super(continuation);
+        this.this$0 = chatService;
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resume, so the callee reuses this frame instead of starting over.
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.getTotalUnreadCount(this);
+    }
+}

@@ -1,0 +1,135 @@
+package app.chat;
+
+import app.media.ApiClient;
+import app.media.ServerEndpoints;
+import java.io.File;
+import java.net.HttpURLConnection;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import org.json.JSONObject;
+
+/**
+ * One lambda class with four behaviours chosen by kind, and the three fields are reused with a
+ * different meaning for each. 0 builds file-message JSON, 1 prepares a JSON POST, 2 prepares a
+ * binary PUT, and 3 finishes a download.
+ */
+public final class UploadTask extends Lambda implements Function1 {
+    public final int kind;
+    public final Object this$0;
+    public final Object $name;
+    public final Object $mimeType;
+
+    /**
+     * Download completion: this$0 is the temp file, $name the final file and $mimeType the
+     * connection to close.
+     */
+    public UploadTask(File file, File file2, HttpURLConnection httpURLConnection) {
+        super(1);
+        this.kind = 3;
+        this.this$0 = file;
+        this.$name = file2;
+        this.$mimeType = httpURLConnection;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        try {
+            switch (this.kind) {
+                case 0: {
+                    JSONObject data = (JSONObject) obj;
+                    Intrinsics.checkNotNullParameter(data, "data");
+                    // A new object is built, so any server fields other than url and thumbUrl are
+                    // dropped.
+                    JSONObject channels = new JSONObject().put("name", (String) this.$name).put("size", ((File) this.this$0).length()).put("mimeType", (String) this.$mimeType);
+                    ServerEndpoints companion = ServerEndpoints.Companion;
+                    JSONObject jSONObjectPut = channels.put("url", ServerEndpoints.toAbsoluteFileUrl(data.optString("url")));
+                    String optString2 = data.optString("thumbUrl");
+                    Intrinsics.checkNotNull(optString2);
+                    // thumbUrl is added only when the server sent a non-empty value; an empty one
+                    // would otherwise be turned into a base URL.
+                    if (optString2.length() > 0) {
+                        jSONObjectPut.put("thumbUrl", ServerEndpoints.toAbsoluteFileUrl(optString2));
+                    }
+                    String jSONObject = jSONObjectPut.toString();
+                    Intrinsics.checkNotNullExpressionValue(jSONObject, "toString(...)");
+                    return jSONObject;
+                }
+                case 1: {
+                    j0.u_2 post = (j0.u_2) obj;
+                    Intrinsics.checkNotNullParameter(post, "it");
+                    ServerEndpoints companion2 = ServerEndpoints.Companion;
+                    // $name is a path relative to apiBase, and $mimeType holds the JSON body.
+                    post.d(ServerEndpoints.apiBase + ((String) this.$name));
+                    String jSONObject2 = ((JSONObject) this.$mimeType).toString();
+                    Intrinsics.checkNotNullExpressionValue(jSONObject2, "toString(...)");
+                    post.c("POST", r0.l_2.d(jSONObject2, ((ApiClient) this.this$0).jsonMediaType));
+                    return post;
+                }
+                case 2: {
+                    j0.u_2 post2 = (j0.u_2) obj;
+                    Intrinsics.checkNotNullParameter(post2, "it");
+                    ServerEndpoints companion3 = ServerEndpoints.Companion;
+                    post2.d(ServerEndpoints.apiBase + ((String) this.$name));
+                    // For kind 2, $mimeType holds the raw bytes, and the whole array from offset 0
+                    // is sent.
+                    byte[] data2 = (byte[]) this.$mimeType;
+                    j0.o_2 mediaType = ((ApiClient) this.this$0).binaryMediaType;
+                    int length = data2.length;
+                    k0.c_2.c(data2.length, 0, length);
+                    post2.c("PUT", new j0.x_2(mediaType, length, data2, 0));
+                    return post2;
+                }
+                default: {
+                    boolean success = (Boolean) obj;
+                    File file = (File) this.this$0;
+                    try {
+                        // The temp file is promoted only on success with at least one byte; a
+                        // failed or empty download is deleted so no partial file is left behind.
+                        if (success && file.length() > 0L) {
+                            file.renameTo((File) this.$name);
+                        } else {
+                            file.delete();
+                        }
+                    } catch (Exception unused) {
+                    }
+                    try {
+                        ((HttpURLConnection) this.$mimeType).disconnect();
+                    } catch (Exception unused2) {
+                    }
+                    return Unit.INSTANCE;
+                }
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    /**
+     * Kind 0: $name is the display name, this$0 the uploaded file and $mimeType its MIME type.
+     */
+    public UploadTask(String str, File file, String str2) {
+        super(1);
+        this.kind = 0;
+        this.$name = str;
+        this.this$0 = file;
+        this.$mimeType = str2;
+    }
+
+    /**
+     * Kinds 1 and 2 share this constructor; i2 picks which one, and it must be 1 or 2.
+     */
+    public UploadTask(String str, Object obj, ApiClient apiClient, int i2) {
+        super(1);
+        this.kind = i2;
+        this.$name = str;
+        this.$mimeType = obj;
+        this.this$0 = apiClient;
+    }
+
+    // Passes checked exceptions through a method that cannot declare them.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,90 @@
+package app.im.tasks;
+
+import functions.EventEmitter;
+
+import android.net.Network;
+
+import com.cylelio.im.service.ImConnectionService;
+
+import coroutines.Coroutines;
+import d0.CancellationHandle;
+import d0.CoroutineScope;
+
+import continuations.Continuation;
+
+import support.ContinuationImpl2;
+
+import util.ResultKt;
+
+import internal.Intrinsics;
+
+import internal.ObjectRef;
+
+import runtime.Unit;
+
+/**
+ * Network change coroutine -- restarts the session task when the network switches.
+ */
+public final class NetworkChangeCoroutine extends ContinuationImpl2 implements EventEmitter {
+    public final ImConnectionService service;
+    public final Network network;
+    /**
+     * This holder is shared with ImNetworkCallback. It keeps the last network seen, so each run is
+     * compared against the previous callback.
+     */
+    public final ObjectRef lastNetworkHolder;
+
+    public NetworkChangeCoroutine(ObjectRef lastHolder, Network network,
+                                  ImConnectionService service, Continuation completion) {
+        super(2, completion);
+        this.lastNetworkHolder = lastHolder;
+        this.network = network;
+        this.service = service;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation completion) {
+        // Each run gets a fresh instance carrying the same holder, network and service.
+        return new NetworkChangeCoroutine(
+                this.lastNetworkHolder, this.network, this.service, completion);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        ((NetworkChangeCoroutine) create((CoroutineScope) obj,
+                (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // If the coroutine is resumed with a failure, it is rethrown here.
+        ResultKt.throwOnFailure(obj);
+
+        // First callback sets lastHolder, not restart
+        // Callback for the same network again is ignored
+        boolean isFirst = (this.lastNetworkHolder.element == null);
+        boolean isSameNetwork = Intrinsics.areEqual(this.lastNetworkHolder.element, this.network);
+        // The holder is updated on every run, including the first and repeated networks.
+        this.lastNetworkHolder.element = this.network;
+
+        // Example: A then A does nothing, A then B restarts, and B then A restarts again. Only a
+        // real switch triggers a restart.
+        if (!isFirst && !isSameNetwork) {
+            ImConnectionService svc = this.service;
+            CancellationHandle job = svc.pendingJob;
+            if (job != null) {
+                // The previous SessionCloseTask is cancelled, so only the task for the latest
+                // switch keeps running. The new job is stored in pendingJob.
+                Coroutines.cancel(job);
+            }
+            svc.pendingJob = Coroutines.launch(
+                    this.service.scope,
+                    null,
+                    new SessionCloseTask(this.service, null),  // Launch SessionCloseTask
+                    3);
+        }
+
+        return Unit.INSTANCE;
+    }
+}

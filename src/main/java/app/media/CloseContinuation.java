@@ -1,0 +1,25 @@
+package app.media;
+
+/**
+ * Continuation frame for MediaApi.uploadWithdrawQr, holding the resumed result and the resume
+ * label.
+ */
+public final class CloseContinuation extends N.c_2 {
+    public Object result;
+    public int label;
+    public final MediaApi owner;
+
+    public CloseContinuation(MediaApi mediaApi, N.c_2 continuation) {
+        super(continuation);
+        this.owner = mediaApi;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit flags resumption; uploadWithdrawQr then reads its state from this frame,
+        // not from the nulls.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.uploadWithdrawQr(this, null, null, null, null);
+    }
+}

@@ -1,0 +1,88 @@
+package app.media;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.webkit.PermissionRequest;
+
+import androidx.profileinstaller.ProfileInstallerInitializer;
+
+import com.cylelio.im.MainActivity;
+import com.cylelio.im.MediaChromeClient;
+
+import java.util.Random;
+
+/**
+ * Runs one of several small tasks chosen by kind, so that one class serves several posted
+ * callbacks.
+ */
+public final class DispatchRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public DispatchRunnable(Object obj, int i2, Object obj2) {
+        this.kind = i2;
+        this.target = obj;
+        this.argument = obj2;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        Object obj = this.argument;
+        Object obj2 = this.target;
+        switch (this.kind) {
+            case 0:
+                H5UpdateState h5UpdateState = (H5UpdateState) obj2;
+                V.i_2.e(h5UpdateState, "this$0");
+                U.a_2 onUpdated = (U.a_2) obj;
+                try {
+                    // The callback runs only when a newer H5 bundle was applied; a failed check is
+                    // logged and swallowed.
+                    if (h5UpdateState.checkForUpdate()) {
+                        onUpdated.a();
+                    }
+                    return;
+                } catch (Exception e) {
+                    Log.w("H5Updater", "H5 热更检查失败: " + e.getMessage());
+                    return;
+                }
+            case 1:
+                androidx.activity.m_2 activity = (androidx.activity.m_2) obj2;
+                V.i_2.e(activity, "this$0");
+                androidx.activity.x_2 dispatcher = (androidx.activity.x_2) obj;
+                int ignored = androidx.activity.m_2.s;
+                androidx.activity.f_2 observer = new androidx.activity.f_2(dispatcher, activity);
+                activity.a.a(observer);
+                return;
+            case 2:
+                Runnable runnable = (Runnable) obj2;
+                V.i_2.e(runnable, "$command");
+                androidx.room.A_2 executor = (androidx.room.A_2) obj;
+                V.i_2.e(executor, "this$0");
+                try {
+                    runnable.run();
+                    return;
+                } finally {
+                    // The executor always moves on to the next task, even when this one throws.
+                    executor.a();
+                }
+            case 3:
+                MediaChromeClient.processPermissionRequest((MainActivity) obj2, (PermissionRequest) obj);
+                return;
+            default:
+                ProfileInstallerInitializer profileInstallerInitializer = (ProfileInstallerInitializer) obj2;
+                profileInstallerInitializer.getClass();
+                Context context = (Context) obj;
+                Looper mainLooper = Looper.getMainLooper();
+                Handler handler = Build.VERSION.SDK_INT >= 28 ? r.j_2.a(mainLooper) : new Handler(mainLooper);
+                // Math.max(1000, 1) is 1000, so the task runs 5000–5999 ms after posting, on the
+                // main looper.
+                int delay = new Random().nextInt(Math.max(1000, 1));
+                handler.postDelayed(new r.f_2(context, 0), delay + 5000);
+                return;
+        }
+    }
+}

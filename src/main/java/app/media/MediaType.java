@@ -1,0 +1,10 @@
+package app.media;
+
+/**
+ * Kinds of media.
+ */
+public enum MediaType {
+   IMAGE,
+   VIDEO,
+   AUDIO;
+}

@@ -1,0 +1,25 @@
+package app.media;
+
+/**
+ * Continuation frame for MediaApi.uploadRechargeProof, holding the resumed result and the resume
+ * label.
+ */
+public final class OpenContinuation extends N.c_2 {
+    public Object result;
+    public int label;
+    public final MediaApi owner;
+
+    public OpenContinuation(MediaApi mediaApi, N.c_2 continuation) {
+        super(continuation);
+        this.owner = mediaApi;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit flags resumption; uploadRechargeProof then reads its state from this frame,
+        // not from the nulls.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.uploadRechargeProof(this, null, null, null, null);
+    }
+}

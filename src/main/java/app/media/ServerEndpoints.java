@@ -1,0 +1,175 @@
+package app.media;
+
+import java.net.URI;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Holds the active server route and rewrites file URLs between the known root domains and the
+ * selected file base.
+ */
+public final class ServerEndpoints {
+    public static volatile int routeIndex;
+    public static volatile long timestamp;
+    public static final ServerEndpoints INSTANCE = new ServerEndpoints();
+    public static final List<String> rootDomains = I.k_2.O(new String[]{"first.example", "second.example", "third.example"});
+    public static volatile List<Route> routes = I.k_2.O(new Route[]{
+            new Route("seed-cc", "https://im.first.example/api", "wss://im.first.example/im", "https://files.first.example", 1),
+            new Route("seed-com", "https://im.second.example/api", "wss://im.second.example/im", "https://files.second.example", 2),
+            new Route("seed-cc3", "https://im.third.example/api", "wss://im.third.example/im", "https://files.third.example", 3)
+    });
+    public static volatile String apiBaseUrl = ((Route) I.j_2.R(routes)).apiBaseUrl;
+    public static volatile String wsUrl = ((Route) I.j_2.R(routes)).wsUrl;
+    public static volatile String fileBaseUrl = ((Route) I.j_2.R(routes)).fileBaseUrl;
+
+    /**
+     * Advances round-robin through the routes and copies the chosen route's three URLs into the
+     * volatile fields; with fewer than two routes nothing changes.
+     */
+    public final synchronized void switchRoute() {
+        if (routes.size() < 2) {
+            return;
+        }
+        // With three routes the index cycles 0, 1, 2, 0; routeIndex starts at 0, so the first call
+        // selects the second route.
+        routeIndex = (routeIndex + 1) % routes.size();
+        Route route = routes.get(routeIndex);
+        apiBaseUrl = route.apiBaseUrl;
+        wsUrl = route.wsUrl;
+        fileBaseUrl = route.fileBaseUrl;
+    }
+
+    public static String fileBaseForImUrl(String str) {
+        Object obj;
+        URI uri;
+        try {
+            uri = new URI(str);
+        } catch (Exception unused) {
+            uri = null;
+        }
+        String host = uri != null ? uri.getHost() : null;
+        if (host == null) {
+            return null;
+        }
+        Iterator<String> it = rootDomains.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                obj = null;
+                break;
+            }
+            obj = it.next();
+            if (host.equals("im." + ((String) obj))) {
+                break;
+            }
+        }
+        String str2 = (String) obj;
+        if (str2 != null) {
+            return "https://files." + str2;
+        }
+        // Any other host keeps its scheme and host, and its port only when one is given
+        // explicitly.
+        int port = uri.getPort();
+        String portSuffix = port > 0 ? r.c_2.a(port, ":") : "";
+        return uri.getScheme() + "://" + host + portSuffix;
+    }
+
+    /**
+     * Returns absolute http, https, blob and data URLs trimmed but otherwise unchanged; any other
+     * non-empty value is treated as a path under the current file base.
+     */
+    public static String resolveFileUrl(String str) {
+        if (str != null && str.length() != 0) {
+            String trimmed = c0.d_2.p0(str).toString();
+            if (!c0.l_2.X(trimmed, "http://", false) && !c0.l_2.X(trimmed, "https://", false) && !c0.l_2.X(trimmed, "blob:", false) && !c0.l_2.X(trimmed, "data:", false)) {
+                String base = fileBaseUrl;
+                // drop leading slashes so the path joins the file base with exactly one separator
+                CharSequence relative = "";
+                for (int i = 0; i < trimmed.length(); i++) {
+                    if (trimmed.charAt(i) != '/') {
+                        relative = trimmed.subSequence(i, trimmed.length());
+                        break;
+                    }
+                }
+                // For "//a/b.png" this gives fileBaseUrl + "/a/b.png"; a value made only of
+                // slashes gives fileBaseUrl + "/".
+                return base + "/" + relative.toString();
+            }
+            return trimmed;
+        }
+        return "";
+    }
+
+    /**
+     * Rewrites headImage and headImageThumb in a JSON object string; input that fails to parse is
+     * returned as it was.
+     */
+    public static String resolveHeadImages(String str) {
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            if (jSONObject.has("headImage")) {
+                jSONObject.put("headImage", resolveFileUrl(jSONObject.optString("headImage")));
+            }
+            if (jSONObject.has("headImageThumb")) {
+                jSONObject.put("headImageThumb", resolveFileUrl(jSONObject.optString("headImageThumb")));
+            }
+            String string = jSONObject.toString();
+            V.i_2.b(string);
+            return string;
+        } catch (Exception unused) {
+            return str;
+        }
+    }
+
+    /**
+     * Moves a URL on a known files host onto the current file base, keeping its path, query and
+     * fragment; null gives "", and non-http values are only trimmed.
+     */
+    public static String normalizeFileHost(String str) {
+        if (str != null) {
+            if (str.length() == 0) {
+                return str;
+            }
+        }
+        if (str == null) {
+            return "";
+        }
+        String trimmed = c0.d_2.p0(str).toString();
+        if (!c0.l_2.X(trimmed, "http://", false) && !c0.l_2.X(trimmed, "https://", false)) {
+            return trimmed;
+        }
+        try {
+            URI uri = new URI(trimmed);
+            String host = uri.getHost();
+            if (host == null) {
+                return trimmed;
+            }
+            List<String> list = rootDomains;
+            if (list != null) {
+                if (!list.isEmpty()) {
+                    Iterator<String> it = list.iterator();
+                    while (true) {
+                        if (!it.hasNext()) {
+                            break;
+                        }
+                        // a known file host is moved onto the currently selected file base
+                        if (host.equals("files." + ((String) it.next()))) {
+                            URI uri2 = new URI(fileBaseUrl);
+                            // Already on the selected host and port: the loop stops and the
+                            // trimmed URL is returned unchanged.
+                            if (V.i_2.a(uri2.getHost(), host) && uri2.getPort() == uri.getPort()) {
+                                break;
+                            } else {
+                                return new URI(uri2.getScheme(), uri2.getUserInfo(), uri2.getHost(), uri2.getPort(), uri.getPath(), uri.getQuery(), uri.getFragment()).toString();
+                            }
+                        }
+                    }
+                }
+            }
+            return trimmed;
+        } catch (Exception unused) {
+            return trimmed;
+        }
+    }
+}

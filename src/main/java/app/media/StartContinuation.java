@@ -1,0 +1,25 @@
+package app.media;
+
+/**
+ * Continuation frame for StateMachine.start; it keeps the resumed result and the resume label.
+ */
+public final class StartContinuation extends N.c_2 {
+    public StateMachine resultHolder;
+    public Object result;
+    public int label;
+    public final StateMachine at;
+
+    public StartContinuation(StateMachine stateMachine, N.c_2 continuation) {
+        super(continuation);
+        this.at = stateMachine;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit marks the label as resumed so that start continues from its saved
+        // state.
+        this.label |= Integer.MIN_VALUE;
+        return this.at.start(this);
+    }
+}

@@ -1,0 +1,70 @@
+package com.cylelio.im;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+import audio.AudioRecorder;
+import permission.PermissionStatus;
+import U.l_2;
+import V.j_2;
+
+/**
+ * Runs once the microphone permission check finishes and answers the web request under requestId
+ * with exactly one JSON result.
+ */
+public final class AudioStartCallback extends j_2 implements l_2 {
+   public final MainActivity activity;
+   public final String requestId;
+
+   public AudioStartCallback(MainActivity activity, String requestId) {
+      super(1);
+      this.activity = activity;
+      this.requestId = requestId;
+   }
+
+   @Override
+   public final Object g(Object p1) {
+      PermissionStatus st = (PermissionStatus)p1;
+      V.i_2.e(st, "st");
+      if (!st.isGranted()) {
+         // A denied status is reported with its enum name so the page can tell the cases apart.
+         MainActivity.postResultToWeb(requestId, this.activity, "{\"ok\":false,\"reason\":\"perm\",\"status\":\"" + st.name() + "\"}");
+      } else {
+         try {
+            File cacheDir = this.activity.getCacheDir();
+            // The recording goes to a uniquely named wav file in the cache directory.
+            File f = File.createTempFile("aud_", ".wav", cacheDir);
+            AudioRecorder recorder = new AudioRecorder();
+            V.i_2.b(f);
+            recorder.start(f);
+            // Activity state is set only after start succeeds, so a failed start leaves no
+            // recorder behind.
+            this.activity.audioRecorder = recorder;
+            this.activity.recordingFile = f;
+            this.activity.recordStartMillis = System.currentTimeMillis();
+            MainActivity.postResultToWeb(requestId, this.activity, "{\"ok\":true}");
+         } catch (Exception e) {
+            this.activity.audioRecorder = null;
+            // Deletes the file currently held by the activity, then clears the field.
+            File previous = this.activity.recordingFile;
+            if (previous != null) {
+               previous.delete();
+            }
+
+            this.activity.recordingFile = null;
+            String message = e.getMessage();
+            if (message == null) {
+               // Fallback text used when the exception carries no message.
+               message = "录音启动失败";
+            }
+
+            // The message is passed through JSONObject.quote so quotes in it cannot break the
+            // JSON.
+            MainActivity.postResultToWeb(requestId, this.activity, "{\"ok\":false,\"message\":" + JSONObject.quote(message) + "}");
+         }
+      }
+
+      return H.i_2.a;
+   }
+}

@@ -1,0 +1,169 @@
+package com.cylelio.im;
+
+import android.net.Uri;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import p.d_2;
+import permission.MediaPermission;
+import permission.PermissionRequester;
+import permission.PermissionStatus;
+
+/**
+ * One activity-result callback per mode; target is a MainActivity for modes 0 to 4 and a
+ * PermissionRequester otherwise.
+ */
+public final class CallbackDispatcher implements d_2 {
+   public final int mode;
+   public final Object target;
+
+   public CallbackDispatcher(int mode, Object target) {
+      this.mode = mode;
+      this.target = target;
+   }
+
+   public void a(Object value) {
+      switch(this.mode) {
+      case 0: {
+         Uri uri = (Uri)value;
+         int i = MainActivity.defaultValue;
+         MainActivity activity = (MainActivity)this.target;
+         V.i_2.e(activity, "this$0");
+         // The pending callback is cleared before it is called, so a repeated result cannot answer
+         // the same request twice.
+         PickedUrisReply cb = activity.pendingPhotoRequest;
+         activity.pendingPhotoRequest = null;
+         if (cb != null) {
+            List uris;
+            if (uri != null) {
+               uris = r0.d_2.A(uri);
+            } else {
+               // A cancelled pick (null Uri) is delivered as an empty list, never as null.
+               uris = I.s_2.a;
+            }
+
+            cb.g(uris);
+         }
+
+         return;
+      }
+      case 1: {
+         Uri uri = (Uri)value;
+         int i = MainActivity.defaultValue;
+         MainActivity activity = (MainActivity)this.target;
+         V.i_2.e(activity, "this$0");
+         PickedUrisReply cb = activity.pendingPhotoRequest;
+         activity.pendingPhotoRequest = null;
+         if (cb != null) {
+            List uris;
+            if (uri != null) {
+               uris = r0.d_2.A(uri);
+            } else {
+               uris = I.s_2.a;
+            }
+
+            cb.g(uris);
+         }
+
+         return;
+      }
+      case 2: {
+         Uri uri = (Uri)value;
+         int i = MainActivity.defaultValue;
+         MainActivity activity = (MainActivity)this.target;
+         V.i_2.e(activity, "this$0");
+         // A video pick passes the Uri straight through, which may be null on cancel.
+         PickedUriReply cb = activity.pendingVideoRequest;
+         activity.pendingVideoRequest = null;
+         if (cb != null) {
+            cb.g(uri);
+         }
+
+         return;
+      }
+      case 3: {
+         Boolean granted = (Boolean)value;
+         int i = MainActivity.defaultValue;
+         MainActivity activity = (MainActivity)this.target;
+         V.i_2.e(activity, "this$0");
+         // Taken and cleared first so each capture result reaches at most one handler.
+         CaptureResultCallback cb = activity.reservedHandler;
+         activity.reservedHandler = null;
+         if (cb != null) {
+            cb.g(granted);
+         }
+
+         return;
+      }
+      case 4: {
+         Boolean granted = (Boolean)value;
+         int i = MainActivity.defaultValue;
+         MainActivity activity = (MainActivity)this.target;
+         V.i_2.e(activity, "this$0");
+         RecordResultHandler cb = activity.reservedHelper;
+         activity.reservedHelper = null;
+         if (cb != null) {
+            cb.g(granted);
+         }
+
+         return;
+      }
+      default: {
+         Map result = (Map)value;
+         PermissionRequester preq = (PermissionRequester)this.target;
+         V.i_2.e(preq, "this$0");
+         V.i_2.e(result, "<anonymous parameter 0>");
+         MediaPermission pending = preq.pending;
+         preq.pending = null;
+         ArrayList waiters = preq.callbacks;
+         // Waiters are copied and the list is cleared before calling them, so a callback that
+         // queues a new wait is kept for the next round.
+         Iterable snapshot = I.j_2.V(waiters);
+         waiters.clear();
+         Iterator iterator = snapshot.iterator();
+         PermissionStatus st;
+         if (pending != null) {
+            st = preq.resolve(pending);
+         } else {
+            // With no pending permission, every waiter is told NEED_ASK.
+            st = PermissionStatus.NEED_ASK;
+         }
+
+         while(iterator.hasNext()) {
+            Object next = iterator.next();
+            ((U.l_2)next).g(st);
+         }
+
+         return;
+      }
+      }
+   }
+
+   /**
+    * Converts system bar and keyboard insets from pixels to density-independent units, e.g. 96 px
+    * at density 3.0 gives 32.
+    */
+   public p.x_2 b(View view, p.x_2 insets) {
+      int i = MainActivity.defaultValue;
+      MainActivity activity = (MainActivity)this.target;
+      V.i_2.e(activity, "this$0");
+      V.i_2.e(view, "<anonymous parameter 0>");
+      p.v_2 impl = insets.a;
+      l.b_2 bars = impl.f(7);
+      V.i_2.d(bars, "getInsets(...)");
+      l.b_2 ime = impl.f(8);
+      V.i_2.d(ime, "getInsets(...)");
+      float d = activity.getResources().getDisplayMetrics().density;
+      activity.reservedInt = (int)((float)bars.b / d);
+      activity.reservedCounter = (int)((float)bars.d / d);
+      // The bottom value takes the larger of keyboard and nav bar so content clears whichever is
+      // taller.
+      activity.reservedFlag = (int)((float)Math.max(ime.d, bars.d) / d);
+      activity.runOnUiThread(new UiTask(activity, 0));
+      return insets;
+   }
+}

@@ -1,0 +1,67 @@
+package com.cylelio.im;
+
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+import permission.PermissionStatus;
+import U.l_2;
+import V.j_2;
+
+/**
+ * After the camera permission check, creates the output file, registers the result handler and
+ * launches capture.
+ */
+public final class CameraLaunchCallback extends j_2 implements l_2 {
+   public final MainActivity activity;
+   public final String $callbackId;
+   public final int $quality;
+   public final String $extension;
+
+   public CameraLaunchCallback(MainActivity activity, String callbackId, int quality, String extension) {
+      super(1);
+      this.activity = activity;
+      this.$callbackId = callbackId;
+      this.$quality = quality;
+      this.$extension = extension;
+   }
+
+   @Override
+   public final Object g(Object p1) {
+      PermissionStatus st = (PermissionStatus)p1;
+      V.i_2.e(st, "st");
+      String callbackId = this.$callbackId;
+      MainActivity activity = this.activity;
+      if (!st.isGranted()) {
+         MainActivity.postResultToWeb(callbackId, activity, "{\"ok\":false,\"reason\":\"perm\",\"status\":\"" + st.name() + "\"}");
+      } else {
+         try {
+            File cacheDir = this.activity.getCacheDir();
+            // The camera writes into this cache file through a FileProvider Uri, since it cannot
+            // reach the app's cache directory directly.
+            File f = File.createTempFile("cap_", ".jpg", cacheDir);
+            Uri uri = FileProvider.d(this.activity, f);
+            MainActivity owner = this.activity;
+            // The handler must be in place before launch because the activity result callback
+            // reads and clears it.
+            owner.reservedHandler = new CaptureResultCallback(f, owner, this.$callbackId, this.$quality, this.$extension);
+            N.f_2 launcher = owner.captureVideoLauncher;
+            V.i_2.b(uri);
+            launcher.a(uri);
+         } catch (Exception e) {
+            String message = e.getMessage();
+            if (message == null) {
+               // Fallback text used when the exception carries no message.
+               message = "启动相机失败";
+            }
+
+            MainActivity.postResultToWeb(callbackId, activity, "{\"ok\":false,\"message\":" + JSONObject.quote(message) + "}");
+         }
+      }
+      return H.i_2.a;
+   }
+}

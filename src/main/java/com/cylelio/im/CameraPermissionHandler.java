@@ -1,0 +1,39 @@
+package com.cylelio.im;
+
+/**
+ * First step of video recording: camera permission is checked first, then microphone is requested
+ * through StartRecordingHandler, so both must be granted before capture.
+ */
+public final class CameraPermissionHandler extends V.j_2 implements U.l_2 {
+    public final String $callbackId;
+    public final int $maxDuration;
+    public final MainActivity this$0;
+    public final String $tag;
+
+    @Override
+    public final Object g(Object obj) {
+        F.c_2 camStatus = (F.c_2) obj;
+        V.i_2.e(camStatus, "camSt");
+        if (!camStatus.a()) {
+            MainActivity.sendResult(this.$callbackId, this.this$0, "{\"ok\":false,\"reason\":\"perm\",\"status\":\"" + camStatus.name() + "\"}");
+        } else {
+            F.b_2 permissions = this.this$0.permissions;
+            // The permissions helper must be set before this runs; otherwise this path throws.
+            if (permissions != null) {
+                permissions.a(F.a_2.MICROPHONE, new StartRecordingHandler(this.this$0, this.$callbackId, this.$maxDuration, this.$tag));
+            } else {
+                V.i_2.h("permissions");
+                throw null;
+            }
+        }
+        return H.i_2.a;
+    }
+
+    public CameraPermissionHandler(MainActivity mainActivity, String callbackId, int maxDuration, String tag) {
+        super(1);
+        this.this$0 = mainActivity;
+        this.$callbackId = callbackId;
+        this.$maxDuration = maxDuration;
+        this.$tag = tag;
+    }
+}

@@ -1,0 +1,35 @@
+package com.cylelio.im;
+
+import android.net.Uri;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Multi-select reply: sends the count and only the first URI.
+ */
+public final class PickedUrisReply extends V.j_2 implements U.l_2 {
+    public final String $callbackId;
+    public final MainActivity this$0;
+
+    @Override
+    public final Object g(Object obj) {
+        List uris = (List) obj;
+        V.i_2.e(uris, "uris");
+        // An empty list gives count 0 and an empty first string, never null.
+        Uri first = (Uri) (uris.isEmpty() ? null : uris.get(0));
+        String string = first != null ? first.toString() : null;
+        if (string == null) {
+            string = "";
+        }
+        MainActivity.sendResult(this.$callbackId, this.this$0, "{\"count\":" + uris.size() + ",\"first\":" + JSONObject.quote(string) + "}");
+        return H.i_2.a;
+    }
+
+    public PickedUrisReply(MainActivity mainActivity, String callbackId) {
+        super(1);
+        this.this$0 = mainActivity;
+        this.$callbackId = callbackId;
+    }
+}

@@ -1,0 +1,71 @@
+package com.cylelio.im;
+
+import android.webkit.WebView;
+
+import java.util.concurrent.ExecutorService;
+
+import app.media.DispatchRunnable;
+import app.media.H5UpdateState;
+import app.media.UnitSupplier;
+
+/**
+ * Small UI-thread jobs chosen by mode; mode 0 pushes the stored safe-area sizes to the page as CSS
+ * variables.
+ */
+public final class UiTask implements Runnable {
+   public final int mode;
+   public final MainActivity activity;
+
+   public UiTask(MainActivity activity, int mode) {
+      this.mode = mode;
+      this.activity = activity;
+   }
+
+   @Override
+   public final void run() {
+      UnitSupplier callback = UnitSupplier.INSTANCE;
+      MainActivity activity2 = this.activity;
+      switch(this.mode) {
+      case 0: {
+         int i = MainActivity.defaultValue;
+         V.i_2.e(activity2, "this$0");
+         // Sets --safe-top, --safe-bottom and --safe-ime on the root element from the values
+         // stored by the insets listener.
+         String script = "(function(){var s=document.documentElement.style;s.setProperty('--safe-top','" + activity2.reservedInt + "px');s.setProperty('--safe-bottom','" + activity2.reservedCounter + "px');s.setProperty('--safe-ime','" + activity2.reservedFlag + "px');})()";
+         WebView view = activity2.webView;
+         if (view == null) {
+            V.i_2.h("webView");
+            throw null;
+         } else {
+            view.evaluateJavascript(script, null);
+            return;
+         }
+      }
+      case 1: {
+         int i = MainActivity.defaultValue;
+         V.i_2.e(activity2, "this$0");
+         H5UpdateState updateStore = activity2.h5UpdateStore;
+         // Update work is skipped when no update store exists, and otherwise runs on its executor,
+         // off the UI thread.
+         if (updateStore != null) {
+            ((ExecutorService)updateStore.executor).execute(new DispatchRunnable(updateStore, 0, callback));
+         }
+
+         return;
+      }
+      case 2: {
+         int i = MainActivity.defaultValue;
+         V.i_2.e(activity2, "this$0");
+         H5UpdateState updateStore = activity2.h5UpdateStore;
+         if (updateStore != null) {
+            ((ExecutorService)updateStore.executor).execute(new DispatchRunnable(updateStore, 0, callback));
+         }
+
+         return;
+      }
+      default:
+         MainActivity.NativeBridge.openAppSettingsOnUi(activity2);
+         return;
+      }
+   }
+}

@@ -1,0 +1,46 @@
+package com.cylelio.im;
+
+import L.d_2;
+import N.h_2;
+import U.p_2;
+import d0.s_2;
+
+import android.net.Uri;
+
+/**
+ * Coroutine body that copies a content Uri into a temporary file on the activity's side; the
+ * result is whatever copyUriToTempFile returns.
+ */
+public final class UriSaveLambda extends h_2 implements p_2 {
+   public final MainActivity activity;
+   public final Uri uri;
+   public final String fileName;
+
+   public UriSaveLambda(MainActivity activity, Uri uri, String fileName, d_2 completion) {
+      super(2, completion);
+      this.activity = activity;
+      this.uri = uri;
+      this.fileName = fileName;
+   }
+
+   @Override
+   public final Object c(Object p1, Object p2) {
+      // Each invocation builds a fresh instance bound to the given completion, so captured state
+      // is never shared between runs.
+      return ((UriSaveLambda)this.create((s_2)p1, (d_2)p2)).invokeSuspend(H.i_2.a);
+   }
+
+   @Override
+   public final d_2 create(Object value, d_2 completion) {
+      return new UriSaveLambda(this.activity, this.uri, this.fileName, completion);
+   }
+
+   @Override
+   public final Object invokeSuspend(Object $result) {
+      // Rethrows a failure carried in $result before any work starts.
+      r0.l_2.y($result);
+      Uri u = this.uri;
+      V.i_2.d(u, "$u");
+      return MainActivity.copyUriToTempFile(this.activity, u, this.fileName);
+   }
+}

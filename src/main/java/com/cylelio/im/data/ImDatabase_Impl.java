@@ -1,0 +1,272 @@
+package com.cylelio.im.data;
+
+import E.E_2;
+
+import V.i_2;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.u_2;
+import androidx.room.v_2;
+
+import c0.l_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Map;
+import java.util.Set;
+
+import r0.d_2;
+
+import s.e_2;
+
+import u.a_2;
+import u.b_2;
+
+import v.h_2;
+
+/**
+ * Room database with two tables, conversation and message, and a lazily built DAO.
+ */
+public final class ImDatabase_Impl extends ImDatabase {
+    private volatile ImDao _imDao;
+
+    @Override
+    public InvalidationTracker createInvalidationTracker() {
+        Map shadowTablesMap = new HashMap(0);
+        Map viewTables = new HashMap(0);
+        // Only these two tables are watched for change notifications.
+        return new InvalidationTracker(this, shadowTablesMap, viewTables, "conversation", "message");
+    }
+
+    @Override
+    public b_2 createOpenHelper(DatabaseConfiguration config) {
+        // The number 2 is the schema version; changing any table or index here needs that version
+        // and the identity hash below changed together, or validation on open fails.
+        E_2 buildSchema = new E_2(config, new u_2(2) {
+            @Override
+            public void createAllTables(a_2 db) {
+                // Conversation rows are keyed by a text rowKey, while the unique index also allows
+                // only one row per accountId and convKey pair.
+                db.t("CREATE TABLE IF NOT EXISTS `conversation` (`rowKey` TEXT NOT NULL, `accountId` INTEGER NOT NULL, `convKey` TEXT NOT NULL, `type` INTEGER NOT NULL, `targetId` INTEGER NOT NULL, `name` TEXT, `avatar` TEXT, `lastContent` TEXT, `lastTime` INTEGER NOT NULL, `lastMessageId` INTEGER NOT NULL, `maxSeqNo` INTEGER NOT NULL, `scannedThrough` INTEGER NOT NULL, `unread` INTEGER NOT NULL, `pinned` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`rowKey`))");
+                db.t("CREATE UNIQUE INDEX IF NOT EXISTS `index_conversation_accountId_convKey` ON `conversation` (`accountId`, `convKey`)");
+                db.t("CREATE INDEX IF NOT EXISTS `index_conversation_accountId_lastTime` ON `conversation` (`accountId`, `lastTime`)");
+                // Message rows get an autoincrement rowId; serverId, localId and seqNo are indexed
+                // per account, but none is unique, so duplicates are not rejected.
+                db.t("CREATE TABLE IF NOT EXISTS `message` (`rowId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `accountId` INTEGER NOT NULL, `convKey` TEXT NOT NULL, `serverId` INTEGER NOT NULL, `localId` INTEGER NOT NULL, `type` INTEGER NOT NULL, `content` TEXT NOT NULL, `sendId` INTEGER NOT NULL, `recvId` INTEGER NOT NULL, `groupId` INTEGER NOT NULL, `seqNo` INTEGER NOT NULL, `sendTime` INTEGER NOT NULL, `status` INTEGER NOT NULL, `selfSend` INTEGER NOT NULL, `readedCount` INTEGER NOT NULL)");
+                db.t("CREATE INDEX IF NOT EXISTS `index_message_accountId_convKey_seqNo` ON `message` (`accountId`, `convKey`, `seqNo`)");
+                db.t("CREATE INDEX IF NOT EXISTS `index_message_accountId_serverId` ON `message` (`accountId`, `serverId`)");
+                db.t("CREATE INDEX IF NOT EXISTS `index_message_accountId_localId` ON `message` (`accountId`, `localId`)");
+                db.t("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                // Room compares this hash to the compiled schema on open; it must match the one
+                // the app was built with.
+                db.t("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f3a23a5e727fb9a34846a9c4e3e69c21')");
+            }
+
+            @Override
+            public void dropAllTables(a_2 db) {
+                db.t("DROP TABLE IF EXISTS `conversation`");
+                db.t("DROP TABLE IF EXISTS `message`");
+                // Any registered callback ends in an exception here, so this only works while the
+                // callback list is null or empty.
+                List mCallbacks = ImDatabase_Impl.this.mCallbacks;
+                if (mCallbacks != null) {
+                    Iterator i = mCallbacks.iterator();
+                    if (i.hasNext()) {
+                        i.next().getClass();
+                        throw new ClassCastException();
+                    }
+                }
+            }
+
+            @Override
+            public void onCreate(a_2 db) {
+                List mCallbacks = ImDatabase_Impl.this.mCallbacks;
+                if (mCallbacks != null) {
+                    Iterator i = mCallbacks.iterator();
+                    if (i.hasNext()) {
+                        V.h_2.d(i.next());
+                        throw null;
+                    }
+                }
+            }
+
+            @Override
+            public void onOpen(a_2 db) {
+                // The database must be stored and the invalidation tracker set up before callbacks
+                // run, so observers see changes from the first query.
+                ImDatabase_Impl.this.mDatabase = db;
+                ImDatabase_Impl.this.internalInitInvalidationTracker(db);
+                List mCallbacks = ImDatabase_Impl.this.mCallbacks;
+                if (mCallbacks != null) {
+                    Iterator i = mCallbacks.iterator();
+                    if (i.hasNext()) {
+                        V.h_2.d(i.next());
+                        throw null;
+                    }
+                }
+            }
+
+            @Override
+            public void onPreMigrate(a_2 db) {
+                i_2.e(db, "db");
+                // Collect all trigger names, then drop the FTS content sync ones
+                J.b_2 triggerNames = new J.b_2();
+                // Trigger names are all read and the cursor closed before dropping any, so the
+                // schema does not change while it is being scanned.
+                Cursor cursorQuery = db.A("SELECT name FROM sqlite_master WHERE type = 'trigger'");
+                try {
+                    while (cursorQuery.moveToNext()) {
+                        triggerNames.add(cursorQuery.getString(0));
+                    }
+                } catch (Throwable th) {
+                    d_2.o(cursorQuery, th);
+                    throw th;
+                }
+                d_2.o(cursorQuery, null);
+                ListIterator triggerNameIterator = d_2.e(triggerNames).listIterator(0);
+                while (triggerNameIterator.hasNext()) {
+                    String triggerName = (String) triggerNameIterator.next();
+                    i_2.d(triggerName, "triggerName");
+                    // Only triggers with this prefix are dropped; other triggers survive
+                    // migration.
+                    if (l_2.X(triggerName, "room_fts_content_sync_", false)) {
+                        db.t("DROP TRIGGER IF EXISTS ".concat(triggerName));
+                    }
+                }
+            }
+
+            @Override
+            public void onPostMigrate(a_2 db) {
+            }
+
+            @Override
+            public v_2 onValidateSchema(a_2 db) {
+                // The expected columns must mirror the CREATE statements above exactly: type,
+                // not-null flag and primary key position; any drift makes validation fail.
+                Map _columnsConversation = new HashMap(15);
+                _columnsConversation.put("rowKey", new s.a_2("rowKey", "TEXT", true, 1, null, 1));
+                _columnsConversation.put("accountId", new s.a_2("accountId", "INTEGER", true, 0, null, 1));
+                _columnsConversation.put("convKey", new s.a_2("convKey", "TEXT", true, 0, null, 1));
+                _columnsConversation.put("type", new s.a_2("type", "INTEGER", true, 0, null, 1));
+                _columnsConversation.put("targetId", new s.a_2("targetId", "INTEGER", true, 0, null, 1));
+                _columnsConversation.put("name", new s.a_2("name", "TEXT", false, 0, null, 1));
+                _columnsConversation.put("avatar", new s.a_2("avatar", "TEXT", false, 0, null, 1));
+                _columnsConversation.put("lastContent", new s.a_2("lastContent", "TEXT", false, 0, null, 1));
+                _columnsConversation.put("lastTime", new s.a_2("lastTime", "INTEGER", true, 0, null, 1));
+                _columnsConversation.put("lastMessageId", new s.a_2("lastMessageId", "INTEGER", true, 0, null, 1));
+                _columnsConversation.put("maxSeqNo", new s.a_2("maxSeqNo", "INTEGER", true, 0, null, 1));
+                _columnsConversation.put("scannedThrough", new s.a_2("scannedThrough", "INTEGER", true, 0, null, 1));
+                _columnsConversation.put("unread", new s.a_2("unread", "INTEGER", true, 0, null, 1));
+                _columnsConversation.put("pinned", new s.a_2("pinned", "INTEGER", true, 0, null, 1));
+                _columnsConversation.put("updatedAt", new s.a_2("updatedAt", "INTEGER", true, 0, null, 1));
+                Set _foreignKeysConversation = new HashSet(0);
+                Set _indicesConversation = new HashSet(2);
+                _indicesConversation.add(new s.d_2("index_conversation_accountId_convKey", true, Arrays.asList("accountId", "convKey"), Arrays.asList("ASC", "ASC")));
+                _indicesConversation.add(new s.d_2("index_conversation_accountId_lastTime", false, Arrays.asList("accountId", "lastTime"), Arrays.asList("ASC", "ASC")));
+                e_2 _infoConversation = new e_2("conversation", _columnsConversation, _foreignKeysConversation, _indicesConversation);
+                e_2 _existingConversation = e_2.a(db, "conversation");
+                // The first mismatching table ends the check; the message carries the expected and
+                // found schema so the difference can be read.
+                if (!_infoConversation.equals(_existingConversation)) {
+                    return new v_2("conversation(com.cylelio.im.data.ConversationEntity).\n Expected:\n" + _infoConversation + "\n Found:\n" + _existingConversation, false);
+                }
+                Map _columnsMessage = new HashMap(15);
+                _columnsMessage.put("rowId", new s.a_2("rowId", "INTEGER", true, 1, null, 1));
+                _columnsMessage.put("accountId", new s.a_2("accountId", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("convKey", new s.a_2("convKey", "TEXT", true, 0, null, 1));
+                _columnsMessage.put("serverId", new s.a_2("serverId", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("localId", new s.a_2("localId", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("type", new s.a_2("type", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("content", new s.a_2("content", "TEXT", true, 0, null, 1));
+                _columnsMessage.put("sendId", new s.a_2("sendId", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("recvId", new s.a_2("recvId", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("groupId", new s.a_2("groupId", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("seqNo", new s.a_2("seqNo", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("sendTime", new s.a_2("sendTime", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("status", new s.a_2("status", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("selfSend", new s.a_2("selfSend", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("readedCount", new s.a_2("readedCount", "INTEGER", true, 0, null, 1));
+                Set _foreignKeysMessage = new HashSet(0);
+                Set _indicesMessage = new HashSet(3);
+                _indicesMessage.add(new s.d_2("index_message_accountId_convKey_seqNo", false, Arrays.asList("accountId", "convKey", "seqNo"), Arrays.asList("ASC", "ASC", "ASC")));
+                _indicesMessage.add(new s.d_2("index_message_accountId_serverId", false, Arrays.asList("accountId", "serverId"), Arrays.asList("ASC", "ASC")));
+                _indicesMessage.add(new s.d_2("index_message_accountId_localId", false, Arrays.asList("accountId", "localId"), Arrays.asList("ASC", "ASC")));
+                e_2 _infoMessage = new e_2("message", _columnsMessage, _foreignKeysMessage, _indicesMessage);
+                e_2 _existingMessage = e_2.a(db, "message");
+                if (!_infoMessage.equals(_existingMessage)) {
+                    return new v_2("message(com.cylelio.im.data.MessageEntity).\n Expected:\n" + _infoMessage + "\n Found:\n" + _existingMessage, false);
+                }
+                // Both tables matched.
+                return new v_2(null, true);
+            }
+        });
+        Context context = config.context;
+        // The file name fixes where data lives; renaming it starts with an empty database.
+        return new h_2(context, "cylelio-im.db", buildSchema);
+    }
+
+    @Override
+    public List<Object> getAutoMigrations(Map<Class<Object>, Object> autoMigrationSpecs) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
+        return new HashSet<>();
+    }
+
+    @Override
+    public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
+        Map _typeConvertersMap = new HashMap();
+        _typeConvertersMap.put(ImDao.class, ImDao_Impl.getRequiredConverters());
+        return _typeConvertersMap;
+    }
+
+    @Override
+    public void clearAllTables() {
+        // Deleting every row blocks, so calling this from the main thread is refused.
+        super.assertNotMainThread();
+        a_2 db = ((h_2) super.getOpenHelper()).a();
+        try {
+            super.beginTransaction();
+            db.t("DELETE FROM `conversation`");
+            db.t("DELETE FROM `message`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            // Runs in finally, even after a failed delete, so the WAL is merged back before space
+            // is reclaimed.
+            db.A("PRAGMA wal_checkpoint(FULL)").close();
+            // VACUUM is skipped while a transaction is still open, since it cannot run inside one.
+            if (!db.C()) {
+                db.t("VACUUM");
+            }
+        }
+    }
+
+    @Override
+    public ImDao imDao() {
+        ImDao _imDao;
+        // Double-checked locking on a volatile field: the fast path reads without a lock, and the
+        // locked re-check makes sure only one ImDao_Impl is ever built.
+        if (this._imDao != null) {
+            return this._imDao;
+        }
+        synchronized (this) {
+            if (this._imDao == null) {
+                this._imDao = new ImDao_Impl(this);
+            }
+            _imDao = this._imDao;
+        }
+        return _imDao;
+    }
+}

@@ -1,0 +1,23 @@
+package runtime;
+
+/**
+ * Unchecked. The four constructors match RuntimeException's forms.
+ */
+public final class StateException extends RuntimeException {
+    public StateException() {
+        super();
+    }
+
+    public StateException(String message) {
+        super(message);
+    }
+
+    public StateException(String message,
+                          Throwable cause) {
+        super(message, cause);
+    }
+
+    public StateException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -2,7 +2,7 @@ package runtime;
 
 import java.io.Serializable;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a thrown exception as a result value. exceptionOrNull detects this wrapper.

@@ -2,7 +2,7 @@ package runtime;
 
 import java.io.Serializable;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A plain pair of two values, either of which may be null. Equality and hash cover both.

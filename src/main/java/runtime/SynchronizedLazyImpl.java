@@ -1,23 +1,23 @@
 package runtime;
 
-import internal.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.Serializable;
 
-import functions.Callback0;
+import kotlin.jvm.functions.Function0;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SynchronizedLazyImpl implements Lazy, Serializable {
     /**
      * Volatile, so the unlocked first read sees a value that was written inside the lock.
      */
     public volatile Object value;
-    public LambdaBase initializer;
+    public Lambda initializer;
     public final Object lock;
 
-    public SynchronizedLazyImpl(Callback0 initializer) {
-        this.initializer = (LambdaBase) initializer;
+    public SynchronizedLazyImpl(Function0 initializer) {
+        this.initializer = (Lambda) initializer;
         this.value = UninitializedValue.INSTANCE;
         this.lock = this;
     }
@@ -32,11 +32,11 @@ public final class SynchronizedLazyImpl implements Lazy, Serializable {
                 Object result = this.value;
                 // Checked again under the lock, so the initializer runs at most once.
                 if (result == UninitializedValue.INSTANCE) {
-                    LambdaBase init = this.initializer;
+                    Lambda init = this.initializer;
                     Intrinsics.checkNotNull(init);
                     // If the initializer throws, value stays uninitialized and the next call
                     // retries.
-                    result = ((Callback0) init).invoke();
+                    result = ((Function0) init).invoke();
                     this.value = result;
                     // The initializer is dropped after success and is never called again.
                     this.initializer = null;

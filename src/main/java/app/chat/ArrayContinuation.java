@@ -23,6 +23,6 @@ public final class ArrayContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the null and zero arguments below are placeholders.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.sendVoice(null, 0, 0, this);
+        return this.this$0.loadMessagesPage(null, 0, 0, this);
     }
 }

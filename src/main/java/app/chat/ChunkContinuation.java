@@ -25,6 +25,6 @@ public final class ChunkContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the placeholder arguments below are ignored by the resumed
         // call.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.createGroupChat(0, 0L, null, this);
+        return this.this$0.editMessage(0, 0L, null, this);
     }
 }

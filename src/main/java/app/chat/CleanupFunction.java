@@ -35,18 +35,12 @@ public final class CleanupFunction extends Lambda implements Function1 {
                     it.put("headImage", (String) this.$head).put("headImageThumb", (String) this.$thumb);
                     return Unit.INSTANCE;
                 }
-                case 1: {
+                default: {
                     // The cause is not used; cancellation runs the same way whatever the failure
                     // was.
                     Throwable cause = (Throwable) obj;
                     ((CancellationSignal) this.$head).cancel();
                     d0.v_2.b((d0.j0_2) this.$thumb);
-                    return Unit.INSTANCE;
-                }
-                default: {
-                    // The cause is ignored, and the pending callback is removed unconditionally.
-                    Throwable cause = (Throwable) obj;
-                    ((e0.c_2) this.$head).c.removeCallbacks((d0.i0_2) this.$thumb);
                     return Unit.INSTANCE;
                 }
             }

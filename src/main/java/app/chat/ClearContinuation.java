@@ -20,6 +20,6 @@ public final class ClearContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the zero id argument is a placeholder.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.getPrivateProfile(0L, this);
+        return this.this$0.getFriendInfo(0L, this);
     }
 }

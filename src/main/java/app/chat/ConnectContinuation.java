@@ -20,6 +20,6 @@ public final class ConnectContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the null arguments below are placeholders.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.getFriendRequestCount(null, null, this);
+        return this.this$0.listFriendRequests(null, null, this);
     }
 }

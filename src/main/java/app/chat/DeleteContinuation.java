@@ -23,6 +23,6 @@ public final class DeleteContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the placeholder arguments below are not used by the resumed
         // call.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.buildMessageEntity(0L, 0, null, this);
+        return this.this$0.saveMessage(null, false, this);
     }
 }

@@ -34,8 +34,6 @@ public final class DependencyProvider extends Lambda implements Function0 {
             case 0:
                 // Mode 0 is MODE_PRIVATE, so the JSON cache is readable only by this app.
                 return ((ChatService) this.this$0).context.getApplicationContext().getSharedPreferences("ms_json_cache", 0);
-            case 1:
-                return androidx.room.y._access$createNewStatement((androidx.room.y) this.this$0);
             case 2: {
                 H5UpdateState updater = ((MainActivity) this.this$0).h5Updater;
                 File file = null;
@@ -47,7 +45,7 @@ public final class DependencyProvider extends Lambda implements Function0 {
                 // The downloaded bundle is used only if its stored version is above 15 and its
                 // index.html exists; otherwise null means the bundled copy is used.
                 if (((SharedPreferences) updater.prefs).getInt("dl_version", 0) > 15) {
-                    File file2 = (File) updater.dir;
+                    File file2 = (File) updater.activeDir;
                     if (new File(file2, "index.html").exists()) {
                         file = file2;
                     }
@@ -56,7 +54,7 @@ public final class DependencyProvider extends Lambda implements Function0 {
             }
             case 3:
                 return (List) this.this$0;
-            case 4: {
+            default: {
                 List list2;
                 try {
                     // lets the compiler accept the catch below for an exception the Kotlin call may throw
@@ -68,21 +66,6 @@ public final class DependencyProvider extends Lambda implements Function0 {
                     list2 = EmptyList.INSTANCE;
                 }
                 return list2;
-            }
-            default: {
-                v.h_2 api = (v.h_2) this.this$0;
-                String name = api.b;
-                v.d_2 callback = new v.d_2();
-                callback.a = null;
-                Context context2 = api.a;
-                String str = api.b;
-                DatabaseSchemaCallback databaseSchemaCallback = api.c;
-                // The callback's field a starts as null and is presumably set when the helper is
-                // built.
-                SQLiteOpenHelper chatDatabaseHelper = new v.g_2(context2, str, callback, databaseSchemaCallback);
-                // Write-ahead logging follows the flag e in the configuration.
-                chatDatabaseHelper.setWriteAheadLoggingEnabled(api.e);
-                return chatDatabaseHelper;
             }
         }
     }

@@ -22,6 +22,6 @@ public final class FetchContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the null query is a placeholder and the callee uses the
         // saved state.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.searchUsers(null, this);
+        return this.this$0.createGroup(null, this);
     }
 }

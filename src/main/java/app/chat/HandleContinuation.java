@@ -20,6 +20,6 @@ public final class HandleContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the null message argument is a placeholder.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.saveConversationFromMessage(null, this);
+        return this.this$0.sendMessage(null, this);
     }
 }

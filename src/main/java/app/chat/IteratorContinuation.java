@@ -26,6 +26,6 @@ public final class IteratorContinuation extends ContinuationImpl {
         // The sign bit marks a resume, so the callee reuses this frame.
         this.label |= Integer.MIN_VALUE;
         // The zero id is a placeholder; the real one is in J$0.
-        return this.this$0.processFriendRequestResponse(0L, this);
+        return this.this$0.getFriendInfo(0L, this);
     }
 }

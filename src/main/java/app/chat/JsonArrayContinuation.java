@@ -24,6 +24,6 @@ public final class JsonArrayContinuation extends ContinuationImpl {
         // The sign bit marks a resume, so the callee continues from the saved array instead of
         // starting again.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.rebuildConversationById(this);
+        return this.this$0.conversationsToJson(this);
     }
 }

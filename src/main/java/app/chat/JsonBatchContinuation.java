@@ -34,6 +34,6 @@ public final class JsonBatchContinuation extends ContinuationImpl {
         // fresh call.
         this.label |= Integer.MIN_VALUE;
         // The placeholder arguments are ignored on resume because the state lives in the fields.
-        return this.this$0.processFriendRequests(0, 0L, 0L, 0L, this);
+        return this.this$0.loadHistoryPage(0, 0L, 0L, this);
     }
 }

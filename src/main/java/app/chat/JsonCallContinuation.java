@@ -23,6 +23,6 @@ public final class JsonCallContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the null argument is ignored in favour of L$1.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.deleteFriend(null, this);
+        return this.this$0.updateSelf(null, this);
     }
 }

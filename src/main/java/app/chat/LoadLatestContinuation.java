@@ -21,6 +21,6 @@ public final class LoadLatestContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the zero argument is a placeholder and the callee uses the
         // saved state.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.getFriendList(0L, this);
+        return this.this$0.getGroupInfo(0L, this);
     }
 }

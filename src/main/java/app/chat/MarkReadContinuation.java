@@ -28,6 +28,6 @@ public final class MarkReadContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the null and false arguments below are placeholders.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.readMessages(null, false, this);
+        return this.this$0.saveMessage(null, false, this);
     }
 }

@@ -27,6 +27,6 @@ public final class MessageSendContinuation extends ContinuationImpl {
         // allocating a new one.
         this.label |= Integer.MIN_VALUE;
         // The zero arguments are placeholders; the real state comes back from this frame's fields.
-        return this.this$0.processGroupUpdateMessage(0, 0L, this);
+        return this.this$0.recallMessage(0, 0L, this);
     }
 }

@@ -23,6 +23,6 @@ public final class PairResultContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the two null arguments are placeholders and the state comes
         // from L$0 and L$1.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.loadConversations(null, null, this);
+        return this.this$0.loadWithCache(null, null, this);
     }
 }

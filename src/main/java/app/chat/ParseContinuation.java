@@ -25,6 +25,6 @@ public final class ParseContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the zero and null arguments below are ignored.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.ackWithRetry(0L, null, this);
+        return this.this$0.updateFriendSettings(0L, null, this);
     }
 }

@@ -20,6 +20,6 @@ public final class ParseJsonArrayContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the placeholder zero arguments passed below are ignored.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.processGroupOperation(0, 0L, 0L, 0L, this);
+        return this.this$0.markReadUpTo(0, 0L, 0L, this);
     }
 }

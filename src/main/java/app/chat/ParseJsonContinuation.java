@@ -21,6 +21,6 @@ public final class ParseJsonContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the callee reads the state from this frame, not from the
         // zero arguments.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.processGroupMembers(0, 0L, 0L, 0L, this);
+        return this.this$0.markReadUpTo(0, 0L, 0L, this);
     }
 }

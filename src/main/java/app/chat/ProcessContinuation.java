@@ -22,6 +22,6 @@ public final class ProcessContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume, so both zero arguments below are ignored.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.processAvVpInfo(0L, 0L, this);
+        return this.this$0.updateFriendSettings(0L, null, this);
     }
 }

@@ -21,6 +21,6 @@ public final class QueryContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the three null arguments are placeholders, not real input.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.registerDevice(null, null, null, this);
+        return this.this$0.uploadImage(null, null, null, this);
     }
 }

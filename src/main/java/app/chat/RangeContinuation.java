@@ -26,6 +26,6 @@ public final class RangeContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the zero arguments below are placeholders for the saved
         // bounds.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.loadConversationWindow(0, 0L, 0L, this);
+        return this.this$0.markReadUpTo(0, 0L, 0L, this);
     }
 }

@@ -21,6 +21,6 @@ public final class ReadSessionContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the null argument is a placeholder and the callee uses the
         // saved state.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.acceptFriendRequest(null, this);
+        return this.this$0.addFriendRequest(null, this);
     }
 }

@@ -24,6 +24,6 @@ public final class ReceiveContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the placeholder arguments are replaced by the saved entity
         // in L$1.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.updateVpInfoState(0, null, this);
+        return this.this$0.handleIncoming(0, null, this);
     }
 }

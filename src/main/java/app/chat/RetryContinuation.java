@@ -27,6 +27,6 @@ public final class RetryContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the placeholder arguments below are not used when
         // continuing.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.forwardMessageToUser(0, 0L, 0L, this);
+        return this.this$0.loadHistoryPage(0, 0L, 0L, this);
     }
 }

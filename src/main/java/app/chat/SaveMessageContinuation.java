@@ -34,6 +34,6 @@ public final class SaveMessageContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the placeholder arguments below are ignored in favour of
         // the saved fields.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.processMyVpInfo(0, 0L, 0, null, null, false, this);
+        return this.this$0.sendText(0, 0L, 0, null, null, false, this);
     }
 }

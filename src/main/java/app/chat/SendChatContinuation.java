@@ -37,6 +37,6 @@ public final class SendChatContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the callee uses this frame's fields, not the placeholder
         // arguments passed below.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.processMyVpRequest(0, 0L, 0, null, null, null, null, null, this);
+        return this.this$0.sendMedia(0, 0L, 0, null, null, null, null, null, this);
     }
 }

@@ -28,6 +28,6 @@ public final class SessionContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume, so the null arguments below are placeholders.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.staticFriends(null, null, this);
+        return this.this$0.loadWithCache(null, null, this);
     }
 }

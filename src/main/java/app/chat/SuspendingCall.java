@@ -36,6 +36,6 @@ public final class SuspendingCall extends N.c_2 {
         // Setting the sign bit marks this as a resumed call so syncOfflineMessages reuses this
         // state instead of creating a new one.
         this.state |= Integer.MIN_VALUE;
-        return this.owner.syncOfflineMessages(0L, 0, null, this);
+        return this.owner.syncOffline(this);
     }
 }

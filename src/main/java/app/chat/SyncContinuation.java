@@ -20,6 +20,6 @@ public final class SyncContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume, so the callee reuses this frame instead of starting over.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.getTotalUnreadCount(this);
+        return this.this$0.syncOffline(this);
     }
 }

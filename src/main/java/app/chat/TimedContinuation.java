@@ -22,6 +22,6 @@ public final class TimedContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the zero id passed below is ignored in favour of J$0.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.updateGroupChatOnDisk(0L, this);
+        return this.this$0.deleteGroupChat(0L, this);
     }
 }

@@ -25,6 +25,6 @@ public final class TokenContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the zero id is a placeholder and the real one is in J$0.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.groupChatHasUnreadMessages(0L, this);
+        return this.this$0.getGroupInfo(0L, this);
     }
 }

@@ -32,6 +32,6 @@ public final class UploadContinuation extends ContinuationImpl {
         // The sign bit marks a resume, so the callee reuses this frame and ignores the placeholder
         // arguments.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.checkExpired(0, 0L, null, 0, this);
+        return this.this$0.sendVoice(0, 0L, null, 0, this);
     }
 }

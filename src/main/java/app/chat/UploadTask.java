@@ -57,28 +57,27 @@ public final class UploadTask extends Lambda implements Function1 {
                     return jSONObject;
                 }
                 case 1: {
-                    j0.u_2 post = (j0.u_2) obj;
+                    okhttp3.Request.Builder post = (okhttp3.Request.Builder) obj;
                     Intrinsics.checkNotNullParameter(post, "it");
                     ServerEndpoints companion2 = ServerEndpoints.Companion;
                     // $name is a path relative to apiBase, and $mimeType holds the JSON body.
-                    post.d(ServerEndpoints.apiBase + ((String) this.$name));
+                    post.url(ServerEndpoints.apiBase + ((String) this.$name));
                     String jSONObject2 = ((JSONObject) this.$mimeType).toString();
                     Intrinsics.checkNotNullExpressionValue(jSONObject2, "toString(...)");
-                    post.c("POST", r0.l_2.d(jSONObject2, ((ApiClient) this.this$0).jsonMediaType));
+                    post.method("POST", okhttp3.RequestBody.create(jSONObject2, ((ApiClient) this.this$0).jsonMediaType));
                     return post;
                 }
                 case 2: {
-                    j0.u_2 post2 = (j0.u_2) obj;
+                    okhttp3.Request.Builder post2 = (okhttp3.Request.Builder) obj;
                     Intrinsics.checkNotNullParameter(post2, "it");
                     ServerEndpoints companion3 = ServerEndpoints.Companion;
-                    post2.d(ServerEndpoints.apiBase + ((String) this.$name));
+                    post2.url(ServerEndpoints.apiBase + ((String) this.$name));
                     // For kind 2, $mimeType holds the raw bytes, and the whole array from offset 0
                     // is sent.
                     byte[] data2 = (byte[]) this.$mimeType;
-                    j0.o_2 mediaType = ((ApiClient) this.this$0).binaryMediaType;
+                    okhttp3.MediaType mediaType = ((ApiClient) this.this$0).binaryMediaType;
                     int length = data2.length;
-                    k0.c_2.c(data2.length, 0, length);
-                    post2.c("PUT", new j0.x_2(mediaType, length, data2, 0));
+                    post2.method("PUT", okhttp3.RequestBody.create(data2, mediaType, 0, length));
                     return post2;
                 }
                 default: {

@@ -29,6 +29,6 @@ public final class VisitedContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the false argument is a placeholder and the real flag is in
         // Z$0.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.pullSessions(false, this);
+        return this.this$0.syncOffline(this);
     }
 }

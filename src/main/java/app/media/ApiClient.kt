@@ -16,10 +16,11 @@ import org.json.JSONObject
  * API 请求封装。URL 从 ServerEndpoints 动态读取，支持故障转移。
  * Token 参与所有认证请求，过期自动刷新。refreshMutex 防止并发刷新。
  */
-class ApiClient(private val session: SessionStore) {
+class ApiClient(val session: SessionStore) {
 
-    private val jsonMediaType = "application/json; charset=utf-8".toMediaType()
-    private val binaryMediaType = "application/octet-stream".toMediaType()
+    @JvmField val jsonMediaType = "application/json; charset=utf-8".toMediaType()
+    @JvmField val binaryMediaType = "application/octet-stream".toMediaType()
+    val mediaType get() = jsonMediaType
 
     companion object {
         val defaultConfig: OkHttpClient = OkHttpClient.Builder().apply {
@@ -35,6 +36,13 @@ class ApiClient(private val session: SessionStore) {
 
         // 所有实例共享，同一时刻只允许一个刷新
         private val refreshMutex = Mutex()
+
+        val httpClient get() = defaultConfig
+
+        suspend fun get(api: ApiClient, path: String) = api.get(path)
+        suspend fun post(api: ApiClient, path: String, body: JSONObject?) = api.post(path, body)
+        suspend fun put(api: ApiClient, path: String, body: JSONObject?) = api.put(path, body)
+        suspend fun delete(api: ApiClient, path: String, body: JSONObject? = null) = api.delete(path, body)
     }
 
     // ── 薄包装 ──
@@ -50,6 +58,16 @@ class ApiClient(private val session: SessionStore) {
 
     suspend fun delete(path: String, body: JSONObject? = null): Any? =
         request("DELETE", path, body, true, false)
+
+    suspend fun getJson(path: String) = get(path)
+    suspend fun postJson(path: String, body: JSONObject?) = post(path, body)
+    suspend fun putJson(path: String, body: JSONObject?) = put(path, body)
+
+    suspend fun send(method: String, path: String, body: JSONObject?, needsToken: Boolean, isRetry: Boolean) =
+        request(method, path, body, needsToken, isRetry)
+
+    /** Sends the request that [task] (UploadTask kinds 1/2, MultipartRequestBuilder) sets up. */
+    suspend fun run(task: (Request.Builder) -> Any?): Any? = request("GET", "", null, true, false, task)
 
     // ── Token 刷新 ──
 
@@ -76,7 +94,7 @@ class ApiClient(private val session: SessionStore) {
     }
 
     /** 调用 /refreshToken 刷新。防止并发刷新：已有刷新中则等待结果而非重发。 */
-    suspend fun refreshToken(token: String): Boolean {
+    suspend fun refreshToken(token: String?): Boolean {
         // 已有协程在刷新时挂起等待锁
         return refreshMutex.withLock {
             val currentToken = session.accessToken
@@ -103,7 +121,7 @@ class ApiClient(private val session: SessionStore) {
 
     suspend fun request(
         method: String, path: String, body: JSONObject?,
-        needsToken: Boolean = true, isRetry: Boolean = false
+        needsToken: Boolean = true, isRetry: Boolean = false, task: ((Request.Builder) -> Any?)? = null
     ): Any? {
         return withContext(Dispatchers.IO) {
             var token: String? = null
@@ -144,6 +162,8 @@ class ApiClient(private val session: SessionStore) {
                 else -> null
             }
             req.method(method, requestBody)
+            // A task sets its own URL and body; it reads the base again after a route switch.
+            task?.invoke(req)
 
             // Upload and download routes get 420 s read and write timeouts. The connect timeout
             // stays 10 s.
@@ -162,6 +182,7 @@ class ApiClient(private val session: SessionStore) {
                         // stops once markFailed returns false or the base comes back to it.
                         if (newBase != base) {
                             req.url(newBase + path)
+                            task?.invoke(req)
                             continue
                         }
                     }
@@ -229,3 +250,5 @@ class ApiClient(private val session: SessionStore) {
         return isDownloadRoute(path)
     }
 }
+
+suspend fun getJson(client: ApiClient, path: String) = client.getJson(path)

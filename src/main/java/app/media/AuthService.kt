@@ -3,12 +3,12 @@ package app.media
 import android.os.Build
 import org.json.JSONObject
 
-class AuthService(private val client: ApiClient, private val session: SessionStore) {
+class AuthService(private val client: ApiClient, @JvmField val session: SessionStore) {
 
-    suspend fun fetchSystemConfig(): Any? {
+    suspend fun fetchSystemConfig(): JSONObject? {
         // This is fetched without a token so it works before login.
-        val data = client.request("GET", "/system/config", null, false, false)
-        val json = data as? JSONObject ?: return null
+        val data = client.request("GET", "/system/config", null, false, false) as? JSONObject
+        val json = data ?: return null
         // Without routeDiscovery, the endpoints are left unchanged.
         val discovery = json.optJSONObject("routeDiscovery") ?: return data
 
@@ -68,6 +68,8 @@ class AuthService(private val client: ApiClient, private val session: SessionSto
         // Failures arrive as ApiException from request. Reaching this line means success.
         return "{\"ok\":true}"
     }
+
+    suspend fun checkLogin() = fetchCurrentUser()
 
     suspend fun fetchCurrentUser(): LoginInfo? {
         // Without a session, null is returned with no request. Any request failure also gives

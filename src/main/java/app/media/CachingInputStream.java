@@ -73,6 +73,6 @@ public final class CachingInputStream extends InputStream {
       } catch (Exception e) {
       }
 
-      this.callback.g(Boolean.valueOf(success));
+      this.callback.invoke(Boolean.valueOf(success));
    }
 }

@@ -20,6 +20,6 @@ public final class CloseContinuation extends N.c_2 {
         // The sign bit flags resumption; uploadWithdrawQr then reads its state from this frame,
         // not from the nulls.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.uploadWithdrawQr(this, null, null, null, null);
+        return this.owner.uploadWithdrawPayoutQr(null, null, null, null, this);
     }
 }

@@ -1,6 +1,6 @@
 package app.media;
 
-import app.im.tasks.ApiFetchTask;
+import okhttp3.OkHttpClient;
 import app.im.tasks.MessageCallback;
 import app.im.tasks.StateListener;
 import d0.j0_2;
@@ -12,35 +12,35 @@ import java.util.concurrent.TimeUnit;
  * sessions do nothing.
  */
 public final class ConnectionManager {
-   public final j0.s_2 client;
+   public final OkHttpClient client;
    public final SessionStore session;
    public final f0.e_2 scope;
    public final StateListener listener;
    public final MessageCallback callback;
-   public final ApiFetchTask logger;
+   public final ApiClient seedClient;
    public int sessionId;
    public int failedAttempts;
    public volatile boolean connected;
    public volatile boolean connecting;
    public boolean closing;
-   public w0.f_2 webSocket;
+   public okhttp3.WebSocket webSocket;
    public j0_2 reconnectJob;
    public j0_2 pingJob;
    public j0_2 timeoutJob;
    public long connectStartTime;
    public volatile long lastMessageTime;
 
-   public ConnectionManager(SessionStore session, f0.e_2 scope, StateListener listener, MessageCallback callback, ApiFetchTask logger) {
+   public ConnectionManager(SessionStore session, f0.e_2 scope, StateListener listener, MessageCallback callback, ApiClient seedClient) {
       this.session = session;
       this.scope = scope;
       this.listener = listener;
       this.callback = callback;
-      this.logger = logger;
-      j0.r_2 builder = new j0.r_2();
+      this.seedClient = seedClient;
+      OkHttpClient.Builder builder = new OkHttpClient.Builder();
       TimeUnit unit = TimeUnit.SECONDS;
-      builder.v = k0.c_2.b("timeout", 10L, unit);
-      builder.y = k0.c_2.b("interval", 15L, unit);
-      this.client = new j0.s_2(builder);
+      builder.connectTimeout(10L, unit);
+      builder.pingInterval(15L, unit);
+      this.client = builder.build();
    }
 
    public final void connect() {
@@ -71,9 +71,9 @@ public final class ConnectionManager {
       this.reconnectJob = null;
 
       try {
-         w0.f_2 socket = this.webSocket;
+         okhttp3.WebSocket socket = this.webSocket;
          if (socket != null) {
-            socket.b(1000, "close");
+            socket.close(1000, "close");
          }
       } catch (Exception e) {
       }
@@ -95,9 +95,9 @@ public final class ConnectionManager {
       this.reconnectJob = null;
 
       try {
-         w0.f_2 socket = this.webSocket;
+         okhttp3.WebSocket socket = this.webSocket;
          if (socket != null) {
-            socket.b(1000, "forceReconnect");
+            socket.close(1000, "forceReconnect");
          }
       } catch (Exception e) {
       }
@@ -148,7 +148,7 @@ public final class ConnectionManager {
                d0.v_2.b(reconnect);
             }
 
-            manager.reconnectJob = d0.v_2.j(manager.scope, null, new DelayedHeartbeat(delay, manager, null), 3);
+            manager.reconnectJob = d0.v_2.j(manager.scope, null, (scope, completion) -> new DelayedHeartbeat(delay, manager).run((kotlin.coroutines.Continuation) completion), 3);
          }
       }
    }

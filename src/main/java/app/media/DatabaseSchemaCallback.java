@@ -4,6 +4,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +31,7 @@ public final class DatabaseSchemaCallback {
       this.openDelegate = openDelegate;
    }
 
-   public DatabaseSchemaCallback(androidx.room.f_2 configuration, androidx.room.u_2 delegate) {
+   public DatabaseSchemaCallback(DatabaseConfiguration configuration, RoomOpenHelper.Delegate delegate) {
       protocol = 1;
       int version = delegate.version;
       protocol = 1;
@@ -35,11 +40,11 @@ public final class DatabaseSchemaCallback {
       this.openDelegate = delegate;
    }
 
-   public void onCreate(u.a_2 db) {
-      v.c_2 database = (v.c_2) db;
+   public void onCreate(SupportSQLiteDatabase db) {
+      SupportSQLiteDatabase database = db;
       // Counts every schema object except android_metadata; zero means the file started empty, not
       // pre-packaged.
-      Cursor cursor = database.A("SELECT count(*) FROM sqlite_master WHERE name != 'android_metadata'");
+      Cursor cursor = database.query("SELECT count(*) FROM sqlite_master WHERE name != 'android_metadata'");
       boolean empty;
       try {
          empty = cursor.moveToFirst() && cursor.getInt(0) == 0;
@@ -49,28 +54,28 @@ public final class DatabaseSchemaCallback {
       }
 
       r0.d_2.o(cursor, null);
-      androidx.room.u_2 delegate = (androidx.room.u_2) this.openDelegate;
+      RoomOpenHelper.Delegate delegate = (RoomOpenHelper.Delegate) this.openDelegate;
       delegate.createAllTables(db);
       // Only a pre-packaged database needs its existing schema checked after the tables are
       // created.
       if (!empty) {
-         androidx.room.v_2 validation = delegate.onValidateSchema(db);
-         if (!validation.a) {
-            throw new IllegalStateException("Pre-packaged database has an invalid schema: " + validation.b);
+         RoomOpenHelper.ValidationResult validation = delegate.onValidateSchema(db);
+         if (!validation.isValid) {
+            throw new IllegalStateException("Pre-packaged database has an invalid schema: " + validation.expectedFoundMsg);
          }
       }
 
-      database.t("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+      database.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
       // Stores the schema identity hash that onOpen compares against.
-      database.t("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f3a23a5e727fb9a34846a9c4e3e69c21')");
+      database.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f3a23a5e727fb9a34846a9c4e3e69c21')");
       delegate.onCreate(db);
    }
 
-   public void onUpgrade(u.a_2 db, int oldVersion, int newVersion) {
-      androidx.room.f_2 configuration = (androidx.room.f_2) this.configuration;
-      androidx.room.u_2 delegate = (androidx.room.u_2) this.openDelegate;
+   public void onUpgrade(SupportSQLiteDatabase db, int oldVersion, int newVersion) {
+      DatabaseConfiguration configuration = (DatabaseConfiguration) this.configuration;
+      RoomOpenHelper.Delegate delegate = (RoomOpenHelper.Delegate) this.openDelegate;
       if (configuration != null) {
-         androidx.lifecycle.y container = configuration.b;
+         RoomDatabase.MigrationContainer container = configuration.migrationContainer;
          container.getClass();
          Iterable migrations;
          // Builds a chain of migrations from oldVersion to newVersion; null means no complete
@@ -81,7 +86,7 @@ public final class DatabaseSchemaCallback {
                ArrayList list = new ArrayList<>();
                int current = oldVersion;
                while (upgrade ? current < newVersion : current > newVersion) {
-                  TreeMap targets = (TreeMap) container.a.get(current);
+                  TreeMap targets = (TreeMap) container.getMigrations().get(current);
                   if (targets != null) {
                      // When upgrading, targets are tried highest first so each step jumps as far
                      // as allowed.
@@ -144,31 +149,30 @@ public final class DatabaseSchemaCallback {
                throw new ClassCastException();
             }
 
-            androidx.room.v_2 validation = delegate.onValidateSchema(db);
-            if (!validation.a) {
-               throw new IllegalStateException("Migration didn't properly handle: " + validation.b);
+            RoomOpenHelper.ValidationResult validation = delegate.onValidateSchema(db);
+            if (!validation.isValid) {
+               throw new IllegalStateException("Migration didn't properly handle: " + validation.expectedFoundMsg);
             }
 
             delegate.onPostMigrate(db);
-            v.c_2 database = (v.c_2) db;
-            database.t("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-            database.t("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f3a23a5e727fb9a34846a9c4e3e69c21')");
+            SupportSQLiteDatabase database = db;
+            database.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+            database.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f3a23a5e727fb9a34846a9c4e3e69c21')");
             return;
          }
       }
 
-      androidx.room.f_2 config = (androidx.room.f_2) this.configuration;
+      DatabaseConfiguration config = (DatabaseConfiguration) this.configuration;
       if (config != null) {
          // Destructive recreate when downgrading is allowed, or whenever the second flag is off.
-         if (oldVersion > newVersion && config.h || !config.g) {
+         if (oldVersion > newVersion && config.allowDestructiveMigrationOnDowngrade || !config.requireMigration) {
             delegate.dropAllTables(db);
             delegate.createAllTables(db);
             return;
          }
 
-         Set notRequiredFrom = config.i;
          // Versions listed here are recreated instead of migrated.
-         if (notRequiredFrom != null && notRequiredFrom.contains(oldVersion)) {
+         if (!config.isMigrationRequired(oldVersion, newVersion)) {
             delegate.dropAllTables(db);
             delegate.createAllTables(db);
             return;
@@ -179,10 +183,10 @@ public final class DatabaseSchemaCallback {
       throw new IllegalStateException("A migration from " + oldVersion + " to " + newVersion + " was required but not found. Please provide the necessary Migration path via RoomDatabase.Builder.addMigration(Migration ...) or allow for destructive migrations via one of the RoomDatabase.Builder.fallbackToDestructiveMigration* methods.");
    }
 
-   public void onOpen(u.a_2 db) {
-      v.c_2 database = (v.c_2) db;
+   public void onOpen(SupportSQLiteDatabase db) {
+      SupportSQLiteDatabase database = db;
       // A missing master table means the file was not created by this helper and needs validation.
-      Cursor cursor = database.A("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name='room_master_table'");
+      Cursor cursor = database.query("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name='room_master_table'");
       boolean hasMasterTable;
       try {
          hasMasterTable = cursor.moveToFirst() && cursor.getInt(0) != 0;
@@ -192,9 +196,9 @@ public final class DatabaseSchemaCallback {
       }
 
       r0.d_2.o(cursor, null);
-      androidx.room.u_2 delegate = (androidx.room.u_2) this.openDelegate;
+      RoomOpenHelper.Delegate delegate = (RoomOpenHelper.Delegate) this.openDelegate;
       if (hasMasterTable) {
-         Cursor identityCursor = database.i(new ResourceHandler("SELECT identity_hash FROM room_master_table WHERE id = 42 LIMIT 1"));
+         Cursor identityCursor = database.query(new ResourceHandler("SELECT identity_hash FROM room_master_table WHERE id = 42 LIMIT 1"));
          String identityHash;
          try {
             if (identityCursor.moveToFirst()) {
@@ -213,14 +217,14 @@ public final class DatabaseSchemaCallback {
             throw new IllegalStateException("Room cannot verify the data integrity. Looks like you've changed schema but forgot to update the version number. You can simply fix this by increasing the version number. Expected identity hash: f3a23a5e727fb9a34846a9c4e3e69c21, found: " + identityHash);
          }
       } else {
-         androidx.room.v_2 validation = delegate.onValidateSchema(db);
-         if (!validation.a) {
-            throw new IllegalStateException("Pre-packaged database has an invalid schema: " + validation.b);
+         RoomOpenHelper.ValidationResult validation = delegate.onValidateSchema(db);
+         if (!validation.isValid) {
+            throw new IllegalStateException("Pre-packaged database has an invalid schema: " + validation.expectedFoundMsg);
          }
 
          delegate.onPostMigrate(db);
-         database.t("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-         database.t("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f3a23a5e727fb9a34846a9c4e3e69c21')");
+         database.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+         database.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f3a23a5e727fb9a34846a9c4e3e69c21')");
       }
 
       delegate.onOpen(db);
@@ -232,7 +236,7 @@ public final class DatabaseSchemaCallback {
     * Ignores both arguments and treats configuration as a ConnectionManager, launching an update
     * tied to code.
     */
-   public void handleCorruption(String dbPath, w0.f_2 trace) {
+   public void handleCorruption(String dbPath, okhttp3.WebSocket trace) {
       ConnectionManager manager = (ConnectionManager) this.configuration;
       d0.v_2.j(manager.scope, null, new UpdateCoroutine(this.code, manager, null), 3);
    }
@@ -242,7 +246,7 @@ public final class DatabaseSchemaCallback {
       switch (this.protocol) {
       case 2:
          StringBuilder builder = new StringBuilder();
-         if (this.configuration == j0.t_2.HTTP_1_0) {
+         if (this.configuration == okhttp3.Protocol.HTTP_1_0) {
             builder.append("HTTP/1.0");
          } else {
             builder.append("HTTP/1.1");

@@ -41,7 +41,7 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     // The callback runs only when a newer H5 bundle was applied; a failed check is
                     // logged and swallowed.
-                    if (h5UpdateState.checkForUpdate()) {
+                    if (h5UpdateState.checkAndApplyUpdate()) {
                         onUpdated.a();
                     }
                     return;
@@ -49,39 +49,20 @@ public final class DispatchRunnable implements Runnable {
                     Log.w("H5Updater", "H5 热更检查失败: " + e.getMessage());
                     return;
                 }
-            case 1:
-                androidx.activity.m_2 activity = (androidx.activity.m_2) obj2;
-                V.i_2.e(activity, "this$0");
-                androidx.activity.x_2 dispatcher = (androidx.activity.x_2) obj;
-                int ignored = androidx.activity.m_2.s;
-                androidx.activity.f_2 observer = new androidx.activity.f_2(dispatcher, activity);
-                activity.a.a(observer);
-                return;
             case 2:
                 Runnable runnable = (Runnable) obj2;
                 V.i_2.e(runnable, "$command");
-                androidx.room.A_2 executor = (androidx.room.A_2) obj;
+                androidx.room.TransactionExecutor executor = (androidx.room.TransactionExecutor) obj;
                 V.i_2.e(executor, "this$0");
                 try {
                     runnable.run();
                     return;
                 } finally {
                     // The executor always moves on to the next task, even when this one throws.
-                    executor.a();
+                    executor.scheduleNext();
                 }
             case 3:
                 MediaChromeClient.processPermissionRequest((MainActivity) obj2, (PermissionRequest) obj);
-                return;
-            default:
-                ProfileInstallerInitializer profileInstallerInitializer = (ProfileInstallerInitializer) obj2;
-                profileInstallerInitializer.getClass();
-                Context context = (Context) obj;
-                Looper mainLooper = Looper.getMainLooper();
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? r.j_2.a(mainLooper) : new Handler(mainLooper);
-                // Math.max(1000, 1) is 1000, so the task runs 5000–5999 ms after posting, on the
-                // main looper.
-                int delay = new Random().nextInt(Math.max(1000, 1));
-                handler.postDelayed(new r.f_2(context, 0), delay + 5000);
                 return;
         }
     }

@@ -36,13 +36,12 @@ import org.json.JSONObject
  * 无参构造用于调用调度：维护就绪/运行中的调用队列，并在线程池中执行。
  */
 class H5UpdateState() {
-    val readyAsyncCalls: ArrayDeque<PendingCall> = ArrayDeque<PendingCall>()
-    val runningAsyncCalls: ArrayDeque<PendingCall> = ArrayDeque<PendingCall>()
-    val runningSyncCalls: ArrayDeque<PendingCall> = ArrayDeque<PendingCall>()
-    var executorService: ExecutorService? = null
     var context: Context? = null
+    @JvmField
     var prefs: SharedPreferences? = null
+    @JvmField
     var executor: ExecutorService? = null
+    @JvmField
     var activeDir: File? = null
     constructor(activity: Context) : this() {
         context = activity
@@ -117,85 +116,6 @@ class H5UpdateState() {
             }
         } finally {
             tmpZip.delete()
-        }
-    }
-
-    /**
-     * Throws AssertionError if the call isn't in the deque; promotion runs after the lock is
-     * released.
-     */
-    fun <T> finishCall(deque: ArrayDeque<T>, call: T) {
-        synchronized(this) {
-            if (!deque.remove(call)) throw AssertionError("Call wasn't in-flight!")
-        }
-        promoteCalls()
-    }
-
-    fun finishAsyncCall(call: PendingCall) {
-        // The host slot is freed before promoteCalls runs so a waiting call for that host can
-        // start.
-        call.callsPerHost.decrementAndGet()
-        finishCall(this.runningAsyncCalls, call)
-    }
-
-    fun promoteCalls() {
-        val asList: MutableList<PendingCall> = ArrayList()
-        synchronized(this) {
-            val iterator = this.readyAsyncCalls.iterator()
-            while (iterator.hasNext()) {
-                val next = iterator.next()
-                // At 64 running calls scanning stops; remaining calls stay queued.
-                if (this.runningAsyncCalls.size >= 64) {
-                    break
-                }
-                // Calls whose host already has 5 running are skipped but kept in the ready queue.
-                if (next.callsPerHost.get() < 5) {
-                    iterator.remove()
-                    next.callsPerHost.incrementAndGet()
-                    asList.add(next)
-                    this.runningAsyncCalls.add(next)
-                }
-            }
-            synchronized(this) { this.runningAsyncCalls.size + this.runningSyncCalls.size }
-        }
-        // Calls are handed to the pool outside the lock, so execution and rejection handling never
-        // hold it.
-        var i = 0
-        while (i < asList.size) {
-            val next2: PendingCall = asList.get(i)
-            val pool = synchronized(this) {
-                if (this.executorService == null) {
-                    // Created once, on first need; SynchronousQueue with no thread cap hands each
-                    // call straight to a thread, and idle threads exit after 60 s.
-                    this.executorService = ThreadPoolExecutor(
-                        0,
-                        Int.MAX_VALUE,
-                        60,
-                        TimeUnit.SECONDS,
-                        SynchronousQueue(),
-                        NamedThreadFactory(HttpUtil.clientName + " Dispatcher", false)
-                    )
-                }
-                this.executorService!!
-            }
-            val interceptChain = next2.interceptChain
-            val dispatcher = interceptChain.client.dispatcher
-            // 仅在未能交给线程池执行时才结束该调用
-            var success = false
-            try {
-                pool.execute(next2)
-                success = true
-            } catch (e: RejectedExecutionException) {
-                val iOException = InterruptedIOException("executor rejected")
-                iOException.initCause(e as Throwable)
-                interceptChain.callFailed(iOException)
-                (next2.responseCallback.webSocket as WebSocketConnection).failWebSocket(iOException)
-            } finally {
-                // Finishing via the dispatcher releases the per-host count and the running slot
-                // taken above.
-                if (!success) dispatcher.finishAsyncCall(next2)
-            }
-            i++
         }
     }
 

@@ -23,7 +23,7 @@ public final class IncomingMessageHandler extends N.h_2 implements U.p_2 {
    @Override
    public final Object c(Object scope, Object completion) {
       IncomingMessageHandler handler = (IncomingMessageHandler) this.create((d0.s_2) scope, (L.d_2) completion);
-      H.i_2 unit = H.i_2.a;
+      Object unit = H.i_2.a;
       handler.invokeSuspend(unit);
       return unit;
    }
@@ -69,7 +69,7 @@ public final class IncomingMessageHandler extends N.h_2 implements U.p_2 {
                   d0.v_2.b(timeoutJob);
                }
 
-               this.connection.timeoutJob = d0.v_2.j(this.connection.scope, null, new HeartbeatSender(this.connection, null), 3);
+               this.connection.timeoutJob = d0.v_2.j(this.connection.scope, null, (scope, completion) -> new HeartbeatSender(this.connection).run((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion), 3);
                this.connection.listener.g("online");
                break;
             case 1:

@@ -12,9 +12,9 @@ public final class LoginSender extends N.h_2 implements U.p_2 {
    public final int expectedId;
    public final ConnectionManager connection;
    public final String accessToken;
-   public final j0.D_2 socketSink;
+   public final okhttp3.WebSocket socketSink;
 
-   public LoginSender(L.d_2 completion, int expectedId, ConnectionManager connection, String accessToken, j0.D_2 socketSink) {
+   public LoginSender(L.d_2 completion, int expectedId, ConnectionManager connection, String accessToken, okhttp3.WebSocket socketSink) {
       super(2, completion);
       this.expectedId = expectedId;
       this.connection = connection;
@@ -25,7 +25,7 @@ public final class LoginSender extends N.h_2 implements U.p_2 {
    @Override
    public final Object c(Object scope, Object completion) {
       LoginSender sender = (LoginSender) this.create((d0.s_2) scope, (L.d_2) completion);
-      H.i_2 unit = H.i_2.a;
+      Object unit = H.i_2.a;
       sender.invokeSuspend(unit);
       return unit;
    }
@@ -47,7 +47,7 @@ public final class LoginSender extends N.h_2 implements U.p_2 {
             JSONObject login = new JSONObject().put("cmd", 0)
                   .put("data", new JSONObject().put("accessToken", this.accessToken).put("devId", this.connection.session.deviceId));
             String text = login.toString();
-            ((w0.f_2) this.socketSink).g(text);
+            this.socketSink.send(text);
             // The previous check is cancelled first, so at most one timeout check per connection
             // is pending.
             j0_2 pingJob = this.connection.pingJob;
@@ -55,7 +55,7 @@ public final class LoginSender extends N.h_2 implements U.p_2 {
                d0.v_2.b(pingJob);
             }
 
-            this.connection.pingJob = d0.v_2.j(this.connection.scope, null, new HeartbeatTimeoutCheck(this.expectedId, this.connection, null), 3);
+            this.connection.pingJob = d0.v_2.j(this.connection.scope, null, (scope, completion) -> new HeartbeatTimeoutCheck(this.expectedId, this.connection).run((kotlin.coroutines.Continuation) completion), 3);
          }
 
          return H.i_2.a;

@@ -13,6 +13,7 @@ import org.json.JSONObject
 class MediaApi(
     val api: ApiClient
 ) {
+    val client get() = api
 
     // ===================== 私密连麦（WebRTC）=====================
 
@@ -29,6 +30,11 @@ class MediaApi(
         @JvmStatic
         fun encodeText(value: String): String =
             URLEncoder.encode(value, "UTF-8")
+
+        @JvmStatic fun encode(value: String) = encodeText(value)
+        @JvmStatic fun encodePathSegment(value: String) = encodeText(value)
+        @JvmStatic fun encodeSegment(value: String) = encodeText(value)
+        @JvmStatic fun encodeQueryParam(value: String) = encodeText(value)
 
         /** 拼出 /webrtc/private/{route}?uid=...[&mode=...]。 */
         @JvmStatic
@@ -193,4 +199,7 @@ class MediaApi(
         return api.run(task) as? JSONObject
             ?: throw ApiException(-1, 12, "上传收款码失败", false)
     }
+
+    suspend fun uploadWithdrawQr(file: File, fileName: String, mimeType: String, requestId: String) =
+        uploadWithdrawPayoutQr(file, fileName, mimeType, requestId)
 }

@@ -20,6 +20,6 @@ public final class OpenContinuation extends N.c_2 {
         // The sign bit flags resumption; uploadRechargeProof then reads its state from this frame,
         // not from the nulls.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.uploadRechargeProof(this, null, null, null, null);
+        return this.owner.uploadRechargeProof(null, null, null, null, this);
     }
 }

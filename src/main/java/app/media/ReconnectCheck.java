@@ -17,7 +17,7 @@ public final class ReconnectCheck extends N.h_2 implements U.p_2 {
    @Override
    public final Object c(Object scope, Object completion) {
       ReconnectCheck task = (ReconnectCheck) this.create((d0.s_2) scope, (L.d_2) completion);
-      H.i_2 unit = H.i_2.a;
+      Object unit = H.i_2.a;
       task.invokeSuspend(unit);
       return unit;
    }

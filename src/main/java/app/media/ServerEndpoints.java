@@ -1,9 +1,12 @@
 package app.media;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -14,13 +17,15 @@ public final class ServerEndpoints {
     public static volatile int routeIndex;
     public static volatile long timestamp;
     public static final ServerEndpoints INSTANCE = new ServerEndpoints();
+    public static final ServerEndpoints Companion = INSTANCE;
+    public static final ServerEndpoints instance = INSTANCE;
     public static final List<String> rootDomains = I.k_2.O(new String[]{"first.example", "second.example", "third.example"});
     public static volatile List<Route> routes = I.k_2.O(new Route[]{
             new Route("seed-cc", "https://im.first.example/api", "wss://im.first.example/im", "https://files.first.example", 1),
             new Route("seed-com", "https://im.second.example/api", "wss://im.second.example/im", "https://files.second.example", 2),
             new Route("seed-cc3", "https://im.third.example/api", "wss://im.third.example/im", "https://files.third.example", 3)
     });
-    public static volatile String apiBaseUrl = ((Route) I.j_2.R(routes)).apiBaseUrl;
+    public static volatile String apiBase = ((Route) I.j_2.R(routes)).apiBaseUrl;
     public static volatile String wsUrl = ((Route) I.j_2.R(routes)).wsUrl;
     public static volatile String fileBaseUrl = ((Route) I.j_2.R(routes)).fileBaseUrl;
 
@@ -36,9 +41,57 @@ public final class ServerEndpoints {
         // selects the second route.
         routeIndex = (routeIndex + 1) % routes.size();
         Route route = routes.get(routeIndex);
-        apiBaseUrl = route.apiBaseUrl;
+        apiBase = route.apiBaseUrl;
         wsUrl = route.wsUrl;
         fileBaseUrl = route.fileBaseUrl;
+    }
+
+    public static void switchSeed() {
+        INSTANCE.switchRoute();
+    }
+
+    /** Moves to the next route after a failed request; true when the API base changed. */
+    public static boolean markFailed() {
+        String before = apiBase;
+        INSTANCE.switchRoute();
+        return !before.equals(apiBase);
+    }
+
+    /**
+     * Takes the routes of a route-discovery policy newer than the one in use (timestamp holds its
+     * version), ordered by priority, and selects the first.
+     */
+    public static void applyPolicy(long policyVersion, JSONArray array) {
+        if (array == null) {
+            return;
+        }
+        List<Route> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject o = array.optJSONObject(i);
+            if (o != null) {
+                list.add(new Route(o.optString("name"), o.optString("apiBaseUrl"), o.optString("wsUrl"), o.optString("fileBaseUrl"), o.optInt("priority")));
+            }
+        }
+        list.sort(Comparator.comparingInt(route -> route.priority));
+        synchronized (INSTANCE) {
+            if (list.isEmpty() || policyVersion <= timestamp) {
+                return;
+            }
+            timestamp = policyVersion;
+            routes = list;
+            routeIndex = 0;
+            apiBase = list.get(0).apiBaseUrl;
+            wsUrl = list.get(0).wsUrl;
+            fileBaseUrl = list.get(0).fileBaseUrl;
+        }
+    }
+
+    public static String toAbsoluteFileUrl(String str) {
+        return resolveFileUrl(str);
+    }
+
+    public static String rewriteUserJson(String str) {
+        return resolveHeadImages(str);
     }
 
     public static String fileBaseForImUrl(String str) {
@@ -71,7 +124,7 @@ public final class ServerEndpoints {
         // Any other host keeps its scheme and host, and its port only when one is given
         // explicitly.
         int port = uri.getPort();
-        String portSuffix = port > 0 ? r.c_2.a(port, ":") : "";
+        String portSuffix = port > 0 ? ":" + port : "";
         return uri.getScheme() + "://" + host + portSuffix;
     }
 

@@ -77,35 +77,6 @@ public final class TaskRunnable implements Runnable {
 
          return;
       }
-      case 1: {
-         androidx.activity.i_2 target = (androidx.activity.i_2) this.owner;
-         Runnable pending = target.b;
-         if (pending != null) {
-            pending.run();
-            // Cleared after running so the callback runs at most once.
-            target.b = null;
-         }
-
-         return;
-      }
-      default: {
-         androidx.activity.m_2 target = (androidx.activity.m_2) this.owner;
-
-         try {
-            androidx.activity.m_2.a(target);
-         } catch (IllegalStateException e) {
-            // Only these two known messages are swallowed; other exceptions propagate.
-            if (!V.i_2.a(e.getMessage(), "Can not perform this action after onSaveInstanceState")) {
-               throw e;
-            }
-         } catch (NullPointerException e) {
-            if (!V.i_2.a(e.getMessage(), "Attempt to invoke virtual method 'android.os.Handler android.app.FragmentHostCallback.getHandler()' on a null object reference")) {
-               throw e;
-            }
-         }
-
-         return;
-      }
       }
    }
 }

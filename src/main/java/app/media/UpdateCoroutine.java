@@ -17,7 +17,7 @@ public final class UpdateCoroutine extends N.h_2 implements U.p_2 {
     @Override
     public final Object c(Object obj, Object obj2) {
         UpdateCoroutine coroutine = (UpdateCoroutine) create((d0.s_2) obj, (L.d_2) obj2);
-        H.i_2 unit = H.i_2.a;
+        Object unit = H.i_2.a;
         // The coroutine body runs straight away on the calling thread; it never suspends.
         coroutine.invokeSuspend(unit);
         return unit;
@@ -33,8 +33,8 @@ public final class UpdateCoroutine extends N.h_2 implements U.p_2 {
         r0.l_2.y(obj);
         ConnectionManager connectionManager = this.manager;
         // act only if the manager is still on the generation captured at launch
-        if (this.generation == connectionManager.generation) {
-            ConnectionManager.update(connectionManager);
+        if (this.generation == connectionManager.sessionId) {
+            ConnectionManager.scheduleReconnect(connectionManager);
         }
         return H.i_2.a;
     }

@@ -1,12 +1,14 @@
 package app.media
 
+import okhttp3.Request
+
 /**
  * WS 连接器：session seed → 握手 → 启动连接。
  */
 class WebSocketConnector(private val owner: ConnectionManager, private val version: Int) {
     suspend operator fun invoke() {
         // Any fetch failure falls back to the session's switched seed.
-        val fetched = try { owner.seedClient.fetchSeed() } catch (_: Exception) { null }
+        val fetched = try { owner.seedClient.ensureValidToken() } catch (_: Exception) { null }
         val seed = fetched ?: owner.session.switchSeed()
         // A changed sessionId means a newer attempt superseded this one; it exits without touching
         // state.
@@ -17,20 +19,12 @@ class WebSocketConnector(private val owner: ConnectionManager, private val versi
             return
         }
         owner.closing = false
-        val wsReq = RequestBuilder()
+        val wsReq = Request.Builder()
             .url(ServerEndpoints.wsUrl)
             .build()
         val wsClient = owner.client
         val wsKey = WebSocketInjector(owner, version, seed)
-        val ws = WebSocketConnection(
-            TaskRunner.INSTANCE,
-            wsReq,
-            wsKey,
-            java.util.Random(),
-            wsClient.pingPeriod,
-            wsClient.compressMinSize,
-        )
-        ws.connect(wsClient)
+        val ws = wsClient.newWebSocket(wsReq, wsKey)
         // Published only after connect has been started.
         owner.webSocket = ws
     }

@@ -7,15 +7,15 @@ import android.content.pm.PackageManager;
 import com.cylelio.im.CallbackDispatcher;
 import com.cylelio.im.MainActivity;
 
-import contracts.ResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import functions.SuspendFunction;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 
-import support.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
-import util.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * PermissionRequester -- App permission orchestrator.
@@ -43,7 +43,7 @@ public final class PermissionRequester {
         // Grant state is always read from the system.
         prefs = activity.getSharedPreferences("ms_perm", Context.MODE_PRIVATE);
         pendingCallbacks = new ArrayList<>();
-        ResultContract contract = new ResultContract(3);
+        ActivityResultContracts.RequestMultiplePermissions contract = new ActivityResultContracts.RequestMultiplePermissions();
         // The launcher is registered once, when this requester is built. Its results go to the
         // dispatcher, which is given this requester.
         launcher = activity.registerForResult(new CallbackDispatcher(6, this), contract);
@@ -96,7 +96,7 @@ public final class PermissionRequester {
      * 2. Permanently denied -> callback BLOCKED immediately
      * 3. Otherwise -> launch the request for all of its permissions
      */
-    public final void request(PermissionRequest cap, SuspendFunction callback) {
+    public final void request(PermissionRequest cap, Function1 callback) {
         String[] perms = cap.getPermissions();
         if (perms.length == 0) {
             callback.invoke(PermissionStatus.EFFECTIVE);

@@ -6,13 +6,12 @@ import android.content.res.AssetManager;
 import android.util.Log;
 import android.webkit.WebResourceResponse;
 
-import androidx.lifecycle.s_2;
-import androidx.lifecycle.v_2;
+import androidx.profileinstaller.ProfileInstaller;
 import androidx.profileinstaller.ProfileInstallReceiver;
 
 import com.cylelio.im.MainActivity;
 
-import j0.k_2;
+import okhttp3.Headers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,19 +24,17 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
-
-import n0.n_2;
-import n0.o_2;
 
 /**
  * One class covering several unrelated roles, selected by kind. Each method casts payload to the
  * type its role stores, so calling a method on an instance of another kind throws
  * ClassCastException.
  */
-public final class ResourceFallback implements ResourceInterceptor, r.d_2 {
+public final class ResourceFallback implements ResourceInterceptor, ProfileInstaller.DiagnosticsCallback {
     public final int kind;
     public final Object payload;
 
@@ -255,7 +252,7 @@ public final class ResourceFallback implements ResourceInterceptor, r.d_2 {
      * null. Any unlisted code, such as 9, logs an empty string.
      */
     @Override
-    public void b(int resultCode, Serializable data) {
+    public void onResultReceived(int resultCode, Object data) {
         String resultCodeString = "";
         switch (resultCode) {
             case 1:
@@ -301,7 +298,7 @@ public final class ResourceFallback implements ResourceInterceptor, r.d_2 {
     }
 
     @Override
-    public void c() {
+    public void onDiagnosticReceived(int code, Object data) {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
@@ -319,62 +316,9 @@ public final class ResourceFallback implements ResourceInterceptor, r.d_2 {
     /**
      * Keeps the interleaved order, so the array is name, value, name, value.
      */
-    public k_2 toHeaders() {
+    public Headers toHeaders() {
         Object[] array = ((ArrayList) this.payload).toArray(new String[0]);
-        return new k_2((String[]) array);
-    }
-
-    /**
-     * All initializers are scanned. Each match calls s_2.b.g, and only the last result is kept.
-     */
-    public v_2 obtainViewModel(q.b_2 factory) {
-        q.d_2[] initializers = (q.d_2[]) this.payload;
-        v_2 viewModel = null;
-        for (q.d_2 initializer : initializers) {
-            if (initializer.a.equals(v_2.class)) {
-                viewModel = (v_2) s_2.b.g(factory);
-            }
-        }
-        if (viewModel != null) {
-            return viewModel;
-        }
-        // Reached when no initializer matches v_2, or when the matching call returned null.
-        throw new IllegalArgumentException("No initializer set for given class ".concat(v_2.class.getName()));
-    }
-
-    /**
-     * Only connections whose p is empty are removed and closed. The others stay in the pool.
-     */
-    public void closeIdleConnections() {
-        o_2 connectionPool = (o_2) this.payload;
-        Iterator it = connectionPool.d.iterator();
-        i_2.d(it, "connections.iterator()");
-        while (it.hasNext()) {
-            n_2 connection = (n_2) it.next();
-            i_2.d(connection, "connection");
-            Socket socket;
-            // The check and removal happen under the connection's lock, so p cannot change between
-            // them.
-            synchronized (connection) {
-                if (connection.p.isEmpty()) {
-                    it.remove();
-                    connection.j = true;
-                    socket = connection.d;
-                    i_2.b(socket);
-                } else {
-                    socket = null;
-                }
-            }
-            // The socket is captured inside the lock and passed on after it, so the lock is not
-            // held during that call.
-            if (socket != null) {
-                k0.c_2.e(socket);
-            }
-        }
-        // Checked after the loop, once every idle connection has been removed.
-        if (connectionPool.d.isEmpty()) {
-            connectionPool.b.a();
-        }
+        return Headers.of((String[]) array);
     }
 
     /**
@@ -431,7 +375,7 @@ public final class ResourceFallback implements ResourceInterceptor, r.d_2 {
             default:
                 TimeUnit timeUnit = TimeUnit.MINUTES;
                 i_2.e(timeUnit, "timeUnit");
-                o_2 connectionPool = new o_2(m0.d_2.h, timeUnit);
+                okhttp3.ConnectionPool connectionPool = new okhttp3.ConnectionPool(5, 5L, timeUnit);
                 this.payload = connectionPool;
                 return;
         }
@@ -440,7 +384,7 @@ public final class ResourceFallback implements ResourceInterceptor, r.d_2 {
     /**
      * Kind 9, for obtainViewModel.
      */
-    public ResourceFallback(q.d_2[] initializers) {
+    public ResourceFallback(androidx.lifecycle.viewmodel.ViewModelInitializer[] initializers) {
         this.kind = 9;
         i_2.e(initializers, "initializers");
         this.payload = initializers;
@@ -450,7 +394,7 @@ public final class ResourceFallback implements ResourceInterceptor, r.d_2 {
      * With 0 core threads and a SynchronousQueue, each task goes straight to an idle thread or a
      * new one, and idle threads end after 60 seconds.
      */
-    public ResourceFallback(k0.b_2 namedThreadFactory) {
+    public ResourceFallback(ThreadFactory namedThreadFactory) {
         this.kind = 6;
         this.payload = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue(), namedThreadFactory);
     }

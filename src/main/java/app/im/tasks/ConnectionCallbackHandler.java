@@ -1,26 +1,24 @@
 package app.im.tasks;
 
-import internal.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
-import functions.EventEmitter;
+import kotlin.Unit;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.media.ConnectionManager;
 import app.media.AuthService;
-import media.SessionStore;
+import app.media.SessionStore;
 
 import com.cylelio.im.service.ImConnectionService;
 
 import coroutines.Coroutines;
 
-import runtime.Unit;
-
 /**
  * kind selects the body. 0 forwards a typed event, and any other kind handles a numbered socket
  * command.
  */
-public final class ConnectionCallbackHandler extends LambdaBase implements EventEmitter {
+public final class ConnectionCallbackHandler extends Lambda implements MessageCallback {
     public final int kind;
     public final ImConnectionService service;
 

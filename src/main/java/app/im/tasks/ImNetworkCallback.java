@@ -7,9 +7,9 @@ import com.cylelio.im.service.ImConnectionService;
 
 import coroutines.Coroutines;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import internal.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * IM network callback -- hands every available network to NetworkChangeCoroutine.

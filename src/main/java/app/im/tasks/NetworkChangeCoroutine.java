@@ -1,6 +1,6 @@
 package app.im.tasks;
 
-import functions.EventEmitter;
+import kotlin.jvm.functions.Function2;
 
 import android.net.Network;
 
@@ -8,24 +8,24 @@ import com.cylelio.im.service.ImConnectionService;
 
 import coroutines.Coroutines;
 import d0.CancellationHandle;
-import d0.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
 
-import support.ContinuationImpl2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import util.ResultKt;
+import kotlin.ResultKt;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import internal.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 /**
  * Network change coroutine -- restarts the session task when the network switches.
  */
-public final class NetworkChangeCoroutine extends ContinuationImpl2 implements EventEmitter {
+public final class NetworkChangeCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ImConnectionService service;
     public final Network network;
     /**

@@ -11,27 +11,25 @@ import com.cylelio.im.service.ImConnectionService;
 
 import coroutines.Coroutines;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
-import handles.DisposableHandle;
+import kotlinx.coroutines.DisposableHandle;
 
-import collections.Collection;
+import java.util.Collection;
 
-import functions.SuspendFunction;
+import kotlin.jvm.internal.Lambda;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import internal.LambdaBase;
+import kotlin.ranges.IntRange;
 
-import ranges.IntRangeImpl;
-
-import runtime.Unit;
+import kotlin.Unit;
 
 /**
  * The type of target depends on kind. 0 is the connection service, 1 a collection, 2 a string, 3
  * the activity, and any other value a disposable handle.
  */
-public final class ServiceStateHandler extends LambdaBase implements SuspendFunction {
+public final class ServiceStateHandler extends Lambda implements StateListener {
     public final int kind;
     public final Object target;
 
@@ -113,9 +111,9 @@ public final class ServiceStateHandler extends LambdaBase implements SuspendFunc
                 return obj == ((Collection) this.target) ?
                         "(this Collection)" : String.valueOf(obj);
             case 2:
-                Intrinsics.checkNotNullParameter((IntRangeImpl) obj, "it");
+                Intrinsics.checkNotNullParameter((IntRange) obj, "it");
                 String s = (String) this.target;
-                return StringUtils.substring(s, (IntRangeImpl) obj);
+                return StringsKt.substring(s, (IntRange) obj);
             case 3:
                 Intrinsics.checkNotNullParameter((OnBackPressedCallback) obj, "$this$addCallback");
                 MainActivity activity = (MainActivity) this.target;

@@ -5,7 +5,7 @@ import android.media.AudioRecord;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-import audio.AudioRecorder;
+import app.audio.WavRecorder;
 import r0.d_2;
 
 /**
@@ -34,7 +34,7 @@ public final class AudioRecordTask implements Runnable {
    /**
     * Recording constructor; size is used as the read buffer length in bytes, not as a rate.
     */
-   public AudioRecordTask(File file, int size, AudioRecorder recorder, AudioRecord record) {
+   public AudioRecordTask(File file, int size, WavRecorder recorder, AudioRecord record) {
       this.mode = 2;
       this.target = file;
       this.size = size;
@@ -59,7 +59,7 @@ public final class AudioRecordTask implements Runnable {
          default:
             File file = (File) this.target;
             int sampleRate = this.size;
-            AudioRecorder recorder = (AudioRecorder) this.owner;
+            WavRecorder recorder = (WavRecorder) this.owner;
             AudioRecord record = (AudioRecord) this.extra;
             V.i_2.e(recorder, "this$0");
             RandomAccessFile raf = new RandomAccessFile(file, "rw");
@@ -82,7 +82,7 @@ public final class AudioRecordTask implements Runnable {
                // The data length leaves out the 44 header bytes, e.g. 88244 bytes on disk gives
                // 88200.
                long dataLen = raf.length() - 44L;
-               AudioRecorder.writeWavHeader(raf, dataLen);
+               WavRecorder.writeWavHeader(raf, dataLen);
             } catch (Throwable t) {
                // Closes the file while keeping the original error, then rethrows it.
                d_2.o(raf, t);

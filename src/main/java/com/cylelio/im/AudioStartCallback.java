@@ -4,8 +4,8 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import audio.AudioRecorder;
-import permission.PermissionStatus;
+import app.audio.WavRecorder;
+import app.permission.PermissionStatus;
 import U.l_2;
 import V.j_2;
 
@@ -35,9 +35,9 @@ public final class AudioStartCallback extends j_2 implements l_2 {
             File cacheDir = this.activity.getCacheDir();
             // The recording goes to a uniquely named wav file in the cache directory.
             File f = File.createTempFile("aud_", ".wav", cacheDir);
-            AudioRecorder recorder = new AudioRecorder();
+            WavRecorder recorder = new WavRecorder();
             V.i_2.b(f);
-            recorder.start(f);
+            recorder.startRecording(f);
             // Activity state is set only after start succeeds, so a failed start leaves no
             // recorder behind.
             this.activity.audioRecorder = recorder;

@@ -8,16 +8,20 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import p.d_2;
-import permission.MediaPermission;
-import permission.PermissionRequester;
-import permission.PermissionStatus;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import app.permission.PermissionRequest;
+import app.permission.PermissionRequester;
+import app.permission.PermissionStatus;
 
 /**
  * One activity-result callback per mode; target is a MainActivity for modes 0 to 4 and a
  * PermissionRequester otherwise.
  */
-public final class CallbackDispatcher implements d_2 {
+public final class CallbackDispatcher implements ActivityResultCallback, OnApplyWindowInsetsListener {
    public final int mode;
    public final Object target;
 
@@ -26,7 +30,7 @@ public final class CallbackDispatcher implements d_2 {
       this.target = target;
    }
 
-   public void a(Object value) {
+   public void onActivityResult(Object value) {
       switch(this.mode) {
       case 0: {
          Uri uri = (Uri)value;
@@ -117,9 +121,9 @@ public final class CallbackDispatcher implements d_2 {
          PermissionRequester preq = (PermissionRequester)this.target;
          V.i_2.e(preq, "this$0");
          V.i_2.e(result, "<anonymous parameter 0>");
-         MediaPermission pending = preq.pending;
-         preq.pending = null;
-         ArrayList waiters = preq.callbacks;
+         PermissionRequest pending = preq.currentRequest;
+         preq.currentRequest = null;
+         ArrayList waiters = preq.pendingCallbacks;
          // Waiters are copied and the list is cleared before calling them, so a callback that
          // queues a new wait is kept for the next round.
          Iterable snapshot = I.j_2.V(waiters);
@@ -127,7 +131,7 @@ public final class CallbackDispatcher implements d_2 {
          Iterator iterator = snapshot.iterator();
          PermissionStatus st;
          if (pending != null) {
-            st = preq.resolve(pending);
+            st = preq.checkStatus(pending);
          } else {
             // With no pending permission, every waiter is told NEED_ASK.
             st = PermissionStatus.NEED_ASK;
@@ -147,22 +151,21 @@ public final class CallbackDispatcher implements d_2 {
     * Converts system bar and keyboard insets from pixels to density-independent units, e.g. 96 px
     * at density 3.0 gives 32.
     */
-   public p.x_2 b(View view, p.x_2 insets) {
+   public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
       int i = MainActivity.defaultValue;
       MainActivity activity = (MainActivity)this.target;
       V.i_2.e(activity, "this$0");
       V.i_2.e(view, "<anonymous parameter 0>");
-      p.v_2 impl = insets.a;
-      l.b_2 bars = impl.f(7);
+      Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
       V.i_2.d(bars, "getInsets(...)");
-      l.b_2 ime = impl.f(8);
+      Insets ime = insets.getInsets(WindowInsetsCompat.Type.ime());
       V.i_2.d(ime, "getInsets(...)");
       float d = activity.getResources().getDisplayMetrics().density;
-      activity.reservedInt = (int)((float)bars.b / d);
-      activity.reservedCounter = (int)((float)bars.d / d);
+      activity.reservedInt = (int)((float)bars.top / d);
+      activity.reservedCounter = (int)((float)bars.bottom / d);
       // The bottom value takes the larger of keyboard and nav bar so content clears whichever is
       // taller.
-      activity.reservedFlag = (int)((float)Math.max(ime.d, bars.d) / d);
+      activity.reservedFlag = (int)((float)Math.max(ime.bottom, bars.bottom) / d);
       activity.runOnUiThread(new UiTask(activity, 0));
       return insets;
    }

@@ -2,13 +2,14 @@ package com.cylelio.im;
 
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
 
 import org.json.JSONObject;
 
-import permission.PermissionStatus;
+import app.permission.PermissionStatus;
 import U.l_2;
 import V.j_2;
 
@@ -44,14 +45,14 @@ public final class CameraLaunchCallback extends j_2 implements l_2 {
             // The camera writes into this cache file through a FileProvider Uri, since it cannot
             // reach the app's cache directory directly.
             File f = File.createTempFile("cap_", ".jpg", cacheDir);
-            Uri uri = FileProvider.d(this.activity, f);
+            Uri uri = FileProvider.getUriForFile(this.activity, "com.cylelio.im.fileprovider", f);
             MainActivity owner = this.activity;
             // The handler must be in place before launch because the activity result callback
             // reads and clears it.
             owner.reservedHandler = new CaptureResultCallback(f, owner, this.$callbackId, this.$quality, this.$extension);
-            N.f_2 launcher = owner.captureVideoLauncher;
+            ActivityResultLauncher<Uri> launcher = owner.captureVideoLauncher;
             V.i_2.b(uri);
-            launcher.a(uri);
+            launcher.launch(uri);
          } catch (Exception e) {
             String message = e.getMessage();
             if (message == null) {

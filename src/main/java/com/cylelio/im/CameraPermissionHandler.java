@@ -1,5 +1,9 @@
 package com.cylelio.im;
 
+import app.permission.PermissionRequest;
+import app.permission.PermissionRequester;
+import app.permission.PermissionStatus;
+
 /**
  * First step of video recording: camera permission is checked first, then microphone is requested
  * through StartRecordingHandler, so both must be granted before capture.
@@ -12,15 +16,15 @@ public final class CameraPermissionHandler extends V.j_2 implements U.l_2 {
 
     @Override
     public final Object g(Object obj) {
-        F.c_2 camStatus = (F.c_2) obj;
+        PermissionStatus camStatus = (PermissionStatus) obj;
         V.i_2.e(camStatus, "camSt");
-        if (!camStatus.a()) {
-            MainActivity.sendResult(this.$callbackId, this.this$0, "{\"ok\":false,\"reason\":\"perm\",\"status\":\"" + camStatus.name() + "\"}");
+        if (!camStatus.isGranted()) {
+            MainActivity.postResultToWeb(this.$callbackId, this.this$0, "{\"ok\":false,\"reason\":\"perm\",\"status\":\"" + camStatus.name() + "\"}");
         } else {
-            F.b_2 permissions = this.this$0.permissions;
+            PermissionRequester permissions = this.this$0.permissions;
             // The permissions helper must be set before this runs; otherwise this path throws.
             if (permissions != null) {
-                permissions.a(F.a_2.MICROPHONE, new StartRecordingHandler(this.this$0, this.$callbackId, this.$maxDuration, this.$tag));
+                permissions.request(PermissionRequest.MICROPHONE, new StartRecordingHandler(this.this$0, this.$callbackId, this.$maxDuration, this.$tag));
             } else {
                 V.i_2.h("permissions");
                 throw null;

@@ -18,7 +18,7 @@ public final class EventDispatcher extends j_2 implements p_2 {
 
    @Override
    public final Object c(Object p1, Object p2) {
-      H.i_2 unit = H.i_2.a;
+      Object unit = H.i_2.a;
       MainActivity activity2;
       // All three modes currently behave the same and post a mode-1 JsDispatchTask.
       switch(this.mode) {

@@ -10,6 +10,6 @@ suspend fun forwardBridgeCall(
     data: String
 ) {
     // Saving the image runs on the IO dispatcher so the calling thread is not blocked.
-    val result = withContext(Dispatchers.IO) { bridge.saveImageToAlbum(data) }
+    val result = withContext(Dispatchers.IO) { bridge.saveImageToGallery(data) }
     MainActivity.postResultToWeb(callbackId, activity, result)
 }

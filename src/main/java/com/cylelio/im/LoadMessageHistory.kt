@@ -1,5 +1,6 @@
 package com.cylelio.im
 
+import com.cylelio.im.MainActivity.Companion.postResultToWeb
 import org.json.JSONObject
 
 suspend fun loadMessageHistory(

@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.Set;
 
 import app.media.DispatchRunnable;
-import permission.MediaPermission;
 
 public final class MediaChromeClient extends WebChromeClient {
    final MainActivity this$0;
@@ -45,17 +44,17 @@ public final class MediaChromeClient extends WebChromeClient {
       }
 
       // A LinkedHashMap keeps request order and merges duplicate resources into one entry.
-      Map<String, MediaPermission> permissions = new LinkedHashMap<>();
+      Map<String, app.permission.PermissionRequest> permissions = new LinkedHashMap<>();
       Iterator iterator = resourceList.iterator();
 
       while(iterator.hasNext()) {
          String res = (String)iterator.next();
          if (V.i_2.a(res, "android.webkit.resource.AUDIO_CAPTURE")) {
             V.i_2.b(res);
-            permissions.put(res, MediaPermission.MICROPHONE);
+            permissions.put(res, app.permission.PermissionRequest.MICROPHONE);
          } else if (V.i_2.a(res, "android.webkit.resource.VIDEO_CAPTURE")) {
             V.i_2.b(res);
-            permissions.put(res, MediaPermission.CAMERA);
+            permissions.put(res, app.permission.PermissionRequest.CAMERA);
          }
       }
 

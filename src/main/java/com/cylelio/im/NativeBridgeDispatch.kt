@@ -15,7 +15,7 @@ class NativeBridgeDispatch(
         // withContext runs the work on Dispatchers.IO. The result is posted only after that
         // returns, back in the caller's context.
         val result = withContext(Dispatchers.IO) {
-            SaveImageLambda(bridge, payload)()
+            runBody<String>(SaveImageLambda(bridge, payload, null))
         }
         MainActivity.postResultToWeb(target, activity, result)
     }

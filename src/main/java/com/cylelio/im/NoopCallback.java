@@ -1,6 +1,6 @@
 package com.cylelio.im;
 
-import permission.PermissionStatus;
+import app.permission.PermissionStatus;
 import U.l_2;
 import V.j_2;
 

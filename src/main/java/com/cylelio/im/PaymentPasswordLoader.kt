@@ -1,6 +1,6 @@
 package com.cylelio.im
 
-import api.getJson
+import app.media.getJson
 
 /** Fetches the payment password state from the finance service and wraps it with `okData`. */
 internal suspend fun PaymentPasswordLoader(self: MainActivity.NativeBridge, activity: MainActivity) =

@@ -4,7 +4,7 @@ import android.webkit.PermissionRequest;
 
 import java.util.List;
 
-import permission.PermissionStatus;
+import app.permission.PermissionStatus;
 import U.l_2;
 import V.j_2;
 

@@ -1,5 +1,7 @@
 package com.cylelio.im;
 
+import app.permission.PermissionStatus;
+
 /**
  * Reports a single permission status to the waiting callback as JSON built by the activity.
  */
@@ -9,9 +11,9 @@ public final class PermissionStatusReply extends V.j_2 implements U.l_2 {
 
     @Override
     public final Object g(Object obj) {
-        F.c_2 status = (F.c_2) obj;
+        PermissionStatus status = (PermissionStatus) obj;
         V.i_2.e(status, "st");
-        MainActivity.sendResult(this.$callbackId, this.this$0, MainActivity.permissionStatusJson(this.this$0, status));
+        MainActivity.postResultToWeb(this.$callbackId, this.this$0, MainActivity.permissionStatusJson(this.this$0, status));
         return H.i_2.a;
     }
 

@@ -18,7 +18,7 @@ public final class PickedUriReply extends V.j_2 implements U.l_2 {
         if (string == null) {
             string = "";
         }
-        MainActivity.sendResult(this.$callbackId, this.this$0, V.h_2.a("{\"uri\":", JSONObject.quote(string), "}"));
+        MainActivity.postResultToWeb(this.$callbackId, this.this$0, V.h_2.a("{\"uri\":", JSONObject.quote(string), "}"));
         return H.i_2.a;
     }
 

@@ -23,7 +23,7 @@ public final class PickedUrisReply extends V.j_2 implements U.l_2 {
         if (string == null) {
             string = "";
         }
-        MainActivity.sendResult(this.$callbackId, this.this$0, "{\"count\":" + uris.size() + ",\"first\":" + JSONObject.quote(string) + "}");
+        MainActivity.postResultToWeb(this.$callbackId, this.this$0, "{\"count\":" + uris.size() + ",\"first\":" + JSONObject.quote(string) + "}");
         return H.i_2.a;
     }
 

@@ -25,7 +25,7 @@ public final class RecordResultHandler extends V.j_2 implements U.l_2 {
         } else {
             // Nothing recorded: drop the temp file and report cancellation
             this.$out.delete();
-            MainActivity.sendResult(this.$callbackId, this.this$0, "{\"ok\":true,\"canceled\":true}");
+            MainActivity.postResultToWeb(this.$callbackId, this.this$0, "{\"ok\":true,\"canceled\":true}");
         }
         return H.i_2.a;
     }

@@ -8,7 +8,7 @@ import org.json.JSONObject
  */
 internal suspend fun registerCoroutine(activity: MainActivity, callbackId: String, username: String, password: String, nickname: String, inviteCode: String?) {
     try {
-        val response = activity.auth.register(username, password, nickname, inviteCode)
+        val response = activity.auth.register(username, nickname, password, inviteCode ?: "")
         activity.postResultToWeb(callbackId, response)
     } catch (e: app.media.ApiException) {
         // quote escapes the message so it embeds safely inside the JSON string.

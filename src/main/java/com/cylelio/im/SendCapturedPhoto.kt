@@ -1,5 +1,6 @@
 package com.cylelio.im
 
+import com.cylelio.im.MainActivity.Companion.postResultToWeb
 import app.chat.MediaUrlSanitizer
 import org.json.JSONObject
 import java.io.File
@@ -21,7 +22,7 @@ suspend fun sendCapturedPhoto(
         val result = activity.chat.sendMedia(
             chatType, chatId.toLong(), 1, "image",
             tempFile, name, "image/jpeg",
-            MediaUrlSanitizer
+            MediaUrlSanitizer.INSTANCE
         )
         postResultToWeb(callbackId, activity, result)
     } catch (e: Exception) {
@@ -32,4 +33,12 @@ suspend fun sendCapturedPhoto(
         // returns.
         tempFile.delete()
     }
+}
+
+/** [sendCapturedPhoto] as the coroutine block CaptureResultCallback launches (the continuation slot is unused). */
+class SendCapturedPhoto(
+    private val activity: MainActivity, private val callbackId: String, private val chatType: Int,
+    private val chatId: String, private val tempFile: File, @Suppress("UNUSED_PARAMETER") completion: Any?
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = sendCapturedPhoto(activity, callbackId, chatType, chatId, tempFile)
 }

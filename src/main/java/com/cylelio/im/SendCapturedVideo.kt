@@ -1,5 +1,6 @@
 package com.cylelio.im
 
+import com.cylelio.im.MainActivity.Companion.postResultToWeb
 import app.chat.UploadTask
 import org.json.JSONObject
 import java.io.File
@@ -32,4 +33,12 @@ suspend fun sendCapturedVideo(
         // Runs after success or failure, so tempFile is always removed once this returns.
         tempFile.delete()
     }
+}
+
+/** [sendCapturedVideo] as the coroutine block RecordResultHandler launches (the continuation slot is unused). */
+class RecordedVideoTask(
+    private val activity: MainActivity, private val callbackId: String, private val chatType: Int,
+    private val chatId: String, private val tempFile: File, @Suppress("UNUSED_PARAMETER") completion: Any?
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = sendCapturedVideo(activity, callbackId, chatType, chatId, tempFile)
 }

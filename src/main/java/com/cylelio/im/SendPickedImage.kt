@@ -1,5 +1,6 @@
 package com.cylelio.im
 
+import com.cylelio.im.MainActivity.Companion.postResultToWeb
 import android.net.Uri
 import app.chat.MediaUrlSanitizer
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +29,7 @@ suspend fun sendPickedImage(
         // jpg.
         val ext = when { mime.contains("png") -> "png"
             mime.contains("webp") -> "webp"; mime.contains("gif") -> "gif"; else -> "jpg" }
-        tmp = withContext(Dispatchers.IO) { copyUriToTempFile(activity, uri, ext) }
+        tmp = withContext(Dispatchers.IO) { runBody<File>(UriCopyTask(activity, uri, ext, null)) }
         // The limit is 20 * 1024 * 1024 = 20,971,520 bytes; the early return still runs finally,
         // which deletes tmp.
         if (tmp.length() > 20 * 1024 * 1024) {
@@ -38,7 +39,7 @@ suspend fun sendPickedImage(
         val result = activity.chat.sendMedia(
             chatType, chatId.toLong(), 1, "image",
             tmp, name, mime,
-            MediaUrlSanitizer
+            MediaUrlSanitizer.INSTANCE
         )
         postResultToWeb(callbackId, activity, result)
     } catch (e: Exception) {

@@ -30,7 +30,7 @@ fun MainActivity.sendVideoCoroutine(videoUri: String, callbackId: String, type: 
             }
             // The copy runs on the IO dispatcher; the temp file is deleted in finally on every
             // path, including the size rejection.
-            val source = withContext(Dispatchers.IO) { copyUriToTempFile(uri, ext) }
+            val source = withContext(Dispatchers.IO) { runBody<File>(UriImportTask(this@sendVideoCoroutine, uri, ext, null)) }
             temp = source
             // Videos larger than 500 MB are rejected
             if (source.length() > 524288000L) { postResultToWeb(callbackId, """{"ok":false,"message":"视频超过500MB"}"""); return@launch }

@@ -2,7 +2,10 @@ package com.cylelio.im;
 
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
+
+import app.permission.PermissionStatus;
 
 import java.io.File;
 
@@ -20,29 +23,29 @@ public final class StartRecordingHandler extends V.j_2 implements U.l_2 {
 
     @Override
     public final Object g(Object obj) {
-        F.c_2 micStatus = (F.c_2) obj;
+        PermissionStatus micStatus = (PermissionStatus) obj;
         V.i_2.e(micStatus, "micSt");
-        if (!micStatus.a()) {
+        if (!micStatus.isGranted()) {
             // The status name is inserted into the JSON without quoting, so it must never contain
             // a quote character.
-            MainActivity.sendResult(this.$callbackId, this.this$0, "{\"ok\":false,\"reason\":\"perm\",\"status\":\"" + micStatus.name() + "\"}");
+            MainActivity.postResultToWeb(this.$callbackId, this.this$0, "{\"ok\":false,\"reason\":\"perm\",\"status\":\"" + micStatus.name() + "\"}");
         } else {
             try {
                 // The temp file lives in the cache dir and is handed to the capture app through a
                 // FileProvider URI rather than a file path.
                 File f = File.createTempFile("cap_", ".mp4", this.this$0.getCacheDir());
-                Uri u = FileProvider.d(this.this$0, f);
+                Uri u = FileProvider.getUriForFile(this.this$0, "com.cylelio.im.fileprovider", f);
                 MainActivity mainActivity = this.this$0;
                 // The result callback must be stored before launching, or the result could arrive
                 // with no handler to receive it.
-                mainActivity.videoCaptureCallback = new RecordResultHandler(f, mainActivity, this.$callbackId, this.$maxDuration, this.$tag);
-                N.f_2 launcher = this.this$0.captureImageLauncher;
+                mainActivity.reservedHelper = new RecordResultHandler(f, mainActivity, this.$callbackId, this.$maxDuration, this.$tag);
+                ActivityResultLauncher<Uri> launcher = this.this$0.captureImageLauncher;
                 V.i_2.b(u);
-                launcher.a(u);
+                launcher.launch(u);
             } catch (Exception e) {
                 String message = e.getMessage();
                 // JSONObject.quote escapes the message; a null message falls back to a fixed text.
-                MainActivity.sendResult(this.$callbackId, this.this$0, "{\"ok\":false,\"message\":" + JSONObject.quote(message != null ? message : "启动录像失败") + "}");
+                MainActivity.postResultToWeb(this.$callbackId, this.this$0, "{\"ok\":false,\"message\":" + JSONObject.quote(message != null ? message : "启动录像失败") + "}");
             }
         }
         return H.i_2.a;

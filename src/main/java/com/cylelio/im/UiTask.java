@@ -44,7 +44,7 @@ public final class UiTask implements Runnable {
       case 1: {
          int i = MainActivity.defaultValue;
          V.i_2.e(activity2, "this$0");
-         H5UpdateState updateStore = activity2.h5UpdateStore;
+         H5UpdateState updateStore = activity2.h5Updater;
          // Update work is skipped when no update store exists, and otherwise runs on its executor,
          // off the UI thread.
          if (updateStore != null) {
@@ -56,7 +56,7 @@ public final class UiTask implements Runnable {
       case 2: {
          int i = MainActivity.defaultValue;
          V.i_2.e(activity2, "this$0");
-         H5UpdateState updateStore = activity2.h5UpdateStore;
+         H5UpdateState updateStore = activity2.h5Updater;
          if (updateStore != null) {
             ((ExecutorService)updateStore.executor).execute(new DispatchRunnable(updateStore, 0, callback));
          }

@@ -1,6 +1,6 @@
 package com.cylelio.im
 
-import api.getJson
+import app.media.getJson
 
 /** Fetches one page of the wallet ledger from the finance service and wraps it with `okData`. */
 internal suspend fun WalletLedgerLoader(self: MainActivity.NativeBridge, activity: MainActivity, page: Int, pageSize: Int) =

@@ -5,7 +5,7 @@ import androidx.room.Index
 
 /** One row of the local conversation list. */
 @Entity(
-    tableName = "conversations",
+    tableName = "conversation",
     primaryKeys = ["rowKey"],
     indices = [
         Index(value = ["accountId", "convKey"], unique = true),

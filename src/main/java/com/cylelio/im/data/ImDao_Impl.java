@@ -1,8 +1,8 @@
 package com.cylelio.im.data;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 import roomutil.CursorUtil;
 import roomutil.DBUtil;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ImDao_Impl implements ImDao {
@@ -174,7 +174,7 @@ public final class ImDao_Impl implements ImDao {
   @Override
   public Object upsertConversation(final ConversationEntity conv,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.b(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // endTransaction in finally commits only if setTransactionSuccessful ran. If insert
@@ -197,13 +197,13 @@ public final class ImDao_Impl implements ImDao {
     // Pinned conversations (stored as 1) come first, then each group is ordered by lastTime,
     // newest first.
     final String _sql = "SELECT * FROM conversation WHERE accountId = ? ORDER BY pinned DESC, lastTime DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, accountId);
     // A new signal for each call lets this query be cancelled along with the coroutine that awaits
     // it.
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.a(__db, _cancellationSignal, new Callable<List<ConversationEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<ConversationEntity>>() {
       @Override
       public List<ConversationEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.H(__db, _statement);
@@ -282,7 +282,7 @@ public final class ImDao_Impl implements ImDao {
         } finally {
           // Closing the cursor in finally keeps it from leaking when mapping a row throws.
           _cursor.close();
-          _statement.m();
+          _statement.release();
         }
       }
     }, $completion);
@@ -292,11 +292,11 @@ public final class ImDao_Impl implements ImDao {
   public Object conversation(final String rowKey,
       final Continuation<? super ConversationEntity> $completion) {
     final String _sql = "SELECT * FROM conversation WHERE rowKey = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindString(_argIndex, rowKey);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.a(__db, _cancellationSignal, new Callable<ConversationEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<ConversationEntity>() {
       @Override
       public ConversationEntity call() throws Exception {
         final Cursor _cursor = DBUtil.H(__db, _statement);
@@ -370,7 +370,7 @@ public final class ImDao_Impl implements ImDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.m();
+          _statement.release();
         }
       }
     }, $completion);
@@ -379,7 +379,7 @@ public final class ImDao_Impl implements ImDao {
   @Override
   public Object insertMessage(final MessageEntity msg,
       final Continuation<? super Long> $completion) {
-    return CoroutinesRoom.b(__db, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
         __db.beginTransaction();
@@ -398,7 +398,7 @@ public final class ImDao_Impl implements ImDao {
 
   @Override
   public Object updateMessage(final MessageEntity msg, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.b(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -418,7 +418,7 @@ public final class ImDao_Impl implements ImDao {
   @Override
   public Object deleteMessagesByConv(final long accountId, final String convKey,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.b(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The shared statement is bound before the transaction starts. The outer finally hands it
@@ -431,7 +431,7 @@ public final class ImDao_Impl implements ImDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.H();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -447,7 +447,7 @@ public final class ImDao_Impl implements ImDao {
   @Override
   public Object deleteConversation(final String rowKey,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.b(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // Same acquire-bind-release pattern as deleteMessagesByConv. Release happens in the outer
@@ -458,7 +458,7 @@ public final class ImDao_Impl implements ImDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.H();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -479,7 +479,7 @@ public final class ImDao_Impl implements ImDao {
     // offset 40 returns the 41st through 60th rows in this order. Messages inserted between calls
     // shift later pages.
     final String _sql = "SELECT * FROM message WHERE accountId = ? AND convKey = ? ORDER BY seqNo DESC, sendTime DESC LIMIT ? OFFSET ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(4, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, accountId);
     _argIndex = 2;
@@ -489,7 +489,7 @@ public final class ImDao_Impl implements ImDao {
     _argIndex = 4;
     _statement.bindLong(_argIndex, offset);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.a(__db, _cancellationSignal, new Callable<List<MessageEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<MessageEntity>>() {
       @Override
       public List<MessageEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.H(__db, _statement);
@@ -551,7 +551,7 @@ public final class ImDao_Impl implements ImDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.m();
+          _statement.release();
         }
       }
     }, $completion);
@@ -564,13 +564,13 @@ public final class ImDao_Impl implements ImDao {
     // rows carry that value. Callers get null for such ids. If several rows share the id, LIMIT 1
     // returns whichever one SQLite reaches first, because there is no ORDER BY.
     final String _sql = "SELECT * FROM message WHERE accountId = ? AND serverId = ? AND serverId > 0 LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, accountId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, serverId);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.a(__db, _cancellationSignal, new Callable<MessageEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<MessageEntity>() {
       @Override
       public MessageEntity call() throws Exception {
         final Cursor _cursor = DBUtil.H(__db, _statement);
@@ -631,7 +631,7 @@ public final class ImDao_Impl implements ImDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.m();
+          _statement.release();
         }
       }
     }, $completion);
@@ -643,13 +643,13 @@ public final class ImDao_Impl implements ImDao {
     // Same rule as findByServerId: a localId of 0 or below always yields null. Among duplicates,
     // the row returned is unspecified because there is no ORDER BY.
     final String _sql = "SELECT * FROM message WHERE accountId = ? AND localId = ? AND localId > 0 LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, accountId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, localId);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.a(__db, _cancellationSignal, new Callable<MessageEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<MessageEntity>() {
       @Override
       public MessageEntity call() throws Exception {
         final Cursor _cursor = DBUtil.H(__db, _statement);
@@ -710,7 +710,7 @@ public final class ImDao_Impl implements ImDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.m();
+          _statement.release();
         }
       }
     }, $completion);
@@ -721,13 +721,13 @@ public final class ImDao_Impl implements ImDao {
       final Continuation<? super List<MessageEntity>> $completion) {
     // No ORDER BY, so the order of the returned messages is unspecified.
     final String _sql = "SELECT * FROM message WHERE accountId = ? AND status = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, accountId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, status);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.a(__db, _cancellationSignal, new Callable<List<MessageEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<MessageEntity>>() {
       @Override
       public List<MessageEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.H(__db, _statement);
@@ -788,7 +788,7 @@ public final class ImDao_Impl implements ImDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.m();
+          _statement.release();
         }
       }
     }, $completion);
@@ -804,13 +804,13 @@ public final class ImDao_Impl implements ImDao {
     // NULL that MAX gives for no matching rows into 0. For example, a conversation with no stored
     // messages yields 0 rather than null.
     final String _sql = "SELECT COALESCE(MAX(serverId), 0) FROM message WHERE accountId = ? AND convKey LIKE ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, accountId);
     _argIndex = 2;
     _statement.bindString(_argIndex, convKey);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.a(__db, _cancellationSignal, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
         final Cursor _cursor = DBUtil.H(__db, _statement);
@@ -828,7 +828,7 @@ public final class ImDao_Impl implements ImDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.m();
+          _statement.release();
         }
       }
     }, $completion);

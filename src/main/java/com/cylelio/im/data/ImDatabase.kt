@@ -4,14 +4,12 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import androidx.room.TypeConverters
 
 @Database(
-    entities = [MessageEntity::class, ConversationEntity::class, ContactEntity::class],
-    version = 1,
+    entities = [ConversationEntity::class, MessageEntity::class],
+    version = 2,
     exportSchema = false,
 )
-@TypeConverters(Converters::class)
 abstract class ImDatabase : RoomDatabase() {
 
     abstract fun imDao(): ImDao

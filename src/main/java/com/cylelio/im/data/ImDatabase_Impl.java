@@ -1,6 +1,6 @@
 package com.cylelio.im.data;
 
-import E.E_2;
+import androidx.room.RoomOpenHelper;
 
 import V.i_2;
 
@@ -9,8 +9,8 @@ import android.database.Cursor;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.u_2;
-import androidx.room.v_2;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.AutoMigrationSpec;
 
 import c0.l_2;
 
@@ -26,12 +26,12 @@ import java.util.Set;
 
 import r0.d_2;
 
-import s.e_2;
+import androidx.room.util.TableInfo;
 
-import u.a_2;
-import u.b_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import v.h_2;
+import androidx.room.migration.Migration;
 
 /**
  * Room database with two tables, conversation and message, and a lazily built DAO.
@@ -48,33 +48,33 @@ public final class ImDatabase_Impl extends ImDatabase {
     }
 
     @Override
-    public b_2 createOpenHelper(DatabaseConfiguration config) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         // The number 2 is the schema version; changing any table or index here needs that version
         // and the identity hash below changed together, or validation on open fails.
-        E_2 buildSchema = new E_2(config, new u_2(2) {
+        RoomOpenHelper buildSchema = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(2) {
             @Override
-            public void createAllTables(a_2 db) {
+            public void createAllTables(SupportSQLiteDatabase db) {
                 // Conversation rows are keyed by a text rowKey, while the unique index also allows
                 // only one row per accountId and convKey pair.
-                db.t("CREATE TABLE IF NOT EXISTS `conversation` (`rowKey` TEXT NOT NULL, `accountId` INTEGER NOT NULL, `convKey` TEXT NOT NULL, `type` INTEGER NOT NULL, `targetId` INTEGER NOT NULL, `name` TEXT, `avatar` TEXT, `lastContent` TEXT, `lastTime` INTEGER NOT NULL, `lastMessageId` INTEGER NOT NULL, `maxSeqNo` INTEGER NOT NULL, `scannedThrough` INTEGER NOT NULL, `unread` INTEGER NOT NULL, `pinned` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`rowKey`))");
-                db.t("CREATE UNIQUE INDEX IF NOT EXISTS `index_conversation_accountId_convKey` ON `conversation` (`accountId`, `convKey`)");
-                db.t("CREATE INDEX IF NOT EXISTS `index_conversation_accountId_lastTime` ON `conversation` (`accountId`, `lastTime`)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `conversation` (`rowKey` TEXT NOT NULL, `accountId` INTEGER NOT NULL, `convKey` TEXT NOT NULL, `type` INTEGER NOT NULL, `targetId` INTEGER NOT NULL, `name` TEXT, `avatar` TEXT, `lastContent` TEXT, `lastTime` INTEGER NOT NULL, `lastMessageId` INTEGER NOT NULL, `maxSeqNo` INTEGER NOT NULL, `scannedThrough` INTEGER NOT NULL, `unread` INTEGER NOT NULL, `pinned` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`rowKey`))");
+                db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_conversation_accountId_convKey` ON `conversation` (`accountId`, `convKey`)");
+                db.execSQL("CREATE INDEX IF NOT EXISTS `index_conversation_accountId_lastTime` ON `conversation` (`accountId`, `lastTime`)");
                 // Message rows get an autoincrement rowId; serverId, localId and seqNo are indexed
                 // per account, but none is unique, so duplicates are not rejected.
-                db.t("CREATE TABLE IF NOT EXISTS `message` (`rowId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `accountId` INTEGER NOT NULL, `convKey` TEXT NOT NULL, `serverId` INTEGER NOT NULL, `localId` INTEGER NOT NULL, `type` INTEGER NOT NULL, `content` TEXT NOT NULL, `sendId` INTEGER NOT NULL, `recvId` INTEGER NOT NULL, `groupId` INTEGER NOT NULL, `seqNo` INTEGER NOT NULL, `sendTime` INTEGER NOT NULL, `status` INTEGER NOT NULL, `selfSend` INTEGER NOT NULL, `readedCount` INTEGER NOT NULL)");
-                db.t("CREATE INDEX IF NOT EXISTS `index_message_accountId_convKey_seqNo` ON `message` (`accountId`, `convKey`, `seqNo`)");
-                db.t("CREATE INDEX IF NOT EXISTS `index_message_accountId_serverId` ON `message` (`accountId`, `serverId`)");
-                db.t("CREATE INDEX IF NOT EXISTS `index_message_accountId_localId` ON `message` (`accountId`, `localId`)");
-                db.t("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `message` (`rowId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `accountId` INTEGER NOT NULL, `convKey` TEXT NOT NULL, `serverId` INTEGER NOT NULL, `localId` INTEGER NOT NULL, `type` INTEGER NOT NULL, `content` TEXT NOT NULL, `sendId` INTEGER NOT NULL, `recvId` INTEGER NOT NULL, `groupId` INTEGER NOT NULL, `seqNo` INTEGER NOT NULL, `sendTime` INTEGER NOT NULL, `status` INTEGER NOT NULL, `selfSend` INTEGER NOT NULL, `readedCount` INTEGER NOT NULL)");
+                db.execSQL("CREATE INDEX IF NOT EXISTS `index_message_accountId_convKey_seqNo` ON `message` (`accountId`, `convKey`, `seqNo`)");
+                db.execSQL("CREATE INDEX IF NOT EXISTS `index_message_accountId_serverId` ON `message` (`accountId`, `serverId`)");
+                db.execSQL("CREATE INDEX IF NOT EXISTS `index_message_accountId_localId` ON `message` (`accountId`, `localId`)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // Room compares this hash to the compiled schema on open; it must match the one
                 // the app was built with.
-                db.t("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f3a23a5e727fb9a34846a9c4e3e69c21')");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f3a23a5e727fb9a34846a9c4e3e69c21')");
             }
 
             @Override
-            public void dropAllTables(a_2 db) {
-                db.t("DROP TABLE IF EXISTS `conversation`");
-                db.t("DROP TABLE IF EXISTS `message`");
+            public void dropAllTables(SupportSQLiteDatabase db) {
+                db.execSQL("DROP TABLE IF EXISTS `conversation`");
+                db.execSQL("DROP TABLE IF EXISTS `message`");
                 // Any registered callback ends in an exception here, so this only works while the
                 // callback list is null or empty.
                 List mCallbacks = ImDatabase_Impl.this.mCallbacks;
@@ -88,19 +88,18 @@ public final class ImDatabase_Impl extends ImDatabase {
             }
 
             @Override
-            public void onCreate(a_2 db) {
+            public void onCreate(SupportSQLiteDatabase db) {
                 List mCallbacks = ImDatabase_Impl.this.mCallbacks;
                 if (mCallbacks != null) {
                     Iterator i = mCallbacks.iterator();
-                    if (i.hasNext()) {
-                        V.h_2.d(i.next());
-                        throw null;
+                    while (i.hasNext()) {
+                        ((RoomDatabase.Callback) i.next()).onCreate(db);
                     }
                 }
             }
 
             @Override
-            public void onOpen(a_2 db) {
+            public void onOpen(SupportSQLiteDatabase db) {
                 // The database must be stored and the invalidation tracker set up before callbacks
                 // run, so observers see changes from the first query.
                 ImDatabase_Impl.this.mDatabase = db;
@@ -108,21 +107,20 @@ public final class ImDatabase_Impl extends ImDatabase {
                 List mCallbacks = ImDatabase_Impl.this.mCallbacks;
                 if (mCallbacks != null) {
                     Iterator i = mCallbacks.iterator();
-                    if (i.hasNext()) {
-                        V.h_2.d(i.next());
-                        throw null;
+                    while (i.hasNext()) {
+                        ((RoomDatabase.Callback) i.next()).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public void onPreMigrate(a_2 db) {
+            public void onPreMigrate(SupportSQLiteDatabase db) {
                 i_2.e(db, "db");
                 // Collect all trigger names, then drop the FTS content sync ones
                 J.b_2 triggerNames = new J.b_2();
                 // Trigger names are all read and the cursor closed before dropping any, so the
                 // schema does not change while it is being scanned.
-                Cursor cursorQuery = db.A("SELECT name FROM sqlite_master WHERE type = 'trigger'");
+                Cursor cursorQuery = db.query("SELECT name FROM sqlite_master WHERE type = 'trigger'");
                 try {
                     while (cursorQuery.moveToNext()) {
                         triggerNames.add(cursorQuery.getString(0));
@@ -139,88 +137,88 @@ public final class ImDatabase_Impl extends ImDatabase {
                     // Only triggers with this prefix are dropped; other triggers survive
                     // migration.
                     if (l_2.X(triggerName, "room_fts_content_sync_", false)) {
-                        db.t("DROP TRIGGER IF EXISTS ".concat(triggerName));
+                        db.execSQL("DROP TRIGGER IF EXISTS ".concat(triggerName));
                     }
                 }
             }
 
             @Override
-            public void onPostMigrate(a_2 db) {
+            public void onPostMigrate(SupportSQLiteDatabase db) {
             }
 
             @Override
-            public v_2 onValidateSchema(a_2 db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 // The expected columns must mirror the CREATE statements above exactly: type,
                 // not-null flag and primary key position; any drift makes validation fail.
                 Map _columnsConversation = new HashMap(15);
-                _columnsConversation.put("rowKey", new s.a_2("rowKey", "TEXT", true, 1, null, 1));
-                _columnsConversation.put("accountId", new s.a_2("accountId", "INTEGER", true, 0, null, 1));
-                _columnsConversation.put("convKey", new s.a_2("convKey", "TEXT", true, 0, null, 1));
-                _columnsConversation.put("type", new s.a_2("type", "INTEGER", true, 0, null, 1));
-                _columnsConversation.put("targetId", new s.a_2("targetId", "INTEGER", true, 0, null, 1));
-                _columnsConversation.put("name", new s.a_2("name", "TEXT", false, 0, null, 1));
-                _columnsConversation.put("avatar", new s.a_2("avatar", "TEXT", false, 0, null, 1));
-                _columnsConversation.put("lastContent", new s.a_2("lastContent", "TEXT", false, 0, null, 1));
-                _columnsConversation.put("lastTime", new s.a_2("lastTime", "INTEGER", true, 0, null, 1));
-                _columnsConversation.put("lastMessageId", new s.a_2("lastMessageId", "INTEGER", true, 0, null, 1));
-                _columnsConversation.put("maxSeqNo", new s.a_2("maxSeqNo", "INTEGER", true, 0, null, 1));
-                _columnsConversation.put("scannedThrough", new s.a_2("scannedThrough", "INTEGER", true, 0, null, 1));
-                _columnsConversation.put("unread", new s.a_2("unread", "INTEGER", true, 0, null, 1));
-                _columnsConversation.put("pinned", new s.a_2("pinned", "INTEGER", true, 0, null, 1));
-                _columnsConversation.put("updatedAt", new s.a_2("updatedAt", "INTEGER", true, 0, null, 1));
+                _columnsConversation.put("rowKey", new TableInfo.Column("rowKey", "TEXT", true, 1, null, 1));
+                _columnsConversation.put("accountId", new TableInfo.Column("accountId", "INTEGER", true, 0, null, 1));
+                _columnsConversation.put("convKey", new TableInfo.Column("convKey", "TEXT", true, 0, null, 1));
+                _columnsConversation.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, 1));
+                _columnsConversation.put("targetId", new TableInfo.Column("targetId", "INTEGER", true, 0, null, 1));
+                _columnsConversation.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+                _columnsConversation.put("avatar", new TableInfo.Column("avatar", "TEXT", false, 0, null, 1));
+                _columnsConversation.put("lastContent", new TableInfo.Column("lastContent", "TEXT", false, 0, null, 1));
+                _columnsConversation.put("lastTime", new TableInfo.Column("lastTime", "INTEGER", true, 0, null, 1));
+                _columnsConversation.put("lastMessageId", new TableInfo.Column("lastMessageId", "INTEGER", true, 0, null, 1));
+                _columnsConversation.put("maxSeqNo", new TableInfo.Column("maxSeqNo", "INTEGER", true, 0, null, 1));
+                _columnsConversation.put("scannedThrough", new TableInfo.Column("scannedThrough", "INTEGER", true, 0, null, 1));
+                _columnsConversation.put("unread", new TableInfo.Column("unread", "INTEGER", true, 0, null, 1));
+                _columnsConversation.put("pinned", new TableInfo.Column("pinned", "INTEGER", true, 0, null, 1));
+                _columnsConversation.put("updatedAt", new TableInfo.Column("updatedAt", "INTEGER", true, 0, null, 1));
                 Set _foreignKeysConversation = new HashSet(0);
                 Set _indicesConversation = new HashSet(2);
-                _indicesConversation.add(new s.d_2("index_conversation_accountId_convKey", true, Arrays.asList("accountId", "convKey"), Arrays.asList("ASC", "ASC")));
-                _indicesConversation.add(new s.d_2("index_conversation_accountId_lastTime", false, Arrays.asList("accountId", "lastTime"), Arrays.asList("ASC", "ASC")));
-                e_2 _infoConversation = new e_2("conversation", _columnsConversation, _foreignKeysConversation, _indicesConversation);
-                e_2 _existingConversation = e_2.a(db, "conversation");
+                _indicesConversation.add(new TableInfo.Index("index_conversation_accountId_convKey", true, Arrays.asList("accountId", "convKey"), Arrays.asList("ASC", "ASC")));
+                _indicesConversation.add(new TableInfo.Index("index_conversation_accountId_lastTime", false, Arrays.asList("accountId", "lastTime"), Arrays.asList("ASC", "ASC")));
+                TableInfo _infoConversation = new TableInfo("conversation", _columnsConversation, _foreignKeysConversation, _indicesConversation);
+                TableInfo _existingConversation = TableInfo.read(db, "conversation");
                 // The first mismatching table ends the check; the message carries the expected and
                 // found schema so the difference can be read.
                 if (!_infoConversation.equals(_existingConversation)) {
-                    return new v_2("conversation(com.cylelio.im.data.ConversationEntity).\n Expected:\n" + _infoConversation + "\n Found:\n" + _existingConversation, false);
+                    return new RoomOpenHelper.ValidationResult(false, "conversation(com.cylelio.im.data.ConversationEntity).\n Expected:\n" + _infoConversation + "\n Found:\n" + _existingConversation);
                 }
                 Map _columnsMessage = new HashMap(15);
-                _columnsMessage.put("rowId", new s.a_2("rowId", "INTEGER", true, 1, null, 1));
-                _columnsMessage.put("accountId", new s.a_2("accountId", "INTEGER", true, 0, null, 1));
-                _columnsMessage.put("convKey", new s.a_2("convKey", "TEXT", true, 0, null, 1));
-                _columnsMessage.put("serverId", new s.a_2("serverId", "INTEGER", true, 0, null, 1));
-                _columnsMessage.put("localId", new s.a_2("localId", "INTEGER", true, 0, null, 1));
-                _columnsMessage.put("type", new s.a_2("type", "INTEGER", true, 0, null, 1));
-                _columnsMessage.put("content", new s.a_2("content", "TEXT", true, 0, null, 1));
-                _columnsMessage.put("sendId", new s.a_2("sendId", "INTEGER", true, 0, null, 1));
-                _columnsMessage.put("recvId", new s.a_2("recvId", "INTEGER", true, 0, null, 1));
-                _columnsMessage.put("groupId", new s.a_2("groupId", "INTEGER", true, 0, null, 1));
-                _columnsMessage.put("seqNo", new s.a_2("seqNo", "INTEGER", true, 0, null, 1));
-                _columnsMessage.put("sendTime", new s.a_2("sendTime", "INTEGER", true, 0, null, 1));
-                _columnsMessage.put("status", new s.a_2("status", "INTEGER", true, 0, null, 1));
-                _columnsMessage.put("selfSend", new s.a_2("selfSend", "INTEGER", true, 0, null, 1));
-                _columnsMessage.put("readedCount", new s.a_2("readedCount", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("rowId", new TableInfo.Column("rowId", "INTEGER", true, 1, null, 1));
+                _columnsMessage.put("accountId", new TableInfo.Column("accountId", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("convKey", new TableInfo.Column("convKey", "TEXT", true, 0, null, 1));
+                _columnsMessage.put("serverId", new TableInfo.Column("serverId", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("localId", new TableInfo.Column("localId", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("content", new TableInfo.Column("content", "TEXT", true, 0, null, 1));
+                _columnsMessage.put("sendId", new TableInfo.Column("sendId", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("recvId", new TableInfo.Column("recvId", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("groupId", new TableInfo.Column("groupId", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("seqNo", new TableInfo.Column("seqNo", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("sendTime", new TableInfo.Column("sendTime", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("status", new TableInfo.Column("status", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("selfSend", new TableInfo.Column("selfSend", "INTEGER", true, 0, null, 1));
+                _columnsMessage.put("readedCount", new TableInfo.Column("readedCount", "INTEGER", true, 0, null, 1));
                 Set _foreignKeysMessage = new HashSet(0);
                 Set _indicesMessage = new HashSet(3);
-                _indicesMessage.add(new s.d_2("index_message_accountId_convKey_seqNo", false, Arrays.asList("accountId", "convKey", "seqNo"), Arrays.asList("ASC", "ASC", "ASC")));
-                _indicesMessage.add(new s.d_2("index_message_accountId_serverId", false, Arrays.asList("accountId", "serverId"), Arrays.asList("ASC", "ASC")));
-                _indicesMessage.add(new s.d_2("index_message_accountId_localId", false, Arrays.asList("accountId", "localId"), Arrays.asList("ASC", "ASC")));
-                e_2 _infoMessage = new e_2("message", _columnsMessage, _foreignKeysMessage, _indicesMessage);
-                e_2 _existingMessage = e_2.a(db, "message");
+                _indicesMessage.add(new TableInfo.Index("index_message_accountId_convKey_seqNo", false, Arrays.asList("accountId", "convKey", "seqNo"), Arrays.asList("ASC", "ASC", "ASC")));
+                _indicesMessage.add(new TableInfo.Index("index_message_accountId_serverId", false, Arrays.asList("accountId", "serverId"), Arrays.asList("ASC", "ASC")));
+                _indicesMessage.add(new TableInfo.Index("index_message_accountId_localId", false, Arrays.asList("accountId", "localId"), Arrays.asList("ASC", "ASC")));
+                TableInfo _infoMessage = new TableInfo("message", _columnsMessage, _foreignKeysMessage, _indicesMessage);
+                TableInfo _existingMessage = TableInfo.read(db, "message");
                 if (!_infoMessage.equals(_existingMessage)) {
-                    return new v_2("message(com.cylelio.im.data.MessageEntity).\n Expected:\n" + _infoMessage + "\n Found:\n" + _existingMessage, false);
+                    return new RoomOpenHelper.ValidationResult(false, "message(com.cylelio.im.data.MessageEntity).\n Expected:\n" + _infoMessage + "\n Found:\n" + _existingMessage);
                 }
                 // Both tables matched.
-                return new v_2(null, true);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
-        });
+        }, "f3a23a5e727fb9a34846a9c4e3e69c21", "0640aaf7f9f9a161a39f68cf1da9c096");
         Context context = config.context;
         // The file name fixes where data lives; renaming it starts with an empty database.
-        return new h_2(context, "cylelio-im.db", buildSchema);
+        return config.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(context).name("cylelio-im.db").callback(buildSchema).build());
     }
 
     @Override
-    public List<Object> getAutoMigrations(Map<Class<Object>, Object> autoMigrationSpecs) {
+    public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
         return new ArrayList<>();
     }
 
     @Override
-    public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         return new HashSet<>();
     }
 
@@ -235,20 +233,20 @@ public final class ImDatabase_Impl extends ImDatabase {
     public void clearAllTables() {
         // Deleting every row blocks, so calling this from the main thread is refused.
         super.assertNotMainThread();
-        a_2 db = ((h_2) super.getOpenHelper()).a();
+        SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
-            db.t("DELETE FROM `conversation`");
-            db.t("DELETE FROM `message`");
+            db.execSQL("DELETE FROM `conversation`");
+            db.execSQL("DELETE FROM `message`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
             // Runs in finally, even after a failed delete, so the WAL is merged back before space
             // is reclaimed.
-            db.A("PRAGMA wal_checkpoint(FULL)").close();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
             // VACUUM is skipped while a transaction is still open, since it cannot run inside one.
-            if (!db.C()) {
-                db.t("VACUUM");
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
             }
         }
     }

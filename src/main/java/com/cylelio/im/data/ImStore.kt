@@ -30,9 +30,9 @@ class ImStore private constructor(private val dao: ImDao) {
 
     /** 写入/更新会话摘要。 */
     suspend fun upsertConversation(conv: ConversationEntity) {
-        // Stored convKey is prefixed with the account id, so "PRIVATE:5" for account 7 becomes
-        // "7:PRIVATE:5".
-        dao.upsertConversation(conv.copy(convKey = rowKey(conv.accountId, conv.convKey)))
+        // The stored rowKey is the convKey prefixed with the account id, so "PRIVATE:5" for account 7
+        // gets rowKey "7:PRIVATE:5".
+        dao.upsertConversation(conv.copy(rowKey = rowKey(conv.accountId, conv.convKey)))
     }
 
     /** 按 serverId 优先、localId 兜底去重写入。仅返回最终行。 */

@@ -8,8 +8,8 @@ import androidx.room.PrimaryKey
  * The composite indexes back the per-account serverId and localId lookups used for deduplication.
  */
 @Entity(
-    tableName = "im_message",
-    indices = [Index("accountId"), Index("convKey"), Index(value = ["accountId", "serverId"]), Index(value = ["accountId", "localId"])],
+    tableName = "message",
+    indices = [Index(value = ["accountId", "convKey", "seqNo"]), Index(value = ["accountId", "serverId"]), Index(value = ["accountId", "localId"])],
 )
 /**
  * Message convKey holds the unscoped key, such as "GROUP:9"; the account is kept separately in

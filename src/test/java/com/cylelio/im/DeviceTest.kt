@@ -1,0 +1,181 @@
+package com.cylelio.im
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentUris
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import android.webkit.PermissionRequest
+import app.media.ServerEndpoints
+import java.io.ByteArrayOutputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAudioRecord
+import stub.ChatRoutes
+import stub.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+class DeviceTest {
+    private lateinit var server: StubServer
+    private lateinit var page: PageDriver
+    private val activity get() = page.activity
+    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
+
+    @Before
+    fun setUp() {
+        server = StubServer().apply { add(ChatRoutes(state)) }.start()
+        ServerEndpoints.applyPolicy(ServerEndpoints.timestamp + 1, JSONArray().put(server.route()))
+        page = PageDriver()
+    }
+
+    @After
+    fun tearDown() {
+        ShadowAudioRecord.clearSource()
+        server.close()
+    }
+
+    /** Answers the permission prompt the app is showing, as the user would. */
+    private fun answerPrompt(grant: Boolean) {
+        val prompt = shadowOf(activity).lastRequestedPermission!!
+        val perms = prompt.requestedPermissions
+        if (grant) app.grantPermissions(*perms) else app.denyPermissions(*perms)
+        activity.onRequestPermissionsResult(prompt.requestCode, perms, IntArray(perms.size) { if (grant) 0 else -1 })
+    }
+
+    /** Signs a new user in on the activity's own services and returns a group chat of theirs. */
+    private fun signInWithGroup(): String = runBlocking {
+        activity.auth.register("dev", "dev", "secret", "")
+        activity.auth.login("dev", "secret")
+        JSONObject(activity.chat.createGroup("device")).getLong("id").toString()
+    }
+
+    @Test
+    fun deniedMicrophoneAnswersPermThenBlockedWithoutPrompt() {
+        page.call("startRecord", "r1")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        answerPrompt(false)
+        val denied = JSONObject(page.result("r1"))
+        assertFalse(denied.getBoolean("ok"))
+        assertEquals("perm", denied.getString("reason"))
+
+        val prompt = shadowOf(activity).lastRequestedPermission
+        page.call("permissionRequest", "MICROPHONE", "r2")
+        assertEquals("BLOCKED", JSONObject(page.result("r2")).getString("status"))
+        assertSame(prompt, shadowOf(activity).lastRequestedPermission)
+        assertNull(activity.audioRecorder)
+    }
+
+    @Test
+    fun pickedPhotoReportsCountAndFirstUriAndCancelAnEmptyList() {
+        page.call("pickPhoto", "p1")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val picked = Uri.parse("content://media/external/images/media/5")
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
+        val reply = JSONObject(page.result("p1"))
+        assertEquals(1, reply.getInt("count"))
+        assertEquals(picked.toString(), reply.getString("first"))
+
+        page.call("pickPhoto", "p2")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(0, JSONObject(page.result("p2")).getInt("count"))
+    }
+
+    @Test
+    fun capturedPhotoIsSentAsImageAndEmptyCaptureIsCanceled() {
+        val group = signInWithGroup()
+        app.grantPermissions(Manifest.permission.CAMERA)
+        page.call("cameraCapturePhoto", "c1", 2, group)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val shot = activity.cacheDir.listFiles()!!.single { it.name.startsWith("cap_") && it.name.endsWith(".jpg") }
+        shot.writeBytes(ByteArray(2048) { it.toByte() })
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        val message = JSONObject(page.result("c1")).getJSONObject("message")
+        assertEquals(1, message.getInt("type"))
+        assertTrue(server.state.media.values.any { it.bytes.size == 2048 })
+        assertFalse(shot.exists())
+
+        page.call("cameraCapturePhoto", "c2", 2, group)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        assertTrue(JSONObject(page.result("c2")).getBoolean("canceled"))
+    }
+
+    @Test
+    fun voiceRecordingIsAValidWavSentWithItsDuration() {
+        val group = signInWithGroup()
+        app.grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(5)
+                return minOf(sizeInBytes, 320)
+            }
+        })
+        page.call("startRecord", "v1")
+        assertTrue(JSONObject(page.result("v1")).getBoolean("ok"))
+        Thread.sleep(300)
+        page.call("sendVoiceMessage", "v2", 2, group)
+        val message = JSONObject(page.result("v2")).getJSONObject("message")
+        assertEquals(3, message.getInt("type"))
+        assertEquals(1, JSONObject(message.getString("content")).getInt("duration"))
+
+        val wav = server.state.media.values.single().bytes
+        val header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN)
+        assertEquals("RIFF", String(wav, 0, 4))
+        assertEquals(wav.size - 8, header.getInt(4))
+        assertEquals("data", String(wav, 36, 4))
+        assertEquals(wav.size - 44, header.getInt(40))
+        assertTrue(wav.size > 44)
+    }
+
+    @Test
+    fun savedImageLandsInTheAlbum() {
+        val png = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 1, 2, 3)
+        val resolver = shadowOf(activity.contentResolver)
+        resolver.setNextDatabaseIdForInserts(7)
+        val written = ByteArrayOutputStream()
+        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), written)
+        page.call("forwardBridgeCall", "s1", "data:image/png;base64," + android.util.Base64.encodeToString(png, android.util.Base64.NO_WRAP))
+        assertTrue(JSONObject(page.result("s1")).getBoolean("ok"))
+        val insert = resolver.insertStatements.single()
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.uri)
+        assertEquals("image/png", insert.contentValues.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+        assertArrayEquals(png, written.toByteArray())
+    }
+
+    @Test
+    fun webViewCameraRequestIsGrantedOnlyAfterBothGrants() {
+        var granted: List<String>? = null
+        val request = object : PermissionRequest() {
+            override fun getOrigin(): Uri = Uri.parse("https://appassets.androidplatform.net/")
+            override fun getResources() = arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE)
+            override fun grant(resources: Array<String>) { granted = resources.toList() }
+            override fun deny() = throw AssertionError("denied")
+        }
+        shadowOf(activity.webView).webChromeClient!!.onPermissionRequest(request)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        answerPrompt(true)
+        assertNull(granted)
+        answerPrompt(true)
+        assertEquals(listOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE), granted)
+    }
+}

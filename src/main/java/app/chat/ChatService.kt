@@ -22,6 +22,12 @@ import org.json.JSONObject
 private const val PAGE_SIZE = 20
 
 /**
+ * Serialises the read-modify-write of conversation rows when messages arrive and are sent at once
+ * (the activity and the IM service each hold a ChatService).
+ */
+private val conversationLock = Mutex()
+
+/**
  * 聊天服务：消息、会话、好友、群组与个人资料。
  * REST 走 [api]；消息与会话按当前账号保存在 ImStore，好友/群组列表缓存在 "ms_json_cache"。
  * Chat types: 1 private, 2 group, 3 system. Message types: 0 text, 1 image, 3 voice, 4 video, 6 red packet.
@@ -31,8 +37,6 @@ class ChatService(@JvmField val context: Context, val api: ApiClient) {
     private val store: ImStore get() = ImStore.get(context)
     private val cache: SharedPreferences by lazy { DependencyProvider(0, this).invoke() as SharedPreferences }
     private val media = MediaApi(api)
-    // Serialises the read-modify-write of a conversation row when messages arrive and are sent at once.
-    private val conversationLock = Mutex()
     private val localIds = AtomicLong(System.currentTimeMillis())
 
     /** 当前登录账号 id（/user/self 的 id），未登录为 0。 */

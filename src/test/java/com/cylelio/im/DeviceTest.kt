@@ -58,7 +58,10 @@ class DeviceTest {
         val prompt = shadowOf(activity).lastRequestedPermission!!
         val perms = prompt.requestedPermissions
         if (grant) app.grantPermissions(*perms) else app.denyPermissions(*perms)
-        activity.onRequestPermissionsResult(prompt.requestCode, perms, IntArray(perms.size) { if (grant) 0 else -1 })
+        val answer = Intent("android.content.pm.action.REQUEST_PERMISSIONS")
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", perms)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(perms.size) { if (grant) 0 else -1 })
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", prompt.requestCode, Activity.RESULT_OK, answer)
     }
 
     /** Signs a new user in on the activity's own services and returns a group chat of theirs. */
@@ -155,7 +158,8 @@ class DeviceTest {
         val written = ByteArrayOutputStream()
         resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), written)
         page.call("forwardBridgeCall", "s1", "data:image/png;base64," + android.util.Base64.encodeToString(png, android.util.Base64.NO_WRAP))
-        assertTrue(JSONObject(page.result("s1")).getBoolean("ok"))
+        val saved = page.result("s1")
+        assertTrue(saved, JSONObject(saved).getBoolean("ok"))
         val insert = resolver.insertStatements.single()
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.uri)
         assertEquals("image/png", insert.contentValues.getAsString(MediaStore.MediaColumns.MIME_TYPE))

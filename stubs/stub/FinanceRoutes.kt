@@ -29,7 +29,7 @@ class FinanceRoutes(private val state: StubState) : StubRoutes {
     var checkinRewardCents = 100L
 
     /** Adds [cents] (negative to take) to the wallet of [userId] with a ledger entry. */
-    fun credit(userId: Long, cents: Long, type: String, remark: String) {
+    fun credit(userId: Long, cents: Long, type: String, remark: String) = synchronized(state) {
         val balance = balances.getOrDefault(userId, 0L) + cents
         balances[userId] = balance
         ledger.getOrPut(userId) { ArrayList() }.add(0, JSONObject().put("id", state.nextId()).put("type", type)

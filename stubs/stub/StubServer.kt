@@ -83,13 +83,13 @@ class StubState {
 class StubServer : Closeable {
     val state = StubState()
     val server = MockWebServer()
-    private val handlers = CopyOnWriteArrayList<StubRoutes>()
+    val account = AccountRoutes(this)
+    val uploads = UploadRoutes(state)
+    val finance = FinanceRoutes(state)
+    val info = InfoRoutes(state)
+    private val handlers = CopyOnWriteArrayList<StubRoutes>(listOf(account, uploads, finance, info))
 
     init {
-        handlers += AccountRoutes(this)
-        handlers += UploadRoutes(state)
-        handlers += FinanceRoutes(state)
-        handlers += InfoRoutes(state)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = answer(request)
         }

@@ -2,10 +2,14 @@ package com.cylelio.im
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
 import android.net.Uri
 import android.provider.MediaStore
+import android.util.Base64
 import android.webkit.PermissionRequest
 import app.media.ServerEndpoints
 import java.io.ByteArrayOutputStream
@@ -24,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -150,19 +155,27 @@ class DeviceTest {
         assertTrue(wav.size > 44)
     }
 
+    /** The album (MediaStore) as far as the test needs it: keeps what was inserted. */
+    class Album : ContentProvider() {
+        val inserted = ArrayList<ContentValues>()
+        override fun onCreate() = true
+        override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, 42).also { inserted += values!! }
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+        override fun getType(uri: Uri): String? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
     @Test
     fun savedImageLandsInTheAlbum() {
-        val png = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 1, 2, 3)
-        val resolver = shadowOf(activity.contentResolver)
-        resolver.setNextDatabaseIdForInserts(7)
+        val album = Robolectric.setupContentProvider(Album::class.java, MediaStore.AUTHORITY)
         val written = ByteArrayOutputStream()
-        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), written)
-        page.call("forwardBridgeCall", "s1", "data:image/png;base64," + android.util.Base64.encodeToString(png, android.util.Base64.NO_WRAP))
+        shadowOf(activity.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 42), written)
+        val png = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 1, 2, 3)
+        page.call("forwardBridgeCall", "s1", "data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP))
         val saved = page.result("s1")
         assertTrue(saved, JSONObject(saved).getBoolean("ok"))
-        val insert = resolver.insertStatements.single()
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.uri)
-        assertEquals("image/png", insert.contentValues.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+        assertEquals("image/png", album.inserted.single().getAsString(MediaStore.MediaColumns.MIME_TYPE))
         assertArrayEquals(png, written.toByteArray())
     }
 

@@ -102,8 +102,10 @@ class ImConnectionServiceTest {
 
     @Test
     fun twoFailedConnectsSwitchTheRoute() {
+        // The first route's socket address is a port nothing listens on.
         val dead = ServerSocket(0).use { it.localPort }
-        useRoutes(JSONObject(server.route("dead").toString()).put("wsUrl", "ws://127.0.0.1:$dead/im"), server.route("live", 2))
+        val deadWsUrl = server.server.url("/im").newBuilder().port(dead).build().toString().replaceFirst("http", "ws")
+        useRoutes(server.route("dead").put("wsUrl", deadWsUrl), server.route("live", 2))
         start()
         // A retry waits until 10 s after the previous attempt started: the second failure comes
         // after about 10 s, the attempt on the next route after about 20 s.

@@ -91,7 +91,8 @@ class ChatService(@JvmField val context: Context, val api: ApiClient) {
         api.put("/message/${route(chatType)}/readed", JSONObject().put("targetId", targetId).put("seqNo", upTo))
         conversationLock.withLock {
             findConversation(accountId, chatType, targetId)?.let {
-                store.upsertConversation(it.copy(convKey = ImStore.convKey(chatType, targetId), unread = 0, scannedThrough = maxOf(it.scannedThrough, upTo)))
+                val read = it.copy(convKey = ImStore.convKey(chatType, targetId), unread = 0, scannedThrough = maxOf(it.scannedThrough, upTo))
+                store.upsertConversation(read)
             }
         }
         return """{"ok":true}"""

@@ -30,6 +30,7 @@ import androidx.webkit.WebViewAssetLoader
 import app.audio.WavRecorder
 import app.chat.ChatService
 import app.chat.DependencyProvider
+import app.chat.GroupMembersLoader
 import app.im.tasks.ServiceStateHandler
 import app.media.ApiClient
 import app.media.AuthService
@@ -42,6 +43,7 @@ import app.permission.PermissionRequest
 import app.permission.PermissionRequester
 import app.permission.PermissionStatus
 import app.webasset.ResourceFallback
+import com.cylelio.im.service.ImConnectionService
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -107,6 +109,7 @@ class MainActivity : ComponentActivity() {
         h5Updater = H5UpdateState(this)
         mediaCache = MediaCache(this)
         events = EventDispatcher(this, 0)
+        ImConnectionService.pageEvents = events
         webView = WebView(this)
         val loader = WebViewAssetLoader.Builder()
             .addPathHandler("/", ResourceHandler(ResourceFallback(this), DependencyProvider(2, this)))
@@ -126,6 +129,11 @@ class MainActivity : ComponentActivity() {
         onBackPressedDispatcher.addCallback(this, true, ServiceStateHandler(3, this) as (OnBackPressedCallback) -> Unit)
         webView.loadUrl("https://${WebViewAssetLoader.DEFAULT_DOMAIN}/h5/index.html")
         runOnUiThread(UiTask(this, 1))
+    }
+
+    override fun onDestroy() {
+        if (ImConnectionService.pageEvents === events) ImConnectionService.pageEvents = null
+        super.onDestroy()
     }
 
     fun postResultToWeb(callbackId: String, json: String) = postResultToWeb(callbackId, this, json)
@@ -271,6 +279,8 @@ class MainActivity : ComponentActivity() {
         @JavascriptInterface fun checkLoginStatus(callbackId: String) = launch { checkLoginStatusCoroutine(activity, callbackId) }
         @JavascriptInterface fun fetchConfig(callbackId: String) = launch { fetchConfig(activity, callbackId) }
         @JavascriptInterface fun uploadAvatar(uriStr: String, callbackId: String) = launch { uploadAvatarCoroutine(activity, uriStr, callbackId) }
+        @JavascriptInterface fun updateProfile(nickName: String, sex: Int, signature: String, callbackId: String) =
+            reply(callbackId) { activity.chat.updateProfile(nickName, sex, signature) }
 
         // ── Conversations and messages ──
         @JavascriptInterface fun loadChatList(callbackId: String) = activity.loadChatListCoroutine(callbackId)
@@ -308,6 +318,8 @@ class MainActivity : ComponentActivity() {
         @JavascriptInterface fun deleteGroup(chatId: String, callbackId: String) = reply(callbackId) { deleteGroup(activity, chatId) }
         @JavascriptInterface fun queryChat(chatId: String, callbackId: String) = reply(callbackId) { queryChat(activity, chatId) }
         @JavascriptInterface fun setGroupDnd(groupId: String, isDnd: Boolean, callbackId: String) = reply(callbackId) { setGroupDnd(activity, groupId, isDnd) }
+        @JavascriptInterface fun groupMembers(groupId: String, callbackId: String) =
+            reply(callbackId) { """{"ok":true,"members":${GroupMembersLoader(activity.chat, groupId.toLong()).load()}}""" }
         @JavascriptInterface fun removeGroupMembers(groupId: String, userIds: String, callbackId: String) =
             reply(callbackId) { removeGroupMembersCoroutine(activity, this, groupId, userIds) }
 
@@ -348,8 +360,8 @@ class MainActivity : ComponentActivity() {
         @JavascriptInterface fun realNameStatus(callbackId: String) = launch { RealNameStatusLoader(activity, callbackId) }
         @JavascriptInterface fun idCardUpload(uriString: String, callbackId: String, holderName: String) =
             launch { idCardUpload(activity, uriString, callbackId, holderName) }
-        @JavascriptInterface fun submitRealname(name: String, idNumber: String, mobile: String, address: String, callbackId: String) =
-            reply(callbackId) { submitRealname(activity, name, idNumber, mobile, address) }
+        @JavascriptInterface fun submitRealname(name: String, idNumber: String, frontMediaId: String, backMediaId: String, callbackId: String) =
+            reply(callbackId) { submitRealname(activity, name, idNumber, frontMediaId, backMediaId) }
 
         // ── News ──
         @JavascriptInterface fun fetchPensionNewsPage(page: Int, pageSize: Int, callbackId: String) = reply(callbackId, fetchPensionNewsPage(page, pageSize))

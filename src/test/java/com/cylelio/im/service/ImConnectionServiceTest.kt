@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetwork
+import stub.ChatRoutes
 import stub.ImSocket
 import stub.StubServer
 import stub.StubUser
@@ -37,7 +38,8 @@ import stub.StubUser
 class ImConnectionServiceTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val server = StubServer().start()
-    private val im = ImSocket(server.state).also { server.add(it) }
+    // StubServer does not list the socket and chat routes yet.
+    private val im = ImSocket(server.state).also { server.add(it).add(ChatRoutes(server.state)) }
     private val events = CopyOnWriteArrayList<Pair<String, String>>()
     private lateinit var controller: ServiceController<ImConnectionService>
     private lateinit var user: StubUser

@@ -54,9 +54,12 @@ class StubState {
     var policyVersion = 1L
     var routes: JSONArray? = null
     var chunkSize = 512 * 1024
-    private val ids = AtomicLong(1000)
-
     fun nextId() = ids.incrementAndGet()
+
+    companion object {
+        /** Shared by every stand-in in the JVM, so ids never repeat across servers (the app's store outlives a test). */
+        private val ids = AtomicLong(1000)
+    }
 
     /** A token "header.payload.sig" whose payload is base64url JSON with uid and exp (seconds). */
     fun issueTokens(user: StubUser): JSONObject = synchronized(this) {

@@ -24,7 +24,7 @@ suspend fun idCardUpload(
             val ext = if (mime.contains("png")) "png" else "jpg"
             // The copy runs on the IO dispatcher; the temp file is deleted in finally on every
             // path, including early returns.
-            tempFile = withContext(Dispatchers.IO) { activity.copyUriToTempFile(uri, ext) }
+            tempFile = withContext(Dispatchers.IO) { runBody<File>(UriLaunchLambda(activity, uri, ext, null)) }
             // Limit is 40 MiB, that is 41,943,040 bytes; checked after copying, so the full file
             // is written first.
             if (tempFile.length() > 40 * 1024 * 1024L) {

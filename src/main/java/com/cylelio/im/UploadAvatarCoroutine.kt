@@ -19,7 +19,7 @@ internal suspend fun uploadAvatarCoroutine(activity: MainActivity, uriStr: Strin
         }
         // Copying the content URI is blocking I/O, so it runs off the caller's dispatcher.
         tmp = withContext(Dispatchers.IO) {
-            MainActivity.copyUriToTempFile(activity, uri, ext)
+            runBody<File>(UriOpenLambda(activity, uri, ext, null))
         }
         // Limit is 20 MiB: 20 * 1024 * 1024 = 20,971,520 bytes; the Long suffix keeps the
         // comparison in Long.

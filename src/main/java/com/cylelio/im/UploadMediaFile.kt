@@ -25,7 +25,7 @@ suspend fun uploadMediaFile(
             mimeType.contains("webp") -> "webp"
             else -> "jpg"
         }
-        val localFile = withContext(Dispatchers.IO) { activity.copyUriToTempFile(uri, ext) }
+        val localFile = withContext(Dispatchers.IO) { runBody<File>(UriSaveLambda(activity, uri, ext, null)) }
         tempFile = localFile
         // The limit is 20,971,520 bytes; a file of exactly that size is still uploaded.
         if (localFile.length() <= 20L * 1024 * 1024) {

@@ -119,7 +119,7 @@ class AppStartTest {
         val context = RuntimeEnvironment.getApplication()
         MockWebServer().use { server ->
             server.enqueue(MockResponse().setHeader("Content-Type", "image/png").setBody("PNGDATA"))
-            ServerEndpoints.applyPolicy(System.nanoTime(), JSONArray().put(JSONObject()
+            ServerEndpoints.applyPolicy(ServerEndpoints.timestamp + 1, JSONArray().put(JSONObject()
                 .put("name", "t").put("apiBaseUrl", server.url("/api").toString()).put("wsUrl", "ws://unused")
                 .put("fileBaseUrl", server.url("/files").toString()).put("priority", 1)))
             val cache = MediaCache(context)

@@ -8,6 +8,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.util.Base64
 import android.webkit.PermissionRequest
@@ -58,6 +59,8 @@ class DeviceTest {
         server.close()
     }
 
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
     /** Answers the permission prompt the app is showing, as the user would. */
     private fun answerPrompt(grant: Boolean) {
         val prompt = shadowOf(activity).lastRequestedPermission!!
@@ -79,7 +82,7 @@ class DeviceTest {
     @Test
     fun deniedMicrophoneAnswersPermThenBlockedWithoutPrompt() {
         page.call("startRecord", "r1")
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         answerPrompt(false)
         val denied = JSONObject(page.result("r1"))
         assertFalse(denied.getBoolean("ok"))
@@ -95,7 +98,7 @@ class DeviceTest {
     @Test
     fun pickedPhotoReportsCountAndFirstUriAndCancelAnEmptyList() {
         page.call("pickPhoto", "p1")
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         val picked = Uri.parse("content://media/external/images/media/5")
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
         val reply = JSONObject(page.result("p1"))
@@ -103,7 +106,7 @@ class DeviceTest {
         assertEquals(picked.toString(), reply.getString("first"))
 
         page.call("pickPhoto", "p2")
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         assertEquals(0, JSONObject(page.result("p2")).getInt("count"))
     }
@@ -113,7 +116,7 @@ class DeviceTest {
         val group = signInWithGroup()
         app.grantPermissions(Manifest.permission.CAMERA)
         page.call("cameraCapturePhoto", "c1", 2, group)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         val shot = activity.cacheDir.listFiles()!!.single { it.name.startsWith("cap_") && it.name.endsWith(".jpg") }
         shot.writeBytes(ByteArray(2048) { it.toByte() })
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
@@ -123,7 +126,7 @@ class DeviceTest {
         assertFalse(shot.exists())
 
         page.call("cameraCapturePhoto", "c2", 2, group)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
         assertTrue(JSONObject(page.result("c2")).getBoolean("canceled"))
     }
@@ -189,7 +192,7 @@ class DeviceTest {
             override fun deny() = throw AssertionError("denied")
         }
         shadowOf(activity.webView).webChromeClient!!.onPermissionRequest(request)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         answerPrompt(true)
         assertNull(granted)
         answerPrompt(true)

@@ -38,7 +38,6 @@ import stub.StubUser
 class ImConnectionServiceTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val server = StubServer().start()
-    // StubServer does not list the socket and chat routes yet.
     private val im = ImSocket(server.state).also { server.add(it).add(ChatRoutes(server.state)) }
     private val events = CopyOnWriteArrayList<Pair<String, String>>()
     private lateinit var controller: ServiceController<ImConnectionService>
@@ -153,7 +152,7 @@ class ImConnectionServiceTest {
     }
 
     /** Points ServerEndpoints at [routes], as a newer route-discovery policy. */
-    private fun useRoutes(vararg routes: JSONObject) = ServerEndpoints.applyPolicy(System.nanoTime(), JSONArray(routes.toList()))
+    private fun useRoutes(vararg routes: JSONObject) = ServerEndpoints.applyPolicy(ServerEndpoints.timestamp + 1, JSONArray(routes.toList()))
 
     /** A REST call to the stand-in as another client would make it; the envelope's data. */
     private fun call(token: String, method: String, path: String, body: JSONObject): Any? {

@@ -9,6 +9,7 @@ import java.util.UUID
  * and this install's device id, kept in SharedPreferences so that a restart still has them.
  */
 class SessionStore(context: Context) {
+    private val app: Context = context.applicationContext
     @JvmField
     val prefs: SharedPreferences = context.getSharedPreferences("session", Context.MODE_PRIVATE)
 
@@ -57,5 +58,17 @@ class SessionStore(context: Context) {
     fun clear() {
         session = null
         prefs.edit().remove("accessToken").remove("refreshToken").remove("userInfo").apply()
+    }
+
+    companion object {
+        private var shared: SessionStore? = null
+
+        /** The process's one store, so that the activity and the IM service share one session. */
+        @JvmStatic
+        @Synchronized
+        fun get(context: Context): SessionStore {
+            val app = context.applicationContext
+            return shared?.takeIf { it.app === app } ?: SessionStore(app).also { shared = it }
+        }
     }
 }

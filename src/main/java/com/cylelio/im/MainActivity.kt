@@ -92,7 +92,7 @@ class MainActivity : ComponentActivity() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        session = SessionStore(this)
+        session = SessionStore.get(this)
         val api = ApiClient(session)
         auth = AuthService(api, session)
         chat = ChatService(this, api)

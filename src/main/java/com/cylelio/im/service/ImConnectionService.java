@@ -89,7 +89,7 @@ public final class ImConnectionService extends Service {
                 .setOngoing(true)
                 .build();
         ServiceCompat.startForeground(this, FOREGROUND_ID, notification, Build.VERSION.SDK_INT >= 29 ? ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC : 0);
-        SessionStore session = new SessionStore(this);
+        SessionStore session = SessionStore.get(this);
         ApiClient api = new ApiClient(session);
         auth = new AuthService(api, session);
         chat = new ChatService(this, api);

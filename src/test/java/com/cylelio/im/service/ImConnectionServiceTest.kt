@@ -98,6 +98,7 @@ class ImConnectionServiceTest {
         waitFor { shadowOf(service).isStoppedBySelf }
         assertTrue(events.any { it.first == "auth.kicked" })
         assertNull(SessionStore(context).session)
+        assertNull(SessionStore.get(context).session)
         assertEquals("offline", states().last())
     }
 

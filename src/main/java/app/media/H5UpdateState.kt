@@ -124,7 +124,7 @@ class H5UpdateState() {
 
         private const val APK_VERSION_CODE = 15
 
-        private const val VERSION_URL =
+        @JvmField var VERSION_URL =
             "https://h5-updates.example/h5/version.json"
 
         fun downloadFile(url: String, file: File): Boolean {

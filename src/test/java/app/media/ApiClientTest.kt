@@ -1,6 +1,6 @@
 package app.media
 
-import com.cylelio.im.MainActivity
+import com.cylelio.im.PageDriver
 import com.cylelio.im.registerCoroutine
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stub.StubServer
@@ -119,7 +118,7 @@ class ApiClientTest {
 
     @Test
     fun registerPutsNicknameAndPasswordInTheirOwnFields() = runBlocking {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = PageDriver(server).activity
         registerCoroutine(activity, "cb", "bob", "secret99", "Bobby", null)
         val bob = server.state.users.values.single()
         assertEquals(listOf("Bobby", "secret99"), listOf(bob.nickName, bob.password))

@@ -13,6 +13,7 @@ import app.media.TaskRunnable
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.RandomAccessFile
+import java.security.MessageDigest
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import okhttp3.mockwebserver.MockResponse
@@ -20,6 +21,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,10 +31,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stub.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingWebView::class])
 class AppStartTest {
+    private val server = StubServer().start()
+
+    @After
+    fun tearDown() = server.close()
+
     private fun request(url: String) = object : WebResourceRequest {
         override fun getUrl(): Uri = Uri.parse(url)
         override fun isForMainFrame() = true
@@ -47,7 +55,7 @@ class AppStartTest {
 
     @Test
     fun pageLoadsFromAssetsOrFromANewerDownloadedBundle() {
-        val page = PageDriver()
+        val page = PageDriver(server)
         val url = "https://appassets.androidplatform.net/h5/index.html"
         assertEquals(url, shadowOf(page.activity.webView).lastLoadedUrl)
         assertTrue(page.activity.load(url)!!.contains("window.__msResolve"))
@@ -62,7 +70,7 @@ class AppStartTest {
 
     @Test
     fun bridgeResultsReachTheCallbackAndInsetsTheCssVariables() {
-        val page = PageDriver()
+        val page = PageDriver(server)
         page.call("checkLoginStatus", "cb-7")
         assertEquals(false, JSONObject(page.result("cb-7")).getBoolean("loggedIn"))
 
@@ -79,7 +87,7 @@ class AppStartTest {
 
     @Test
     fun backAsksThePageAndMovesTheTaskBackOnlyWhenItDeclines() {
-        val page = PageDriver()
+        val page = PageDriver(server)
         val web = shadowOf(page.activity.webView)
         page.activity.onBackPressedDispatcher.onBackPressed()
         assertEquals("(window.__msBack && window.__msBack())===true", web.lastEvaluatedJavascript)
@@ -94,24 +102,30 @@ class AppStartTest {
     }.toByteArray()
 
     @Test
-    fun updateBundleIsDownloadedCheckedAndUnzippedSafely() {
-        val dir = RuntimeEnvironment.getApplication().cacheDir
-        MockWebServer().use { server ->
-            val good = zip("index.html" to "<p>v16</p>", "js/app.js" to "1")
-            server.enqueue(MockResponse().setBody(Buffer().write(good)))
-            val file = File(dir, "h5.zip")
-            assertTrue(H5UpdateState.downloadFile(server.url("/h5.zip").toString(), file))
-            assertEquals(H5UpdateState.sha256Of(File(dir, "h5.zip").apply { writeBytes(good) }), H5UpdateState.sha256Of(file))
-            file.appendBytes(byteArrayOf(0))
-            assertFalse(H5UpdateState.sha256Of(file) == H5UpdateState.sha256Of(File(dir, "g.zip").apply { writeBytes(good) }))
-
-            val out = File(dir, "h5_new")
-            assertTrue(H5UpdateState.unzipTo(File(dir, "g.zip"), out))
-            assertEquals("<p>v16</p>", File(out, "index.html").readText())
-            val evil = File(dir, "evil.zip").apply { writeBytes(zip("../escaped.html" to "x")) }
-            assertFalse(H5UpdateState.unzipTo(evil, File(dir, "h5_bad")))
-            assertFalse(File(dir, "escaped.html").exists())
+    fun anUpdateFromTheStartServesTheNewBundleOnlyWhenItsSha256Matches() {
+        val bundle = zip("index.html" to "<p>v16</p>", "js/app.js" to "1")
+        var sha256 = "0".repeat(64)
+        server.add { req, _ ->
+            when (req.path) {
+                "/h5/version.json" -> MockResponse().setBody(JSONObject().put("version", 16).put("minVersionCode", 15)
+                    .put("url", server.server.url("/h5/16.zip").toString()).put("sha256", sha256).toString())
+                "/h5/16.zip" -> MockResponse().setBody(Buffer().write(bundle))
+                else -> null
+            }
         }
+        val url = "https://appassets.androidplatform.net/h5/index.html"
+        val mismatched = PageDriver(server).activity.apply { h5Updater.executor!!.submit {}.get() }
+        assertTrue(server.state.log.contains("GET /h5/16.zip"))
+        assertTrue(mismatched.load(url)!!.contains("window.__msResolve"))
+
+        sha256 = MessageDigest.getInstance("SHA-256").digest(bundle).joinToString("") { "%02x".format(it) }
+        val updated = PageDriver(server).activity.apply { h5Updater.executor!!.submit {}.get() }
+        assertEquals("<p>v16</p>", updated.load(url))
+
+        val dir = RuntimeEnvironment.getApplication().cacheDir
+        val evil = File(dir, "evil.zip").apply { writeBytes(zip("../escaped.html" to "x")) }
+        assertFalse(H5UpdateState.unzipTo(evil, File(dir, "h5_bad")))
+        assertFalse(File(dir, "escaped.html").exists())
     }
 
     @Test

@@ -40,7 +40,7 @@ class BridgeJobsTest {
     fun setUp() {
         server = StubServer().apply { add(ChatRoutes(state)).add(ImSocket(state)) }.start()
         ServerEndpoints.applyPolicy(ServerEndpoints.timestamp + 1, JSONArray().put(server.route()))
-        page = PageDriver()
+        page = PageDriver(server)
     }
 
     @After

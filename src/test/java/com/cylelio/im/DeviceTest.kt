@@ -50,7 +50,7 @@ class DeviceTest {
     fun setUp() {
         server = StubServer().apply { add(ChatRoutes(state)) }.start()
         ServerEndpoints.applyPolicy(ServerEndpoints.timestamp + 1, JSONArray().put(server.route()))
-        page = PageDriver()
+        page = PageDriver(server)
     }
 
     @After

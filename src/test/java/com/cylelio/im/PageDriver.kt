@@ -4,6 +4,7 @@ import android.os.Looper
 import android.webkit.JavascriptInterface
 import android.webkit.ValueCallback
 import android.webkit.WebView
+import app.media.H5UpdateState
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
 import org.robolectric.Robolectric
@@ -11,6 +12,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowWebView
+import stub.StubServer
 
 /** Keeps every script the app evaluates in a WebView (the stock shadow keeps only the last). */
 @Implements(WebView::class)
@@ -29,15 +31,17 @@ class RecordingWebView : ShadowWebView() {
 /**
  * Plays the page's part for tests and RunApp: starts the real MainActivity, calls the registered
  * NativeBridge as the WebView would, and reads back what the app hands to __msResolve / __msEvent.
+ * The app's H5 update check asks [server] (404 unless a test serves an update), never the fixed host.
  * Needs @Config(shadows = [RecordingWebView::class]).
  */
-class PageDriver {
+class PageDriver(server: StubServer) {
     val activity: MainActivity
     val bridge: Any
     private var seen = 0
 
     init {
         RecordingWebView.scripts.clear()
+        H5UpdateState.VERSION_URL = server.server.url("/h5/version.json").toString()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         bridge = shadowOf(activity.webView).getJavascriptInterface("NativeBridge")
     }

@@ -24,7 +24,7 @@ class RunApp {
         StubServer().start().use { server ->
             server.add(ChatRoutes(server.state)).add(ImSocket(server.state))
             ServerEndpoints.applyPolicy(System.currentTimeMillis(), JSONArray().put(server.route()))
-            val page = PageDriver()
+            val page = PageDriver(server)
             File(System.getProperty("calls", "calls.example")).readLines().map { it.trim() }
                 .filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
                     println("> $line")

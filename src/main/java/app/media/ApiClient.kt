@@ -145,9 +145,9 @@ class ApiClient(val session: SessionStore) {
             }
             val reqBodyBytes = when {
                 method == "GET" -> null
-                // This applies only on download routes. Each int keeps its low 8 bits, so 255
+                // This applies only on upload routes. Each int keeps its low 8 bits, so 255
                 // becomes -1 and 256 becomes 0.
-                isBinary(path) && body != null && body.has("bytes") -> {
+                isUploadRoute(path) && body != null && body.has("bytes") -> {
                     val arr = body.getJSONArray("bytes")
                     ByteArray(arr.length()) { arr.getInt(it).toByte() }
                 }

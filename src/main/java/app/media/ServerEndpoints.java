@@ -214,7 +214,8 @@ public final class ServerEndpoints {
                             if (V.i_2.a(uri2.getHost(), host) && uri2.getPort() == uri.getPort()) {
                                 break;
                             } else {
-                                return new URI(uri2.getScheme(), uri2.getUserInfo(), uri2.getHost(), uri2.getPort(), uri.getPath(), uri.getQuery(), uri.getFragment()).toString();
+                                return new URI(uri2.getScheme(), uri2.getUserInfo(), uri2.getHost(), uri2.getPort(), null, null, null) + uri.getRawPath()
+                                        + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "") + (uri.getRawFragment() != null ? "#" + uri.getRawFragment() : "");
                             }
                         }
                     }

@@ -1,5 +1,6 @@
 package app.media
 
+import kotlinx.coroutines.CancellationException
 import okhttp3.Request
 
 /**
@@ -7,8 +8,8 @@ import okhttp3.Request
  */
 class WebSocketConnector(private val owner: ConnectionManager, private val version: Int) {
     suspend operator fun invoke() {
-        // Any fetch failure falls back to the session's switched seed.
-        val fetched = try { owner.seedClient.ensureValidToken() } catch (_: Exception) { null }
+        // Any fetch failure but cancellation falls back to the session's switched seed.
+        val fetched = try { owner.seedClient.ensureValidToken() } catch (e: CancellationException) { throw e } catch (_: Exception) { null }
         val seed = fetched ?: owner.session.switchSeed()
         // A changed sessionId means a newer attempt superseded this one; it exits without touching
         // state.

@@ -109,6 +109,20 @@ class ApiClientTest {
     }
 
     @Test
+    fun anUploadRouteSendsItsByteListAsBinary() {
+        runBlocking { signUp() }
+        failure { api.request("POST", "/files/upload", JSONObject().put("bytes", JSONArray(listOf(1, 2, 255)))) }
+        val sent = server.server.requestsUntil("/api/files/upload")
+        assertArrayEquals(byteArrayOf(1, 2, -1), sent.body.readByteArray())
+    }
+
+    @Test
+    fun aKnownFilesHostMovesOntoTheFileBaseWithItsEscapesKept() {
+        val moved = ServerEndpoints.normalizeFileHost("https://files.first.example/a%2Fb.png?sig=x%26y%3D&e=1")
+        assertEquals("http://localhost:${server.server.port}/a%2Fb.png?sig=x%26y%3D&e=1", moved)
+    }
+
+    @Test
     fun aNonJsonErrorBodyGivesTheHttpStatus() {
         runBlocking { signUp() }
         val e = failure { api.get("/no/such/route") }

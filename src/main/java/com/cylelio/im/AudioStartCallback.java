@@ -31,10 +31,11 @@ public final class AudioStartCallback extends j_2 implements l_2 {
          // A denied status is reported with its enum name so the page can tell the cases apart.
          MainActivity.postResultToWeb(requestId, this.activity, "{\"ok\":false,\"reason\":\"perm\",\"status\":\"" + st.name() + "\"}");
       } else {
+         File f = null;
          try {
             File cacheDir = this.activity.getCacheDir();
             // The recording goes to a uniquely named wav file in the cache directory.
-            File f = File.createTempFile("aud_", ".wav", cacheDir);
+            f = File.createTempFile("aud_", ".wav", cacheDir);
             WavRecorder recorder = new WavRecorder();
             V.i_2.b(f);
             recorder.startRecording(f);
@@ -45,14 +46,11 @@ public final class AudioStartCallback extends j_2 implements l_2 {
             this.activity.recordStartMillis = System.currentTimeMillis();
             MainActivity.postResultToWeb(requestId, this.activity, "{\"ok\":true}");
          } catch (Exception e) {
-            this.activity.audioRecorder = null;
-            // Deletes the file currently held by the activity, then clears the field.
-            File previous = this.activity.recordingFile;
-            if (previous != null) {
-               previous.delete();
+            // Deletes the file this start created; a recording the activity holds stays.
+            if (f != null) {
+               f.delete();
             }
 
-            this.activity.recordingFile = null;
             String message = e.getMessage();
             if (message == null) {
                // Fallback text used when the exception carries no message.

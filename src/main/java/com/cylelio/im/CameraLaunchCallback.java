@@ -50,7 +50,7 @@ public final class CameraLaunchCallback extends j_2 implements l_2 {
             // The handler must be in place before launch because the activity result callback
             // reads and clears it.
             owner.reservedHandler = new CaptureResultCallback(f, owner, this.$callbackId, this.$quality, this.$extension);
-            ActivityResultLauncher<Uri> launcher = owner.captureVideoLauncher;
+            ActivityResultLauncher<Uri> launcher = owner.captureImageLauncher;
             V.i_2.b(uri);
             launcher.launch(uri);
          } catch (Exception e) {

@@ -39,7 +39,7 @@ public final class StartRecordingHandler extends V.j_2 implements U.l_2 {
                 // The result callback must be stored before launching, or the result could arrive
                 // with no handler to receive it.
                 mainActivity.reservedHelper = new RecordResultHandler(f, mainActivity, this.$callbackId, this.$maxDuration, this.$tag);
-                ActivityResultLauncher<Uri> launcher = this.this$0.captureImageLauncher;
+                ActivityResultLauncher<Uri> launcher = this.this$0.captureVideoLauncher;
                 V.i_2.b(u);
                 launcher.launch(u);
             } catch (Exception e) {

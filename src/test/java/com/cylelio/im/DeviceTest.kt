@@ -7,13 +7,16 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
+import android.media.AudioRecord
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.util.Base64
 import android.webkit.PermissionRequest
+import app.audio.WavRecorder
 import app.media.ServerEndpoints
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlinx.coroutines.runBlocking
@@ -34,6 +37,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAudioRecord
 import stub.ChatRoutes
 import stub.StubServer
@@ -156,6 +161,28 @@ class DeviceTest {
         assertEquals("data", String(wav, 36, 4))
         assertEquals(wav.size - 44, header.getInt(40))
         assertTrue(wav.size > 44)
+    }
+
+    /** A microphone another app holds: the recorder gets no buffer. */
+    @Implements(AudioRecord::class)
+    class BusyMicrophone {
+        companion object {
+            @JvmStatic @Implementation fun getMinBufferSize(sampleRateInHz: Int, channelConfig: Int, audioFormat: Int) = AudioRecord.ERROR
+        }
+    }
+
+    @Test
+    @Config(shadows = [BusyMicrophone::class])
+    fun aFailedStartKeepsTheHeldRecordingAndLeavesNoNewFile() {
+        app.grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val held = File(activity.cacheDir, "held.wav").apply { writeBytes(ByteArray(44)) }
+        val recorder = WavRecorder()
+        activity.audioRecorder = recorder
+        activity.recordingFile = held
+        page.call("startRecord", "v1")
+        assertFalse(JSONObject(page.result("v1")).getBoolean("ok"))
+        assertSame(recorder, activity.audioRecorder)
+        assertEquals(listOf(held), activity.cacheDir.listFiles()!!.filter { it.name.endsWith(".wav") })
     }
 
     /** The album (MediaStore) as far as the test needs it: keeps what was inserted. */

@@ -6,6 +6,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import org.json.JSONObject;
+import java.util.concurrent.CancellationException;
+import kotlinx.coroutines.Job;
 
 /**
  * Three small callbacks selected by kind, with $head and $thumb typed differently in each. 0 sets
@@ -40,7 +42,7 @@ public final class CleanupFunction extends Lambda implements Function1 {
                     // was.
                     Throwable cause = (Throwable) obj;
                     ((CancellationSignal) this.$head).cancel();
-                    d0.v_2.b((d0.j0_2) this.$thumb);
+                    ((Job) this.$thumb).cancel((CancellationException) null);
                     return Unit.INSTANCE;
                 }
             }

@@ -3,12 +3,13 @@ package app.chat;
 import java.util.Set;
 
 import org.json.JSONArray;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation state for a suspended ChatService.syncOfflineMessages call; the fields hold locals
  * kept across suspension points.
  */
-public final class SuspendingCall extends N.c_2 {
+public final class SuspendingCall extends ContinuationImpl {
     public Object result;
     public int state;
     public final ChatService owner;
@@ -25,7 +26,7 @@ public final class SuspendingCall extends N.c_2 {
     public long endTime;
     public int pageIndex;
 
-    public SuspendingCall(ChatService owner, N.c_2 completion) {
+    public SuspendingCall(ChatService owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

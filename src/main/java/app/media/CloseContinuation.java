@@ -1,15 +1,17 @@
 package app.media;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Continuation frame for MediaApi.uploadWithdrawQr, holding the resumed result and the resume
  * label.
  */
-public final class CloseContinuation extends N.c_2 {
+public final class CloseContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final MediaApi owner;
 
-    public CloseContinuation(MediaApi mediaApi, N.c_2 continuation) {
+    public CloseContinuation(MediaApi mediaApi, ContinuationImpl continuation) {
         super(continuation);
         this.owner = mediaApi;
     }

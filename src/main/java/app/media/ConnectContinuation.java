@@ -1,15 +1,17 @@
 package app.media;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Continuation frame for StateMachine.connect; saved keeps a value across the suspension point.
  */
-public final class ConnectContinuation extends N.c_2 {
+public final class ConnectContinuation extends ContinuationImpl {
     public Object saved;
     public Object result;
     public int label;
     public final StateMachine owner;
 
-    public ConnectContinuation(StateMachine stateMachine, N.c_2 continuation) {
+    public ConnectContinuation(StateMachine stateMachine, ContinuationImpl continuation) {
         super(continuation);
         this.owner = stateMachine;
     }

@@ -3,9 +3,14 @@ package app.media;
 import okhttp3.OkHttpClient;
 import app.im.tasks.MessageCallback;
 import app.im.tasks.StateListener;
-import d0.j0_2;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CancellationException;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 /**
  * Owns the socket; every start, close or forced reconnect bumps sessionId, so coroutines of older
@@ -14,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 public final class ConnectionManager {
    public final OkHttpClient client;
    public final SessionStore session;
-   public final f0.e_2 scope;
+   public final CoroutineScope scope;
    public final StateListener listener;
    public final MessageCallback callback;
    public final ApiClient seedClient;
@@ -24,13 +29,13 @@ public final class ConnectionManager {
    public volatile boolean connecting;
    public boolean closing;
    public okhttp3.WebSocket webSocket;
-   public j0_2 reconnectJob;
-   public j0_2 pingJob;
-   public j0_2 timeoutJob;
+   public Job reconnectJob;
+   public Job pingJob;
+   public Job timeoutJob;
    public long connectStartTime;
    public volatile long lastMessageTime;
 
-   public ConnectionManager(SessionStore session, f0.e_2 scope, StateListener listener, MessageCallback callback, ApiClient seedClient) {
+   public ConnectionManager(SessionStore session, CoroutineScope scope, StateListener listener, MessageCallback callback, ApiClient seedClient) {
       this.session = session;
       this.scope = scope;
       this.listener = listener;
@@ -50,10 +55,10 @@ public final class ConnectionManager {
          // No attempt without an access token.
          if (token != null && token.length() != 0) {
             this.connecting = true;
-            this.listener.g("connecting");
+            this.listener.invoke("connecting");
             int id = ++this.sessionId;
             this.connectStartTime = System.currentTimeMillis();
-            d0.v_2.j(this.scope, null, new ConnectCoroutine(id, this, null), 3);
+            BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConnectCoroutine(id, this, null));
          }
       }
    }
@@ -63,9 +68,9 @@ public final class ConnectionManager {
       // closed.
       ++this.sessionId;
       this.cancelJobs();
-      j0_2 reconnect = this.reconnectJob;
+      Job reconnect = this.reconnectJob;
       if (reconnect != null) {
-         d0.v_2.b(reconnect);
+         reconnect.cancel((CancellationException) null);
       }
 
       this.reconnectJob = null;
@@ -81,15 +86,15 @@ public final class ConnectionManager {
       this.webSocket = null;
       this.connected = false;
       this.connecting = false;
-      this.listener.g("offline");
+      this.listener.invoke("offline");
    }
 
    public final void forceReconnect() {
       ++this.sessionId;
       this.cancelJobs();
-      j0_2 reconnect = this.reconnectJob;
+      Job reconnect = this.reconnectJob;
       if (reconnect != null) {
-         d0.v_2.b(reconnect);
+         reconnect.cancel((CancellationException) null);
       }
 
       this.reconnectJob = null;
@@ -110,15 +115,15 @@ public final class ConnectionManager {
    }
 
    public final void cancelJobs() {
-      j0_2 ping = this.pingJob;
+      Job ping = this.pingJob;
       if (ping != null) {
-         d0.v_2.b(ping);
+         ping.cancel((CancellationException) null);
       }
 
       this.pingJob = null;
-      j0_2 timeout = this.timeoutJob;
+      Job timeout = this.timeoutJob;
       if (timeout != null) {
-         d0.v_2.b(timeout);
+         timeout.cancel((CancellationException) null);
       }
 
       this.timeoutJob = null;
@@ -135,7 +140,7 @@ public final class ConnectionManager {
 
       manager.connecting = false;
       manager.connected = false;
-      manager.listener.g("offline");
+      manager.listener.invoke("offline");
       manager.cancelJobs();
       if (!manager.connected && !manager.connecting) {
          String token = manager.session.getAccessToken();
@@ -143,12 +148,12 @@ public final class ConnectionManager {
             long elapsed = System.currentTimeMillis() - manager.connectStartTime;
             // E.g. 4 s after the last start gives a 6 s delay; 10 s or more gives none.
             long delay = elapsed < 10000L ? 10000L - elapsed : 0L;
-            j0_2 reconnect = manager.reconnectJob;
+            Job reconnect = manager.reconnectJob;
             if (reconnect != null) {
-               d0.v_2.b(reconnect);
+               reconnect.cancel((CancellationException) null);
             }
 
-            manager.reconnectJob = d0.v_2.j(manager.scope, null, (scope, completion) -> new DelayedHeartbeat(delay, manager).run((kotlin.coroutines.Continuation) completion), 3);
+            manager.reconnectJob = BuildersKt.launch(manager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, completion) -> new DelayedHeartbeat(delay, manager).run((kotlin.coroutines.Continuation) completion));
          }
       }
    }

@@ -14,6 +14,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeMap;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Room open helper callback; protocol 2 instead makes toString print an HTTP status line.
@@ -49,11 +55,11 @@ public final class DatabaseSchemaCallback {
       try {
          empty = cursor.moveToFirst() && cursor.getInt(0) == 0;
       } catch (Throwable e) {
-         r0.d_2.o(cursor, e);
+         CloseableKt.closeFinally(cursor, e);
          throw e;
       }
 
-      r0.d_2.o(cursor, null);
+      CloseableKt.closeFinally(cursor, null);
       RoomOpenHelper.Delegate delegate = (RoomOpenHelper.Delegate) this.openDelegate;
       delegate.createAllTables(db);
       // Only a pre-packaged database needs its existing schema checked after the tables are
@@ -115,7 +121,7 @@ public final class DatabaseSchemaCallback {
                         }
 
                         Object migration = targets.get(targetVersion);
-                        V.i_2.b(migration);
+                        Intrinsics.checkNotNull(migration);
                         list.add(migration);
                         current = targetVersion;
                         found = true;
@@ -135,7 +141,7 @@ public final class DatabaseSchemaCallback {
                migrations = list;
             } else {
                // Equal versions need no migrations.
-               migrations = I.s_2.a;
+               migrations = CollectionsKt.emptyList();
             }
          }
 
@@ -191,11 +197,11 @@ public final class DatabaseSchemaCallback {
       try {
          hasMasterTable = cursor.moveToFirst() && cursor.getInt(0) != 0;
       } catch (Throwable e) {
-         r0.d_2.o(cursor, e);
+         CloseableKt.closeFinally(cursor, e);
          throw e;
       }
 
-      r0.d_2.o(cursor, null);
+      CloseableKt.closeFinally(cursor, null);
       RoomOpenHelper.Delegate delegate = (RoomOpenHelper.Delegate) this.openDelegate;
       if (hasMasterTable) {
          Cursor identityCursor = database.query(new ResourceHandler("SELECT identity_hash FROM room_master_table WHERE id = 42 LIMIT 1"));
@@ -207,11 +213,11 @@ public final class DatabaseSchemaCallback {
                identityHash = null;
             }
          } catch (Throwable e) {
-            r0.d_2.o(identityCursor, e);
+            CloseableKt.closeFinally(identityCursor, e);
             throw e;
          }
 
-         r0.d_2.o(identityCursor, null);
+         CloseableKt.closeFinally(identityCursor, null);
          // Either of the two hashes is accepted; any other value, including null, stops the open.
          if (!"f3a23a5e727fb9a34846a9c4e3e69c21".equals(identityHash) && !"0640aaf7f9f9a161a39f68cf1da9c096".equals(identityHash)) {
             throw new IllegalStateException("Room cannot verify the data integrity. Looks like you've changed schema but forgot to update the version number. You can simply fix this by increasing the version number. Expected identity hash: f3a23a5e727fb9a34846a9c4e3e69c21, found: " + identityHash);
@@ -238,7 +244,7 @@ public final class DatabaseSchemaCallback {
     */
    public void handleCorruption(String dbPath, okhttp3.WebSocket trace) {
       ConnectionManager manager = (ConnectionManager) this.configuration;
-      d0.v_2.j(manager.scope, null, new UpdateCoroutine(this.code, manager, null), 3);
+      BuildersKt.launch(manager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateCoroutine(this.code, manager, null));
    }
 
    @Override
@@ -268,7 +274,7 @@ public final class DatabaseSchemaCallback {
          boolean startFound = false;
          while (start <= end) {
             // Characters at or below ' ' count as blank.
-            boolean blank = V.i_2.f(path.charAt(startFound ? end : start), 32) <= 0;
+            boolean blank = Intrinsics.compare(path.charAt(startFound ? end : start), 32) <= 0;
             if (!startFound) {
                if (!blank) {
                   startFound = true;

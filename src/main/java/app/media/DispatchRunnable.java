@@ -13,6 +13,8 @@ import com.cylelio.im.MainActivity;
 import com.cylelio.im.MediaChromeClient;
 
 import java.util.Random;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of several small tasks chosen by kind, so that one class serves several posted
@@ -36,13 +38,13 @@ public final class DispatchRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 H5UpdateState h5UpdateState = (H5UpdateState) obj2;
-                V.i_2.e(h5UpdateState, "this$0");
-                U.a_2 onUpdated = (U.a_2) obj;
+                Intrinsics.checkNotNullParameter(h5UpdateState, "this$0");
+                Function0 onUpdated = (Function0) obj;
                 try {
                     // The callback runs only when a newer H5 bundle was applied; a failed check is
                     // logged and swallowed.
                     if (h5UpdateState.checkAndApplyUpdate()) {
-                        onUpdated.a();
+                        onUpdated.invoke();
                     }
                     return;
                 } catch (Exception e) {
@@ -51,9 +53,9 @@ public final class DispatchRunnable implements Runnable {
                 }
             case 2:
                 Runnable runnable = (Runnable) obj2;
-                V.i_2.e(runnable, "$command");
+                Intrinsics.checkNotNullParameter(runnable, "$command");
                 androidx.room.TransactionExecutor executor = (androidx.room.TransactionExecutor) obj;
-                V.i_2.e(executor, "this$0");
+                Intrinsics.checkNotNullParameter(executor, "this$0");
                 try {
                     runnable.run();
                     return;

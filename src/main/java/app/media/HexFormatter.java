@@ -1,12 +1,14 @@
 package app.media;
 
 import java.util.Arrays;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Formats one byte as two lower-case hex digits, e.g. -1 gives "ff"; both styles give the same
  * output.
  */
-public final class HexFormatter extends V.j_2 implements U.l_2 {
+public final class HexFormatter extends Lambda implements Function1 {
     public static final HexFormatter lowerFormat = new HexFormatter(1, 0);
     public static final HexFormatter lowerFormatCopy = new HexFormatter(1, 1);
     public final int style;
@@ -17,7 +19,7 @@ public final class HexFormatter extends V.j_2 implements U.l_2 {
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.style) {
             case 0:
                 return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Number) obj).byteValue())}, 1));

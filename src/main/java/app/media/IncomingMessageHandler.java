@@ -1,19 +1,29 @@
 package app.media;
 
 import app.im.tasks.MessageCallback;
-import d0.j0_2;
 
 import org.json.JSONObject;
+import java.util.concurrent.CancellationException;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 /**
  * Handles one text frame from the socket, ignoring it when it belongs to an older session.
  */
-public final class IncomingMessageHandler extends N.h_2 implements U.p_2 {
+public final class IncomingMessageHandler extends SuspendLambda implements Function2<Object, Object, Object> {
    public final int expectedId;
    public final ConnectionManager connection;
    public final String payload;
 
-   public IncomingMessageHandler(L.d_2 completion, int expectedId, ConnectionManager connection, String payload) {
+   public IncomingMessageHandler(Continuation completion, int expectedId, ConnectionManager connection, String payload) {
       super(2, completion);
       this.expectedId = expectedId;
       this.connection = connection;
@@ -21,21 +31,21 @@ public final class IncomingMessageHandler extends N.h_2 implements U.p_2 {
    }
 
    @Override
-   public final Object c(Object scope, Object completion) {
-      IncomingMessageHandler handler = (IncomingMessageHandler) this.create((d0.s_2) scope, (L.d_2) completion);
-      Object unit = H.i_2.a;
+   public final Object invoke(Object scope, Object completion) {
+      IncomingMessageHandler handler = (IncomingMessageHandler) this.create((CoroutineScope) scope, (Continuation) completion);
+      Object unit = Unit.INSTANCE;
       handler.invokeSuspend(unit);
       return unit;
    }
 
    @Override
-   public final L.d_2 create(Object value, L.d_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       return new IncomingMessageHandler(completion, this.expectedId, this.connection, this.payload);
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      r0.l_2.y(result);
+      ResultKt.throwOnFailure(result);
       // Frames from a superseded session are dropped so they cannot touch the current connection's
       // jobs or state.
       if (this.expectedId == this.connection.sessionId) {
@@ -44,7 +54,7 @@ public final class IncomingMessageHandler extends N.h_2 implements U.p_2 {
             message = new JSONObject(this.payload);
          } catch (Exception e) {
             // Malformed JSON is ignored without touching the connection.
-            return H.i_2.a;
+            return Unit.INSTANCE;
          }
 
          // A missing "cmd" gives -1, which falls to default and is then dropped by the check for
@@ -53,9 +63,9 @@ public final class IncomingMessageHandler extends N.h_2 implements U.p_2 {
             // Command 0 acknowledges login: stop the timeout check, reset failures and start
             // regular heartbeats.
             case 0:
-               j0_2 pingJob = this.connection.pingJob;
+               Job pingJob = this.connection.pingJob;
                if (pingJob != null) {
-                  d0.v_2.b(pingJob);
+                  pingJob.cancel((CancellationException) null);
                }
 
                this.connection.pingJob = null;
@@ -64,13 +74,13 @@ public final class IncomingMessageHandler extends N.h_2 implements U.p_2 {
                this.connection.closing = true;
                this.connection.failedAttempts = 0;
                this.connection.lastMessageTime = System.currentTimeMillis();
-               j0_2 timeoutJob = this.connection.timeoutJob;
+               Job timeoutJob = this.connection.timeoutJob;
                if (timeoutJob != null) {
-                  d0.v_2.b(timeoutJob);
+                  timeoutJob.cancel((CancellationException) null);
                }
 
-               this.connection.timeoutJob = d0.v_2.j(this.connection.scope, null, (scope, completion) -> new HeartbeatSender(this.connection).run((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion), 3);
-               this.connection.listener.g("online");
+               this.connection.timeoutJob = BuildersKt.launch(this.connection.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, completion) -> new HeartbeatSender(this.connection).run((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion));
+               this.connection.listener.invoke("online");
                break;
             case 1:
                // Command 1 only refreshes the last activity time.
@@ -88,11 +98,11 @@ public final class IncomingMessageHandler extends N.h_2 implements U.p_2 {
                      text = "null";
                   }
 
-                  callback.c(boxedCommand, text);
+                  callback.invoke(boxedCommand, text);
                }
          }
       }
 
-      return H.i_2.a;
+      return Unit.INSTANCE;
    }
 }

@@ -1,5 +1,7 @@
 package app.media;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Login result; toString includes the tokens in clear text.
  */
@@ -35,12 +37,12 @@ public final class LoginInfo {
          return false;
       } else {
          LoginInfo info = (LoginInfo) other;
-         if (!V.i_2.a(this.accessToken, info.accessToken)) {
+         if (!Intrinsics.areEqual(this.accessToken, info.accessToken)) {
             return false;
-         } else if (!V.i_2.a(this.refreshToken, info.refreshToken)) {
+         } else if (!Intrinsics.areEqual(this.refreshToken, info.refreshToken)) {
             return false;
          } else {
-            return V.i_2.a(this.userInfoJson, info.userInfoJson);
+            return Intrinsics.areEqual(this.userInfoJson, info.userInfoJson);
          }
       }
    }

@@ -1,20 +1,29 @@
 package app.media;
 
-import d0.j0_2;
-
 import org.json.JSONObject;
+import java.util.concurrent.CancellationException;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 /**
  * Sends the login frame once the socket opens and starts a check that fires if no acknowledgement
  * arrives.
  */
-public final class LoginSender extends N.h_2 implements U.p_2 {
+public final class LoginSender extends SuspendLambda implements Function2<Object, Object, Object> {
    public final int expectedId;
    public final ConnectionManager connection;
    public final String accessToken;
    public final okhttp3.WebSocket socketSink;
 
-   public LoginSender(L.d_2 completion, int expectedId, ConnectionManager connection, String accessToken, okhttp3.WebSocket socketSink) {
+   public LoginSender(Continuation completion, int expectedId, ConnectionManager connection, String accessToken, okhttp3.WebSocket socketSink) {
       super(2, completion);
       this.expectedId = expectedId;
       this.connection = connection;
@@ -23,22 +32,22 @@ public final class LoginSender extends N.h_2 implements U.p_2 {
    }
 
    @Override
-   public final Object c(Object scope, Object completion) {
-      LoginSender sender = (LoginSender) this.create((d0.s_2) scope, (L.d_2) completion);
-      Object unit = H.i_2.a;
+   public final Object invoke(Object scope, Object completion) {
+      LoginSender sender = (LoginSender) this.create((CoroutineScope) scope, (Continuation) completion);
+      Object unit = Unit.INSTANCE;
       sender.invokeSuspend(unit);
       return unit;
    }
 
    @Override
-   public final L.d_2 create(Object value, L.d_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       return new LoginSender(completion, this.expectedId, this.connection, this.accessToken, this.socketSink);
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
       try {
-         r0.l_2.y(result);
+         ResultKt.throwOnFailure(result);
          // Skipped if the session changed while waiting, so a stale socket never sends a login or
          // arms a timer.
          if (this.expectedId == this.connection.sessionId) {
@@ -50,15 +59,15 @@ public final class LoginSender extends N.h_2 implements U.p_2 {
             this.socketSink.send(text);
             // The previous check is cancelled first, so at most one timeout check per connection
             // is pending.
-            j0_2 pingJob = this.connection.pingJob;
+            Job pingJob = this.connection.pingJob;
             if (pingJob != null) {
-               d0.v_2.b(pingJob);
+               pingJob.cancel((CancellationException) null);
             }
 
-            this.connection.pingJob = d0.v_2.j(this.connection.scope, null, (scope, completion) -> new HeartbeatTimeoutCheck(this.expectedId, this.connection).run((kotlin.coroutines.Continuation) completion), 3);
+            this.connection.pingJob = BuildersKt.launch(this.connection.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, completion) -> new HeartbeatTimeoutCheck(this.expectedId, this.connection).run((kotlin.coroutines.Continuation) completion));
          }
 
-         return H.i_2.a;
+         return Unit.INSTANCE;
       } catch (Throwable e) {
          throw rethrow(e);
       }

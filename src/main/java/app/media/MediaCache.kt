@@ -26,7 +26,7 @@ class MediaCache(context: Context) {
         val name = MessageDigest.getInstance("SHA-256").digest(url.toByteArray())
             .joinToString("") { HexFormatter.lowerFormat.invoke(it) as String }
         val file = File(cacheDir, name)
-        val mime = ResourceHandler.mimeTypeOf(url.substringBefore('?')).a as String
+        val mime = ResourceHandler.mimeTypeOf(url.substringBefore('?')).first as String
         if (file.isFile) {
             file.setLastModified(System.currentTimeMillis())
             val length = file.length()

@@ -1,15 +1,17 @@
 package app.media;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Continuation frame for MediaApi.uploadRechargeProof, holding the resumed result and the resume
  * label.
  */
-public final class OpenContinuation extends N.c_2 {
+public final class OpenContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final MediaApi owner;
 
-    public OpenContinuation(MediaApi mediaApi, N.c_2 continuation) {
+    public OpenContinuation(MediaApi mediaApi, ContinuationImpl continuation) {
         super(continuation);
         this.owner = mediaApi;
     }

@@ -1,14 +1,16 @@
 package app.media;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Continuation frame for StateMachine.receive, holding the resumed result and the resume label.
  */
-public final class ReceiveContinuation extends N.c_2 {
+public final class ReceiveContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final StateMachine owner;
 
-    public ReceiveContinuation(StateMachine stateMachine, N.c_2 continuation) {
+    public ReceiveContinuation(StateMachine stateMachine, ContinuationImpl continuation) {
         super(continuation);
         this.owner = stateMachine;
     }

@@ -1,35 +1,42 @@
 package app.media;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Scheduled check that reconnects only if the connection is still on the session it was created
  * for.
  */
-public final class ReconnectCheck extends N.h_2 implements U.p_2 {
+public final class ReconnectCheck extends SuspendLambda implements Function2<Object, Object, Object> {
    public final int expectedId;
    public final ConnectionManager connection;
 
-   public ReconnectCheck(int expectedId, ConnectionManager connection, L.d_2 completion) {
+   public ReconnectCheck(int expectedId, ConnectionManager connection, Continuation completion) {
       super(2, completion);
       this.expectedId = expectedId;
       this.connection = connection;
    }
 
    @Override
-   public final Object c(Object scope, Object completion) {
-      ReconnectCheck task = (ReconnectCheck) this.create((d0.s_2) scope, (L.d_2) completion);
-      Object unit = H.i_2.a;
+   public final Object invoke(Object scope, Object completion) {
+      ReconnectCheck task = (ReconnectCheck) this.create((CoroutineScope) scope, (Continuation) completion);
+      Object unit = Unit.INSTANCE;
       task.invokeSuspend(unit);
       return unit;
    }
 
    @Override
-   public final L.d_2 create(Object value, L.d_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       return new ReconnectCheck(this.expectedId, this.connection, completion);
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      r0.l_2.y(result);
+      ResultKt.throwOnFailure(result);
       ConnectionManager connection = this.connection;
       int sessionId = connection.sessionId;
       // A changed sessionId means close, forceReconnect or connect ran since; reconnecting then
@@ -38,6 +45,6 @@ public final class ReconnectCheck extends N.h_2 implements U.p_2 {
          ConnectionManager.scheduleReconnect(connection);
       }
 
-      return H.i_2.a;
+      return Unit.INSTANCE;
    }
 }

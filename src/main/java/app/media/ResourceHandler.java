@@ -13,6 +13,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Locale;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * A two-slot holder whose fields mean different things per constructor: a file handler and its
@@ -32,66 +35,66 @@ public final class ResourceHandler implements WebViewAssetLoader.PathHandler, Su
      * Takes the text after the last dot, lower-cased; a name with no dot is matched as a whole.
      * Text types carry utf-8, and unknown extensions fall back to octet-stream.
      */
-    public static H.d_2 mimeTypeOf(String str) {
-        String lowerCase = c0.d_2.n0(str, "").toLowerCase(Locale.ROOT);
-        V.i_2.d(lowerCase, "toLowerCase(...)");
+    public static Pair mimeTypeOf(String str) {
+        String lowerCase = StringsKt.substringAfterLast(str, '.', "").toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         switch (lowerCase) {
             case "jpg":
             case "jpeg":
-                return new H.d_2("image/jpeg", null);
+                return new Pair("image/jpeg", null);
             case "png":
-                return new H.d_2("image/png", null);
+                return new Pair("image/png", null);
             case "gif":
-                return new H.d_2("image/gif", null);
+                return new Pair("image/gif", null);
             case "webp":
-                return new H.d_2("image/webp", null);
+                return new Pair("image/webp", null);
             case "svg":
-                return new H.d_2("image/svg+xml", "utf-8");
+                return new Pair("image/svg+xml", "utf-8");
             case "ico":
-                return new H.d_2("image/x-icon", null);
+                return new Pair("image/x-icon", null);
             case "js":
             case "mjs":
-                return new H.d_2("application/javascript", "utf-8");
+                return new Pair("application/javascript", "utf-8");
             case "css":
-                return new H.d_2("text/css", "utf-8");
+                return new Pair("text/css", "utf-8");
             case "json":
-                return new H.d_2("application/json", "utf-8");
+                return new Pair("application/json", "utf-8");
             case "html":
             case "htm":
-                return new H.d_2("text/html", "utf-8");
+                return new Pair("text/html", "utf-8");
             case "woff2":
-                return new H.d_2("font/woff2", null);
+                return new Pair("font/woff2", null);
             case "woff":
-                return new H.d_2("font/woff", null);
+                return new Pair("font/woff", null);
             case "ttf":
-                return new H.d_2("font/ttf", null);
+                return new Pair("font/ttf", null);
             case "mp3":
-                return new H.d_2("audio/mpeg", null);
+                return new Pair("audio/mpeg", null);
             case "wav":
-                return new H.d_2("audio/wav", null);
+                return new Pair("audio/wav", null);
             case "mp4":
-                return new H.d_2("video/mp4", null);
+                return new Pair("video/mp4", null);
             default:
-                return new H.d_2("application/octet-stream", null);
+                return new Pair("application/octet-stream", null);
         }
     }
 
     @Override
     public WebResourceResponse handle(String path) {
-        V.i_2.e(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         File baseDir = (File) ((DependencyProvider) this.second).invoke();
-        if (baseDir != null && c0.l_2.X(path, "h5/", false)) {
-            String relativePath = c0.d_2.i0(path, "h5/");
+        if (baseDir != null && StringsKt.startsWith(path, "h5/", false)) {
+            String relativePath = StringsKt.removePrefix(path, "h5/");
             File file = new File(baseDir, relativePath);
             try {
                 if (file.isFile()) {
                     String canonicalPath = file.getCanonicalPath();
-                    V.i_2.d(canonicalPath, "getCanonicalPath(...)");
+                    Intrinsics.checkNotNullExpressionValue(canonicalPath, "getCanonicalPath(...)");
                     // only serve files that stay inside the H5 directory
-                    if (c0.l_2.X(canonicalPath, baseDir.getCanonicalPath() + File.separator, false)) {
-                        H.d_2 mimeType = mimeTypeOf(relativePath);
-                        String type = (String) mimeType.a;
-                        String encoding = (String) mimeType.b;
+                    if (StringsKt.startsWith(canonicalPath, baseDir.getCanonicalPath() + File.separator, false)) {
+                        Pair mimeType = mimeTypeOf(relativePath);
+                        String type = (String) mimeType.getFirst();
+                        String encoding = (String) mimeType.getSecond();
                         return new WebResourceResponse(type, encoding, new FileInputStream(file));
                     }
                 }
@@ -153,7 +156,7 @@ public final class ResourceHandler implements WebViewAssetLoader.PathHandler, Su
     }
 
     public ResourceHandler(String query, Object[] args) {
-        V.i_2.e(query, "query");
+        Intrinsics.checkNotNullParameter(query, "query");
         this.first = query;
         this.second = args;
     }

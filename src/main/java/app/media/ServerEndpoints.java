@@ -8,6 +8,9 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Holds the active server route and rewrites file URLs between the known root domains and the
@@ -19,15 +22,15 @@ public final class ServerEndpoints {
     public static final ServerEndpoints INSTANCE = new ServerEndpoints();
     public static final ServerEndpoints Companion = INSTANCE;
     public static final ServerEndpoints instance = INSTANCE;
-    public static final List<String> rootDomains = I.k_2.O(new String[]{"first.example", "second.example", "third.example"});
-    public static volatile List<Route> routes = I.k_2.O(new Route[]{
+    public static final List<String> rootDomains = CollectionsKt.listOf(new String[]{"first.example", "second.example", "third.example"});
+    public static volatile List<Route> routes = CollectionsKt.listOf(new Route[]{
             new Route("seed-cc", "https://im.first.example/api", "wss://im.first.example/im", "https://files.first.example", 1),
             new Route("seed-com", "https://im.second.example/api", "wss://im.second.example/im", "https://files.second.example", 2),
             new Route("seed-cc3", "https://im.third.example/api", "wss://im.third.example/im", "https://files.third.example", 3)
     });
-    public static volatile String apiBase = ((Route) I.j_2.R(routes)).apiBaseUrl;
-    public static volatile String wsUrl = ((Route) I.j_2.R(routes)).wsUrl;
-    public static volatile String fileBaseUrl = ((Route) I.j_2.R(routes)).fileBaseUrl;
+    public static volatile String apiBase = ((Route) CollectionsKt.first(routes)).apiBaseUrl;
+    public static volatile String wsUrl = ((Route) CollectionsKt.first(routes)).wsUrl;
+    public static volatile String fileBaseUrl = ((Route) CollectionsKt.first(routes)).fileBaseUrl;
 
     /**
      * Advances round-robin through the routes and copies the chosen route's three URLs into the
@@ -134,8 +137,8 @@ public final class ServerEndpoints {
      */
     public static String resolveFileUrl(String str) {
         if (str != null && str.length() != 0) {
-            String trimmed = c0.d_2.p0(str).toString();
-            if (!c0.l_2.X(trimmed, "http://", false) && !c0.l_2.X(trimmed, "https://", false) && !c0.l_2.X(trimmed, "blob:", false) && !c0.l_2.X(trimmed, "data:", false)) {
+            String trimmed = StringsKt.trim(str).toString();
+            if (!StringsKt.startsWith(trimmed, "http://", false) && !StringsKt.startsWith(trimmed, "https://", false) && !StringsKt.startsWith(trimmed, "blob:", false) && !StringsKt.startsWith(trimmed, "data:", false)) {
                 String base = fileBaseUrl;
                 // drop leading slashes so the path joins the file base with exactly one separator
                 CharSequence relative = "";
@@ -168,7 +171,7 @@ public final class ServerEndpoints {
                 jSONObject.put("headImageThumb", resolveFileUrl(jSONObject.optString("headImageThumb")));
             }
             String string = jSONObject.toString();
-            V.i_2.b(string);
+            Intrinsics.checkNotNull(string);
             return string;
         } catch (Exception unused) {
             return str;
@@ -188,8 +191,8 @@ public final class ServerEndpoints {
         if (str == null) {
             return "";
         }
-        String trimmed = c0.d_2.p0(str).toString();
-        if (!c0.l_2.X(trimmed, "http://", false) && !c0.l_2.X(trimmed, "https://", false)) {
+        String trimmed = StringsKt.trim(str).toString();
+        if (!StringsKt.startsWith(trimmed, "http://", false) && !StringsKt.startsWith(trimmed, "https://", false)) {
             return trimmed;
         }
         try {
@@ -211,7 +214,7 @@ public final class ServerEndpoints {
                             URI uri2 = new URI(fileBaseUrl);
                             // Already on the selected host and port: the loop stops and the
                             // trimmed URL is returned unchanged.
-                            if (V.i_2.a(uri2.getHost(), host) && uri2.getPort() == uri.getPort()) {
+                            if (Intrinsics.areEqual(uri2.getHost(), host) && uri2.getPort() == uri.getPort()) {
                                 break;
                             } else {
                                 return new URI(uri2.getScheme(), uri2.getUserInfo(), uri2.getHost(), uri2.getPort(), null, null, null) + uri.getRawPath()

@@ -1,15 +1,17 @@
 package app.media;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Continuation frame for StateMachine.start; it keeps the resumed result and the resume label.
  */
-public final class StartContinuation extends N.c_2 {
+public final class StartContinuation extends ContinuationImpl {
     public StateMachine resultHolder;
     public Object result;
     public int label;
     public final StateMachine at;
 
-    public StartContinuation(StateMachine stateMachine, N.c_2 continuation) {
+    public StartContinuation(StateMachine stateMachine, ContinuationImpl continuation) {
         super(continuation);
         this.at = stateMachine;
     }

@@ -1,14 +1,16 @@
 package app.media;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Continuation frame for StateMachine.stop, holding the resumed result and the resume label.
  */
-public final class StopContinuation extends N.c_2 {
+public final class StopContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final StateMachine owner;
 
-    public StopContinuation(StateMachine stateMachine, N.c_2 continuation) {
+    public StopContinuation(StateMachine stateMachine, ContinuationImpl continuation) {
         super(continuation);
         this.owner = stateMachine;
     }

@@ -4,6 +4,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * kind selects the task: 0 trims the media cache, 1 runs a pending activity callback once, others
@@ -32,7 +35,7 @@ public final class TaskRunnable implements Runnable {
                   if (file.isFile()) {
                      String name = file.getName();
                      // Files ending in ".tmp" are neither counted nor deleted.
-                     if (!c0.l_2.R(name, ".tmp")) {
+                     if (!StringsKt.endsWith(name, ".tmp", false)) {
                         list.add(file);
                      }
                   }
@@ -49,14 +52,14 @@ public final class TaskRunnable implements Runnable {
                   KeyComparator comparator = new KeyComparator(1);
                   Iterable sorted;
                   if (list.size() <= 1) {
-                     sorted = I.j_2.V(list);
+                     sorted = CollectionsKt.toList(list);
                   } else {
                      Object[] array = list.toArray(new Object[0]);
                      if (array.length > 1) {
                         Arrays.sort(array, comparator);
                      }
 
-                     sorted = I.i_2.C(array);
+                     sorted = ArraysKt.asList(array);
                   }
 
                   for (File file : (Iterable<File>) sorted) {

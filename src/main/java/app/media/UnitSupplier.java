@@ -1,14 +1,18 @@
 package app.media;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * A no-argument function that always returns Unit.
  */
-public final class UnitSupplier extends V.j_2 implements U.a_2 {
+public final class UnitSupplier extends Lambda implements Function0 {
     public static final UnitSupplier INSTANCE = new UnitSupplier(0);
 
     @Override
-    public final Object a() {
-        return H.i_2.a;
+    public final Object invoke() {
+        return Unit.INSTANCE;
     }
 
     public UnitSupplier(int arity) {

@@ -16,7 +16,7 @@ class WebSocketConnector(private val owner: ConnectionManager, private val versi
         if (version != owner.sessionId) return
         if (seed.isNullOrEmpty()) {
             owner.connecting = false
-            owner.listener.onStatus("offline")
+            owner.listener.invoke("offline")
             return
         }
         owner.closing = false

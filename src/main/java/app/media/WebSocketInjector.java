@@ -3,6 +3,9 @@ package app.media;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Listener of one socket attempt: every event is handed to a coroutine on the manager's scope that
@@ -23,21 +26,21 @@ public final class WebSocketInjector extends WebSocketListener {
    public void onOpen(WebSocket webSocket, Response response) {
       // The endpoint seed is sent as the access token of the login frame.
       // The connection manager is told the socket is open before the reader loop starts.
-      d0.v_2.j(this.manager.scope, null, new LoginSender(null, this.owner, this.manager, this.endpoint, webSocket), 3);
+      BuildersKt.launch(this.manager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoginSender(null, this.owner, this.manager, this.endpoint, webSocket));
    }
 
    @Override
    public void onMessage(WebSocket webSocket, String text) {
-      d0.v_2.j(this.manager.scope, null, new IncomingMessageHandler(null, this.owner, this.manager, text), 3);
+      BuildersKt.launch(this.manager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new IncomingMessageHandler(null, this.owner, this.manager, text));
    }
 
    @Override
    public void onClosed(WebSocket webSocket, int code, String reason) {
-      d0.v_2.j(this.manager.scope, null, new UpdateCoroutine(this.owner, this.manager, null), 3);
+      BuildersKt.launch(this.manager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateCoroutine(this.owner, this.manager, null));
    }
 
    @Override
    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-      d0.v_2.j(this.manager.scope, null, new ReconnectCheck(this.owner, this.manager, null), 3);
+      BuildersKt.launch(this.manager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReconnectCheck(this.owner, this.manager, null));
    }
 }

@@ -1,7 +1,5 @@
 package app.webasset;
 
-import V.i_2;
-
 import android.content.res.AssetManager;
 import android.util.Log;
 import android.webkit.WebResourceResponse;
@@ -28,6 +26,8 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * One class covering several unrelated roles, selected by kind. Each method casts payload to the
@@ -306,11 +306,11 @@ public final class ResourceFallback implements ResourceInterceptor, ProfileInsta
      * Names and values are stored interleaved: even indices hold names, odd indices hold values.
      */
     public void addHeader(String name, String value) {
-        i_2.e(name, "name");
-        i_2.e(value, "value");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(value, "value");
         ArrayList arrayList = (ArrayList) this.payload;
         arrayList.add(name);
-        arrayList.add(c0.d_2.p0(value).toString());
+        arrayList.add(StringsKt.trim(value).toString());
     }
 
     /**
@@ -374,7 +374,7 @@ public final class ResourceFallback implements ResourceInterceptor, ProfileInsta
                 return;
             default:
                 TimeUnit timeUnit = TimeUnit.MINUTES;
-                i_2.e(timeUnit, "timeUnit");
+                Intrinsics.checkNotNullParameter(timeUnit, "timeUnit");
                 okhttp3.ConnectionPool connectionPool = new okhttp3.ConnectionPool(5, 5L, timeUnit);
                 this.payload = connectionPool;
                 return;
@@ -386,7 +386,7 @@ public final class ResourceFallback implements ResourceInterceptor, ProfileInsta
      */
     public ResourceFallback(androidx.lifecycle.viewmodel.ViewModelInitializer[] initializers) {
         this.kind = 9;
-        i_2.e(initializers, "initializers");
+        Intrinsics.checkNotNullParameter(initializers, "initializers");
         this.payload = initializers;
     }
 

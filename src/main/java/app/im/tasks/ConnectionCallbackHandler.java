@@ -11,8 +11,9 @@ import app.media.AuthService;
 import app.media.SessionStore;
 
 import com.cylelio.im.service.ImConnectionService;
-
-import coroutines.Coroutines;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * kind selects the body. 0 forwards a typed event, and any other kind handles a numbered socket
@@ -58,7 +59,7 @@ public final class ConnectionCallbackHandler extends Lambda implements MessageCa
                         // Example: command 7 with {"a":1} gives {"cmd":7,"data":{"a":1}}.
                         service2.dispatchEvent("ws.message", "{\"cmd\":" + command + ",\"data\":" + data_final + "}");
                     } else {
-                        Coroutines.launch(service2.scope, null, new ChatSendTask(service2, command, data_final, null), 3);
+                        BuildersKt.launch(service2.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChatSendTask(service2, command, data_final, null));
                     }
                 } else {
                     // cmd 2: this device's session was kicked, drop the stored session

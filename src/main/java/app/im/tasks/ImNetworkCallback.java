@@ -5,11 +5,12 @@ import android.net.Network;
 
 import com.cylelio.im.service.ImConnectionService;
 
-import coroutines.Coroutines;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * IM network callback -- hands every available network to NetworkChangeCoroutine.
@@ -32,9 +33,8 @@ public final class ImNetworkCallback extends ConnectivityManager.NetworkCallback
         Intrinsics.checkNotNullParameter(network, "network");
         // Each onAvailable callback launches its own coroutine on the service scope. No work is
         // done on the callback itself.
-        Coroutines.launch(this.service.scope, null,
+        BuildersKt.launch(this.service.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                 new NetworkChangeCoroutine(
-                        this.lastNetworkHolder, network, this.service, null),  // Launch NetworkChangeCoroutine
-                3);
+                        this.lastNetworkHolder, network, this.service, null));
     }
 }

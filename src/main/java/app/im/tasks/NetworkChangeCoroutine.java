@@ -6,8 +6,6 @@ import android.net.Network;
 
 import com.cylelio.im.service.ImConnectionService;
 
-import coroutines.Coroutines;
-import d0.CancellationHandle;
 import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.coroutines.Continuation;
@@ -21,6 +19,11 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.ObjectRef;
 
 import kotlin.Unit;
+import java.util.concurrent.CancellationException;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Network change coroutine -- restarts the session task when the network switches.
@@ -72,17 +75,17 @@ public final class NetworkChangeCoroutine extends SuspendLambda implements Funct
         // real switch triggers a restart.
         if (!isFirst && !isSameNetwork) {
             ImConnectionService svc = this.service;
-            CancellationHandle job = svc.pendingJob;
+            Job job = svc.pendingJob;
             if (job != null) {
                 // The previous SessionCloseTask is cancelled, so only the task for the latest
                 // switch keeps running. The new job is stored in pendingJob.
-                Coroutines.cancel(job);
+                job.cancel((CancellationException) null);
             }
-            svc.pendingJob = Coroutines.launch(
+            svc.pendingJob = BuildersKt.launch(
                     this.service.scope,
-                    null,
-                    new SessionCloseTask(this.service, null),  // Launch SessionCloseTask
-                    3);
+                    EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT,
+                    new SessionCloseTask(this.service, null));
         }
 
         return Unit.INSTANCE;

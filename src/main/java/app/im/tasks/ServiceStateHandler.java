@@ -9,8 +9,6 @@ import com.cylelio.im.MainActivity;
 import com.cylelio.im.ReturnToBackCallback;
 import com.cylelio.im.service.ImConnectionService;
 
-import coroutines.Coroutines;
-
 import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.DisposableHandle;
@@ -24,6 +22,9 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 
 import kotlin.Unit;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * The type of target depends on kind. 0 is the connection service, 1 a collection, 2 a string, 3
@@ -84,12 +85,11 @@ public final class ServiceStateHandler extends Lambda implements StateListener {
                     } catch (Exception e) {
                     }
 
-                    // Launch ChatStopTask
-                    Coroutines.launch(
+                    BuildersKt.launch(
                             ((ImConnectionService) this.target).scope,
-                            null,
-                            new ChatStopTask((ImConnectionService) this.target, null),
-                            3);
+                            EmptyCoroutineContext.INSTANCE,
+                            CoroutineStart.DEFAULT,
+                            new ChatStopTask((ImConnectionService) this.target, null));
                 } else if (state.equals("offline")) {
                     try {
                         PowerManager.WakeLock wl = ((ImConnectionService) this.target).wakeLock;

@@ -6,7 +6,8 @@ import java.io.File;
 import java.io.RandomAccessFile;
 
 import app.audio.WavRecorder;
-import r0.d_2;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs camera capture on the UI thread (modes 0 and 1), or pulls PCM from an AudioRecord into a
@@ -61,7 +62,7 @@ public final class AudioRecordTask implements Runnable {
             int sampleRate = this.size;
             WavRecorder recorder = (WavRecorder) this.owner;
             AudioRecord record = (AudioRecord) this.extra;
-            V.i_2.e(recorder, "this$0");
+            Intrinsics.checkNotNullParameter(recorder, "this$0");
             RandomAccessFile raf = new RandomAccessFile(file, "rw");
 
             try {
@@ -85,10 +86,10 @@ public final class AudioRecordTask implements Runnable {
                WavRecorder.writeWavHeader(raf, dataLen);
             } catch (Throwable t) {
                // Closes the file while keeping the original error, then rethrows it.
-               d_2.o(raf, t);
+               CloseableKt.closeFinally(raf, t);
                throw t;
             }
-            d_2.o(raf, null);
+            CloseableKt.closeFinally(raf, null);
             return;
          }
       } catch (Throwable t) {

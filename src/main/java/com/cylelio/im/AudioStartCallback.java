@@ -6,14 +6,16 @@ import org.json.JSONObject;
 
 import app.audio.WavRecorder;
 import app.permission.PermissionStatus;
-import U.l_2;
-import V.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Runs once the microphone permission check finishes and answers the web request under requestId
  * with exactly one JSON result.
  */
-public final class AudioStartCallback extends j_2 implements l_2 {
+public final class AudioStartCallback extends Lambda implements Function1 {
    public final MainActivity activity;
    public final String requestId;
 
@@ -24,9 +26,9 @@ public final class AudioStartCallback extends j_2 implements l_2 {
    }
 
    @Override
-   public final Object g(Object p1) {
+   public final Object invoke(Object p1) {
       PermissionStatus st = (PermissionStatus)p1;
-      V.i_2.e(st, "st");
+      Intrinsics.checkNotNullParameter(st, "st");
       if (!st.isGranted()) {
          // A denied status is reported with its enum name so the page can tell the cases apart.
          MainActivity.postResultToWeb(requestId, this.activity, "{\"ok\":false,\"reason\":\"perm\",\"status\":\"" + st.name() + "\"}");
@@ -37,7 +39,7 @@ public final class AudioStartCallback extends j_2 implements l_2 {
             // The recording goes to a uniquely named wav file in the cache directory.
             f = File.createTempFile("aud_", ".wav", cacheDir);
             WavRecorder recorder = new WavRecorder();
-            V.i_2.b(f);
+            Intrinsics.checkNotNull(f);
             recorder.startRecording(f);
             // Activity state is set only after start succeeds, so a failed start leaves no
             // recorder behind.
@@ -63,6 +65,6 @@ public final class AudioStartCallback extends j_2 implements l_2 {
          }
       }
 
-      return H.i_2.a;
+      return Unit.INSTANCE;
    }
 }

@@ -16,6 +16,9 @@ import androidx.core.view.WindowInsetsCompat;
 import app.permission.PermissionRequest;
 import app.permission.PermissionRequester;
 import app.permission.PermissionStatus;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One activity-result callback per mode; target is a MainActivity for modes 0 to 4 and a
@@ -36,7 +39,7 @@ public final class CallbackDispatcher implements ActivityResultCallback, OnApply
          Uri uri = (Uri)value;
          int i = MainActivity.defaultValue;
          MainActivity activity = (MainActivity)this.target;
-         V.i_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          // The pending callback is cleared before it is called, so a repeated result cannot answer
          // the same request twice.
          PickedUrisReply cb = activity.pendingPhotoRequest;
@@ -44,13 +47,13 @@ public final class CallbackDispatcher implements ActivityResultCallback, OnApply
          if (cb != null) {
             List uris;
             if (uri != null) {
-               uris = r0.d_2.A(uri);
+               uris = CollectionsKt.listOf(uri);
             } else {
                // A cancelled pick (null Uri) is delivered as an empty list, never as null.
-               uris = I.s_2.a;
+               uris = CollectionsKt.emptyList();
             }
 
-            cb.g(uris);
+            cb.invoke(uris);
          }
 
          return;
@@ -59,18 +62,18 @@ public final class CallbackDispatcher implements ActivityResultCallback, OnApply
          Uri uri = (Uri)value;
          int i = MainActivity.defaultValue;
          MainActivity activity = (MainActivity)this.target;
-         V.i_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          PickedUrisReply cb = activity.pendingPhotoRequest;
          activity.pendingPhotoRequest = null;
          if (cb != null) {
             List uris;
             if (uri != null) {
-               uris = r0.d_2.A(uri);
+               uris = CollectionsKt.listOf(uri);
             } else {
-               uris = I.s_2.a;
+               uris = CollectionsKt.emptyList();
             }
 
-            cb.g(uris);
+            cb.invoke(uris);
          }
 
          return;
@@ -79,12 +82,12 @@ public final class CallbackDispatcher implements ActivityResultCallback, OnApply
          Uri uri = (Uri)value;
          int i = MainActivity.defaultValue;
          MainActivity activity = (MainActivity)this.target;
-         V.i_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          // A video pick passes the Uri straight through, which may be null on cancel.
          PickedUriReply cb = activity.pendingVideoRequest;
          activity.pendingVideoRequest = null;
          if (cb != null) {
-            cb.g(uri);
+            cb.invoke(uri);
          }
 
          return;
@@ -93,12 +96,12 @@ public final class CallbackDispatcher implements ActivityResultCallback, OnApply
          Boolean granted = (Boolean)value;
          int i = MainActivity.defaultValue;
          MainActivity activity = (MainActivity)this.target;
-         V.i_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          // Taken and cleared first so each capture result reaches at most one handler.
          CaptureResultCallback cb = activity.reservedHandler;
          activity.reservedHandler = null;
          if (cb != null) {
-            cb.g(granted);
+            cb.invoke(granted);
          }
 
          return;
@@ -107,11 +110,11 @@ public final class CallbackDispatcher implements ActivityResultCallback, OnApply
          Boolean granted = (Boolean)value;
          int i = MainActivity.defaultValue;
          MainActivity activity = (MainActivity)this.target;
-         V.i_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          RecordResultHandler cb = activity.reservedHelper;
          activity.reservedHelper = null;
          if (cb != null) {
-            cb.g(granted);
+            cb.invoke(granted);
          }
 
          return;
@@ -119,14 +122,14 @@ public final class CallbackDispatcher implements ActivityResultCallback, OnApply
       default: {
          Map result = (Map)value;
          PermissionRequester preq = (PermissionRequester)this.target;
-         V.i_2.e(preq, "this$0");
-         V.i_2.e(result, "<anonymous parameter 0>");
+         Intrinsics.checkNotNullParameter(preq, "this$0");
+         Intrinsics.checkNotNullParameter(result, "<anonymous parameter 0>");
          PermissionRequest pending = preq.currentRequest;
          preq.currentRequest = null;
          ArrayList waiters = preq.pendingCallbacks;
          // Waiters are copied and the list is cleared before calling them, so a callback that
          // queues a new wait is kept for the next round.
-         Iterable snapshot = I.j_2.V(waiters);
+         Iterable snapshot = CollectionsKt.toList(waiters);
          waiters.clear();
          Iterator iterator = snapshot.iterator();
          PermissionStatus st;
@@ -139,7 +142,7 @@ public final class CallbackDispatcher implements ActivityResultCallback, OnApply
 
          while(iterator.hasNext()) {
             Object next = iterator.next();
-            ((U.l_2)next).g(st);
+            ((Function1) next).invoke(st);
          }
 
          return;
@@ -154,12 +157,12 @@ public final class CallbackDispatcher implements ActivityResultCallback, OnApply
    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
       int i = MainActivity.defaultValue;
       MainActivity activity = (MainActivity)this.target;
-      V.i_2.e(activity, "this$0");
-      V.i_2.e(view, "<anonymous parameter 0>");
+      Intrinsics.checkNotNullParameter(activity, "this$0");
+      Intrinsics.checkNotNullParameter(view, "<anonymous parameter 0>");
       Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-      V.i_2.d(bars, "getInsets(...)");
+      Intrinsics.checkNotNullExpressionValue(bars, "getInsets(...)");
       Insets ime = insets.getInsets(WindowInsetsCompat.Type.ime());
-      V.i_2.d(ime, "getInsets(...)");
+      Intrinsics.checkNotNullExpressionValue(ime, "getInsets(...)");
       float d = activity.getResources().getDisplayMetrics().density;
       activity.reservedInt = (int)((float)bars.top / d);
       activity.reservedCounter = (int)((float)bars.bottom / d);

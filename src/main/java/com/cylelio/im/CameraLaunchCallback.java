@@ -10,14 +10,16 @@ import java.io.File;
 import org.json.JSONObject;
 
 import app.permission.PermissionStatus;
-import U.l_2;
-import V.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * After the camera permission check, creates the output file, registers the result handler and
  * launches capture.
  */
-public final class CameraLaunchCallback extends j_2 implements l_2 {
+public final class CameraLaunchCallback extends Lambda implements Function1 {
    public final MainActivity activity;
    public final String $callbackId;
    public final int $quality;
@@ -32,9 +34,9 @@ public final class CameraLaunchCallback extends j_2 implements l_2 {
    }
 
    @Override
-   public final Object g(Object p1) {
+   public final Object invoke(Object p1) {
       PermissionStatus st = (PermissionStatus)p1;
-      V.i_2.e(st, "st");
+      Intrinsics.checkNotNullParameter(st, "st");
       String callbackId = this.$callbackId;
       MainActivity activity = this.activity;
       if (!st.isGranted()) {
@@ -51,7 +53,7 @@ public final class CameraLaunchCallback extends j_2 implements l_2 {
             // reads and clears it.
             owner.reservedHandler = new CaptureResultCallback(f, owner, this.$callbackId, this.$quality, this.$extension);
             ActivityResultLauncher<Uri> launcher = owner.captureImageLauncher;
-            V.i_2.b(uri);
+            Intrinsics.checkNotNull(uri);
             launcher.launch(uri);
          } catch (Exception e) {
             String message = e.getMessage();
@@ -63,6 +65,6 @@ public final class CameraLaunchCallback extends j_2 implements l_2 {
             MainActivity.postResultToWeb(callbackId, activity, "{\"ok\":false,\"message\":" + JSONObject.quote(message) + "}");
          }
       }
-      return H.i_2.a;
+      return Unit.INSTANCE;
    }
 }

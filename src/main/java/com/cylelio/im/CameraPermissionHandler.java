@@ -3,21 +3,25 @@ package com.cylelio.im;
 import app.permission.PermissionRequest;
 import app.permission.PermissionRequester;
 import app.permission.PermissionStatus;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * First step of video recording: camera permission is checked first, then microphone is requested
  * through StartRecordingHandler, so both must be granted before capture.
  */
-public final class CameraPermissionHandler extends V.j_2 implements U.l_2 {
+public final class CameraPermissionHandler extends Lambda implements Function1 {
     public final String $callbackId;
     public final int $maxDuration;
     public final MainActivity this$0;
     public final String $tag;
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         PermissionStatus camStatus = (PermissionStatus) obj;
-        V.i_2.e(camStatus, "camSt");
+        Intrinsics.checkNotNullParameter(camStatus, "camSt");
         if (!camStatus.isGranted()) {
             MainActivity.postResultToWeb(this.$callbackId, this.this$0, "{\"ok\":false,\"reason\":\"perm\",\"status\":\"" + camStatus.name() + "\"}");
         } else {
@@ -26,11 +30,11 @@ public final class CameraPermissionHandler extends V.j_2 implements U.l_2 {
             if (permissions != null) {
                 permissions.request(PermissionRequest.MICROPHONE, new StartRecordingHandler(this.this$0, this.$callbackId, this.$maxDuration, this.$tag));
             } else {
-                V.i_2.h("permissions");
+                Intrinsics.throwUninitializedPropertyAccessException("permissions");
                 throw null;
             }
         }
-        return H.i_2.a;
+        return Unit.INSTANCE;
     }
 
     public CameraPermissionHandler(MainActivity mainActivity, String callbackId, int maxDuration, String tag) {

@@ -1,15 +1,18 @@
 package com.cylelio.im;
 
 import java.io.File;
-
-import U.l_2;
-import V.j_2;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Handles the camera result: a saved, non-empty file is sent on in a coroutine; anything else
  * counts as a cancel.
  */
-public final class CaptureResultCallback extends j_2 implements l_2 {
+public final class CaptureResultCallback extends Lambda implements Function1 {
    public final File $file;
    public final MainActivity activity;
    public final String $callbackId;
@@ -26,20 +29,20 @@ public final class CaptureResultCallback extends j_2 implements l_2 {
    }
 
    @Override
-   public final Object g(Object p1) {
+   public final Object invoke(Object p1) {
       boolean ok = ((Boolean)p1).booleanValue();
       File target = this.$file;
       MainActivity activity = this.activity;
       // Checks the length as well, because a success flag with an empty file still means nothing
       // was captured.
       if (ok && target.length() > 0L) {
-         d0.v_2.j(activity.coroutineScope, null, new SendCapturedPhoto(activity, this.$callbackId, this.$quality, this.$extension, target, null), 3);
+         BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SendCapturedPhoto(activity, this.$callbackId, this.$quality, this.$extension, target, null));
       } else {
          target.delete();
          // A cancel is reported as ok with canceled set, not as an error.
          MainActivity.postResultToWeb(this.$callbackId, activity, "{\"ok\":true,\"canceled\":true}");
       }
 
-      return H.i_2.a;
+      return Unit.INSTANCE;
    }
 }

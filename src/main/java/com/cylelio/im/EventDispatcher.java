@@ -1,12 +1,14 @@
 package com.cylelio.im;
 
-import U.p_2;
-import V.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Forwards (type, payload) events from any thread to the page as __msEvent calls on the UI thread.
  */
-public final class EventDispatcher extends j_2 implements p_2 {
+public final class EventDispatcher extends Lambda implements Function2 {
    public final int mode;
    public final MainActivity activity;
 
@@ -17,16 +19,16 @@ public final class EventDispatcher extends j_2 implements p_2 {
    }
 
    @Override
-   public final Object c(Object p1, Object p2) {
-      Object unit = H.i_2.a;
+   public final Object invoke(Object p1, Object p2) {
+      Object unit = Unit.INSTANCE;
       MainActivity activity2;
       // All three modes currently behave the same and post a mode-1 JsDispatchTask.
       switch(this.mode) {
       case 0: {
          String type = (String)p1;
          String payload = (String)p2;
-         V.i_2.e(type, "type");
-         V.i_2.e(payload, "payload");
+         Intrinsics.checkNotNullParameter(type, "type");
+         Intrinsics.checkNotNullParameter(payload, "payload");
          int i = MainActivity.defaultValue;
          activity2 = this.activity;
          activity2.getClass();
@@ -36,8 +38,8 @@ public final class EventDispatcher extends j_2 implements p_2 {
       case 1: {
          String type = (String)p1;
          String payload = (String)p2;
-         V.i_2.e(type, "type");
-         V.i_2.e(payload, "payload");
+         Intrinsics.checkNotNullParameter(type, "type");
+         Intrinsics.checkNotNullParameter(payload, "payload");
          int i = MainActivity.defaultValue;
          activity2 = this.activity;
          activity2.getClass();
@@ -47,8 +49,8 @@ public final class EventDispatcher extends j_2 implements p_2 {
       default: {
          String type = (String)p1;
          String payload = (String)p2;
-         V.i_2.e(type, "type");
-         V.i_2.e(payload, "payload");
+         Intrinsics.checkNotNullParameter(type, "type");
+         Intrinsics.checkNotNullParameter(payload, "payload");
          int i = MainActivity.defaultValue;
          activity2 = this.activity;
          activity2.getClass();

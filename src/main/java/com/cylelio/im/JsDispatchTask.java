@@ -3,6 +3,7 @@ package com.cylelio.im;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends a result (mode 0) or event (mode 1) into the page, or forwards to bridge handlers for
@@ -42,12 +43,12 @@ public final class JsDispatchTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 int i = MainActivity.defaultValue;
-                V.i_2.e(activity2, "this$0");
-                V.i_2.e(key, "$requestId");
-                V.i_2.e(payload, "$json");
+                Intrinsics.checkNotNullParameter(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(key, "$requestId");
+                Intrinsics.checkNotNullParameter(payload, "$json");
                 WebView view = activity2.webView;
                 if (view == null) {
-                    V.i_2.h("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
 
@@ -60,12 +61,12 @@ public final class JsDispatchTask implements Runnable {
             }
             case 1: {
                 int i = MainActivity.defaultValue;
-                V.i_2.e(activity2, "this$0");
-                V.i_2.e(key, "$type");
-                V.i_2.e(payload, "$payloadJson");
+                Intrinsics.checkNotNullParameter(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(key, "$type");
+                Intrinsics.checkNotNullParameter(payload, "$payloadJson");
                 WebView view = activity2.webView;
                 if (view == null) {
-                    V.i_2.h("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
 

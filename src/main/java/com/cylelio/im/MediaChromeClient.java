@@ -11,6 +11,9 @@ import java.util.Map;
 import java.util.Set;
 
 import app.media.DispatchRunnable;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MediaChromeClient extends WebChromeClient {
    final MainActivity this$0;
@@ -31,16 +34,16 @@ public final class MediaChromeClient extends WebChromeClient {
     * ignored.
     */
    private static final void handlePermissionRequest(MainActivity mainActivity, PermissionRequest request) {
-      V.i_2.e(mainActivity, "this$0");
-      V.i_2.e(request, "$request");
+      Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+      Intrinsics.checkNotNullParameter(request, "$request");
       int i = MainActivity.defaultValue;
       // 可能为 null
       String[] requested = request.getResources();
       List<String> resourceList;
       if (requested != null) {
-         resourceList = I.i_2.I(requested);
+         resourceList = ArraysKt.toList(requested);
       } else {
-         resourceList = I.s_2.a;
+         resourceList = CollectionsKt.emptyList();
       }
 
       // A LinkedHashMap keeps request order and merges duplicate resources into one entry.
@@ -49,11 +52,11 @@ public final class MediaChromeClient extends WebChromeClient {
 
       while(iterator.hasNext()) {
          String res = (String)iterator.next();
-         if (V.i_2.a(res, "android.webkit.resource.AUDIO_CAPTURE")) {
-            V.i_2.b(res);
+         if (Intrinsics.areEqual(res, "android.webkit.resource.AUDIO_CAPTURE")) {
+            Intrinsics.checkNotNull(res);
             permissions.put(res, app.permission.PermissionRequest.MICROPHONE);
-         } else if (V.i_2.a(res, "android.webkit.resource.VIDEO_CAPTURE")) {
-            V.i_2.b(res);
+         } else if (Intrinsics.areEqual(res, "android.webkit.resource.VIDEO_CAPTURE")) {
+            Intrinsics.checkNotNull(res);
             permissions.put(res, app.permission.PermissionRequest.CAMERA);
          }
       }
@@ -63,19 +66,19 @@ public final class MediaChromeClient extends WebChromeClient {
          request.deny();
       } else {
          Set keys = permissions.keySet();
-         V.i_2.d(keys, "<get-keys>(...)");
-         List keyList = I.j_2.V(keys);
+         Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
+         List keyList = CollectionsKt.toList(keys);
          Collection values = permissions.values();
-         V.i_2.d(values, "<get-values>(...)");
+         Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
          // Keys and values are copied from the same map, so position i in both lists refers to the
          // same resource.
-         MainActivity.requestNextPermission(0, request, mainActivity, I.j_2.V(values), keyList);
+         MainActivity.requestNextPermission(0, request, mainActivity, CollectionsKt.toList(values), keyList);
       }
    }
 
    @Override
    public void onPermissionRequest(PermissionRequest request) {
-      V.i_2.e(request, "request");
+      Intrinsics.checkNotNullParameter(request, "request");
       // WebView may call this off the main thread; permission handling is moved to the UI thread.
       this.this$0.runOnUiThread(new DispatchRunnable(this.this$0, 3, request));
    }

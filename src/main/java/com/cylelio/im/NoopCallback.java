@@ -1,19 +1,21 @@
 package com.cylelio.im;
 
 import app.permission.PermissionStatus;
-import U.l_2;
-import V.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared permission callback that ignores the status it receives.
  */
-public final class NoopCallback extends j_2 implements l_2 {
+public final class NoopCallback extends Lambda implements Function1 {
    public static final NoopCallback INSTANCE = new NoopCallback(1);
 
    @Override
-   public final Object g(Object p1) {
-      V.i_2.e((PermissionStatus)p1, "it");
-      return H.i_2.a;
+   public final Object invoke(Object p1) {
+      Intrinsics.checkNotNullParameter((PermissionStatus)p1, "it");
+      return Unit.INSTANCE;
    }
 
    /**

@@ -5,13 +5,15 @@ import android.webkit.PermissionRequest;
 import java.util.List;
 
 import app.permission.PermissionStatus;
-import U.l_2;
-import V.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * One step of a chain that asks for each WebView media permission in turn.
  */
-public final class PermissionGrantCallback extends j_2 implements l_2 {
+public final class PermissionGrantCallback extends Lambda implements Function1 {
    public final int index;
    public final PermissionRequest request;
    public final List resources;
@@ -28,9 +30,9 @@ public final class PermissionGrantCallback extends j_2 implements l_2 {
    }
 
    @Override
-   public final Object g(Object p1) {
+   public final Object invoke(Object p1) {
       PermissionStatus st = (PermissionStatus)p1;
-      V.i_2.e(st, "st");
+      Intrinsics.checkNotNullParameter(st, "st");
       // Granted: the next index is asked; the callback for the last index is expected to finish
       // the chain.
       if (st.isGranted()) {
@@ -40,6 +42,6 @@ public final class PermissionGrantCallback extends j_2 implements l_2 {
          this.request.deny();
       }
 
-      return H.i_2.a;
+      return Unit.INSTANCE;
    }
 }

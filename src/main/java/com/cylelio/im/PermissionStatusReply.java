@@ -1,20 +1,24 @@
 package com.cylelio.im;
 
 import app.permission.PermissionStatus;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Reports a single permission status to the waiting callback as JSON built by the activity.
  */
-public final class PermissionStatusReply extends V.j_2 implements U.l_2 {
+public final class PermissionStatusReply extends Lambda implements Function1 {
     public final String $callbackId;
     public final MainActivity this$0;
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         PermissionStatus status = (PermissionStatus) obj;
-        V.i_2.e(status, "st");
+        Intrinsics.checkNotNullParameter(status, "st");
         MainActivity.postResultToWeb(this.$callbackId, this.this$0, MainActivity.permissionStatusJson(this.this$0, status));
-        return H.i_2.a;
+        return Unit.INSTANCE;
     }
 
     public PermissionStatusReply(MainActivity mainActivity, String callbackId) {

@@ -3,23 +3,26 @@ package com.cylelio.im;
 import android.net.Uri;
 
 import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Single-pick reply; a null URI, meaning nothing was picked, is sent as an empty string.
  */
-public final class PickedUriReply extends V.j_2 implements U.l_2 {
+public final class PickedUriReply extends Lambda implements Function1 {
     public final String $callbackId;
     public final MainActivity this$0;
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         Uri u = (Uri) obj;
         String string = u != null ? u.toString() : null;
         if (string == null) {
             string = "";
         }
-        MainActivity.postResultToWeb(this.$callbackId, this.this$0, V.h_2.a("{\"uri\":", JSONObject.quote(string), "}"));
-        return H.i_2.a;
+        MainActivity.postResultToWeb(this.$callbackId, this.this$0, "{\"uri\":" + JSONObject.quote(string) + "}");
+        return Unit.INSTANCE;
     }
 
     public PickedUriReply(MainActivity mainActivity, String callbackId) {

@@ -5,18 +5,22 @@ import android.net.Uri;
 import java.util.List;
 
 import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Multi-select reply: sends the count and only the first URI.
  */
-public final class PickedUrisReply extends V.j_2 implements U.l_2 {
+public final class PickedUrisReply extends Lambda implements Function1 {
     public final String $callbackId;
     public final MainActivity this$0;
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         List uris = (List) obj;
-        V.i_2.e(uris, "uris");
+        Intrinsics.checkNotNullParameter(uris, "uris");
         // An empty list gives count 0 and an empty first string, never null.
         Uri first = (Uri) (uris.isEmpty() ? null : uris.get(0));
         String string = first != null ? first.toString() : null;
@@ -24,7 +28,7 @@ public final class PickedUrisReply extends V.j_2 implements U.l_2 {
             string = "";
         }
         MainActivity.postResultToWeb(this.$callbackId, this.this$0, "{\"count\":" + uris.size() + ",\"first\":" + JSONObject.quote(string) + "}");
-        return H.i_2.a;
+        return Unit.INSTANCE;
     }
 
     public PickedUrisReply(MainActivity mainActivity, String callbackId) {

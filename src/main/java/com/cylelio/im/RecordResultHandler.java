@@ -1,12 +1,18 @@
 package com.cylelio.im;
 
 import java.io.File;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Callback for the video capture result; it decides between processing the recorded file and
  * reporting a cancel.
  */
-public final class RecordResultHandler extends V.j_2 implements U.l_2 {
+public final class RecordResultHandler extends Lambda implements Function1 {
     public final File $out;
     public final int $limitMs;
     public final MainActivity this$0;
@@ -14,20 +20,20 @@ public final class RecordResultHandler extends V.j_2 implements U.l_2 {
     public final String $callbackId;
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         boolean captured = ((Boolean) obj).booleanValue();
         // A true result alone is not enough: an empty file means nothing was written, so it is
         // treated the same as a cancel.
         if (captured && this.$out.length() > 0) {
             // Further handling of the recording runs in the activity's coroutine scope, not on
             // this callback.
-            d0.v_2.j(this.this$0.coroutineScope, null, new RecordedVideoTask(this.this$0, this.$callbackId, this.$limitMs, this.$tag, this.$out, null), 3);
+            BuildersKt.launch(this.this$0.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RecordedVideoTask(this.this$0, this.$callbackId, this.$limitMs, this.$tag, this.$out, null));
         } else {
             // Nothing recorded: drop the temp file and report cancellation
             this.$out.delete();
             MainActivity.postResultToWeb(this.$callbackId, this.this$0, "{\"ok\":true,\"canceled\":true}");
         }
-        return H.i_2.a;
+        return Unit.INSTANCE;
     }
 
     public RecordResultHandler(File file, MainActivity mainActivity, String callbackId, int limitMs, String tag) {

@@ -1,6 +1,7 @@
 package com.cylelio.im;
 
 import android.webkit.ValueCallback;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Receives the page's answer to a back press; anything other than the literal "true" sends the
@@ -16,10 +17,10 @@ public final class ReturnToBackCallback implements ValueCallback {
    @Override
    public final void onReceiveValue(Object value) {
       String result = (String)value;
-      V.i_2.e(this.activity, "this$0");
+      Intrinsics.checkNotNullParameter(this.activity, "this$0");
       // evaluateJavascript gives the result as JSON text, so a handled back press comes back as
       // "true".
-      if (!V.i_2.a(result, "true")) {
+      if (!Intrinsics.areEqual(result, "true")) {
          this.activity.moveTaskToBack(true);
       }
 

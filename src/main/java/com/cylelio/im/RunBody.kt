@@ -1,5 +1,6 @@
 package com.cylelio.im
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
 
@@ -8,5 +9,5 @@ import kotlinx.coroutines.CoroutineScope
  * continuation, such as SaveImageLambda or UriCopyTask) in this scope, and returns its value.
  */
 @Suppress("UNCHECKED_CAST")
-suspend fun <T> CoroutineScope.runBody(body: N.h_2): T =
+suspend fun <T> CoroutineScope.runBody(body: Function2<CoroutineScope, Continuation<T>, Any?>): T =
     suspendCoroutineUninterceptedOrReturn { cont -> body.invoke(this, cont) as T }

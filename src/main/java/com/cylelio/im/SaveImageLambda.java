@@ -1,38 +1,40 @@
 package com.cylelio.im;
 
-import L.d_2;
-import N.h_2;
-import U.p_2;
-import d0.s_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that hands a data URL to the bridge's gallery image save and returns its result
  * unchanged.
  */
-public final class SaveImageLambda extends h_2 implements p_2 {
+public final class SaveImageLambda extends SuspendLambda implements Function2<Object, Object, Object> {
    public final MainActivity.NativeBridge bridge;
    public final String dataUrl;
 
-   public SaveImageLambda(MainActivity.NativeBridge bridge, String dataUrl, d_2 completion) {
+   public SaveImageLambda(MainActivity.NativeBridge bridge, String dataUrl, Continuation completion) {
       super(2, completion);
       this.bridge = bridge;
       this.dataUrl = dataUrl;
    }
 
    @Override
-   public final Object c(Object p1, Object p2) {
-      return ((SaveImageLambda)this.create((s_2)p1, (d_2)p2)).invokeSuspend(H.i_2.a);
+   public final Object invoke(Object p1, Object p2) {
+      return ((SaveImageLambda)this.create((CoroutineScope)p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final d_2 create(Object value, d_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       return new SaveImageLambda(this.bridge, this.dataUrl, completion);
    }
 
    @Override
    public final Object invokeSuspend(Object $result) {
       // Rethrows a failure carried in $result before calling the bridge.
-      r0.l_2.y($result);
+      ResultKt.throwOnFailure($result);
       return this.bridge.saveImageToGallery(this.dataUrl);
    }
 }

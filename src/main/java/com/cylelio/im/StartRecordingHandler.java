@@ -10,21 +10,25 @@ import app.permission.PermissionStatus;
 import java.io.File;
 
 import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Runs after the microphone permission answer; only with the permission granted does it create the
  * output file and launch capture.
  */
-public final class StartRecordingHandler extends V.j_2 implements U.l_2 {
+public final class StartRecordingHandler extends Lambda implements Function1 {
     public final String $callbackId;
     public final int $maxDuration;
     public final MainActivity this$0;
     public final String $tag;
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         PermissionStatus micStatus = (PermissionStatus) obj;
-        V.i_2.e(micStatus, "micSt");
+        Intrinsics.checkNotNullParameter(micStatus, "micSt");
         if (!micStatus.isGranted()) {
             // The status name is inserted into the JSON without quoting, so it must never contain
             // a quote character.
@@ -40,7 +44,7 @@ public final class StartRecordingHandler extends V.j_2 implements U.l_2 {
                 // with no handler to receive it.
                 mainActivity.reservedHelper = new RecordResultHandler(f, mainActivity, this.$callbackId, this.$maxDuration, this.$tag);
                 ActivityResultLauncher<Uri> launcher = this.this$0.captureVideoLauncher;
-                V.i_2.b(u);
+                Intrinsics.checkNotNull(u);
                 launcher.launch(u);
             } catch (Exception e) {
                 String message = e.getMessage();
@@ -48,7 +52,7 @@ public final class StartRecordingHandler extends V.j_2 implements U.l_2 {
                 MainActivity.postResultToWeb(this.$callbackId, this.this$0, "{\"ok\":false,\"message\":" + JSONObject.quote(message != null ? message : "启动录像失败") + "}");
             }
         }
-        return H.i_2.a;
+        return Unit.INSTANCE;
     }
 
     public StartRecordingHandler(MainActivity mainActivity, String callbackId, int maxDuration, String tag) {

@@ -7,6 +7,7 @@ import java.util.concurrent.ExecutorService;
 import app.media.DispatchRunnable;
 import app.media.H5UpdateState;
 import app.media.UnitSupplier;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Small UI-thread jobs chosen by mode; mode 0 pushes the stored safe-area sizes to the page as CSS
@@ -28,13 +29,13 @@ public final class UiTask implements Runnable {
       switch(this.mode) {
       case 0: {
          int i = MainActivity.defaultValue;
-         V.i_2.e(activity2, "this$0");
+         Intrinsics.checkNotNullParameter(activity2, "this$0");
          // Sets --safe-top, --safe-bottom and --safe-ime on the root element from the values
          // stored by the insets listener.
          String script = "(function(){var s=document.documentElement.style;s.setProperty('--safe-top','" + activity2.reservedInt + "px');s.setProperty('--safe-bottom','" + activity2.reservedCounter + "px');s.setProperty('--safe-ime','" + activity2.reservedFlag + "px');})()";
          WebView view = activity2.webView;
          if (view == null) {
-            V.i_2.h("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
          } else {
             view.evaluateJavascript(script, null);
@@ -43,7 +44,7 @@ public final class UiTask implements Runnable {
       }
       case 1: {
          int i = MainActivity.defaultValue;
-         V.i_2.e(activity2, "this$0");
+         Intrinsics.checkNotNullParameter(activity2, "this$0");
          H5UpdateState updateStore = activity2.h5Updater;
          // Update work is skipped when no update store exists, and otherwise runs on its executor,
          // off the UI thread.
@@ -55,7 +56,7 @@ public final class UiTask implements Runnable {
       }
       case 2: {
          int i = MainActivity.defaultValue;
-         V.i_2.e(activity2, "this$0");
+         Intrinsics.checkNotNullParameter(activity2, "this$0");
          H5UpdateState updateStore = activity2.h5Updater;
          if (updateStore != null) {
             ((ExecutorService)updateStore.executor).execute(new DispatchRunnable(updateStore, 0, callback));

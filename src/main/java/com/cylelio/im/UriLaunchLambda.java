@@ -1,21 +1,23 @@
 package com.cylelio.im;
 
-import L.d_2;
-import N.h_2;
-import U.p_2;
-import d0.s_2;
-
 import android.net.Uri;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Same Uri-to-temp-file copy as the other Uri lambdas, with the invoke steps written out.
  */
-public final class UriLaunchLambda extends h_2 implements p_2 {
+public final class UriLaunchLambda extends SuspendLambda implements Function2<Object, Object, Object> {
    public final MainActivity activity;
    public final Uri uri;
    public final String fileName;
 
-   public UriLaunchLambda(MainActivity activity, Uri uri, String fileName, d_2 completion) {
+   public UriLaunchLambda(MainActivity activity, Uri uri, String fileName, Continuation completion) {
       super(2, completion);
       this.activity = activity;
       this.uri = uri;
@@ -23,24 +25,24 @@ public final class UriLaunchLambda extends h_2 implements p_2 {
    }
 
    @Override
-   public final Object c(Object scope, Object continuation) {
-      s_2 cs = (s_2) scope;
-      d_2 cont = (d_2) continuation;
+   public final Object invoke(Object scope, Object continuation) {
+      CoroutineScope cs = (CoroutineScope) scope;
+      Continuation cont = (Continuation) continuation;
       Object result = this.create(cs, cont);
-      return ((UriLaunchLambda) result).invokeSuspend(H.i_2.a);
+      return ((UriLaunchLambda) result).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final d_2 create(Object value, d_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       return new UriLaunchLambda(this.activity, this.uri, this.fileName, completion);
    }
 
    @Override
    public final Object invokeSuspend(Object $result) {
       // Rethrows a failure carried in $result.
-      r0.l_2.y($result);
+      ResultKt.throwOnFailure($result);
       Uri u = this.uri;
-      V.i_2.d(u, "$u");
+      Intrinsics.checkNotNullExpressionValue(u, "$u");
       return MainActivity.copyUriToTempFile(this.activity, u, this.fileName);
    }
 }

@@ -1,21 +1,23 @@
 package com.cylelio.im;
 
-import L.d_2;
-import N.h_2;
-import U.p_2;
-import d0.s_2;
-
 import android.net.Uri;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Same copy as UriSaveLambda; only the calling path differs.
  */
-public final class UriOpenLambda extends h_2 implements p_2 {
+public final class UriOpenLambda extends SuspendLambda implements Function2<Object, Object, Object> {
    public final MainActivity activity;
    public final Uri uri;
    public final String fileName;
 
-   public UriOpenLambda(MainActivity activity, Uri uri, String fileName, d_2 completion) {
+   public UriOpenLambda(MainActivity activity, Uri uri, String fileName, Continuation completion) {
       super(2, completion);
       this.activity = activity;
       this.uri = uri;
@@ -23,21 +25,21 @@ public final class UriOpenLambda extends h_2 implements p_2 {
    }
 
    @Override
-   public final Object c(Object p1, Object p2) {
-      return ((UriOpenLambda)this.create((s_2)p1, (d_2)p2)).invokeSuspend(H.i_2.a);
+   public final Object invoke(Object p1, Object p2) {
+      return ((UriOpenLambda)this.create((CoroutineScope)p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final d_2 create(Object value, d_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       return new UriOpenLambda(this.activity, this.uri, this.fileName, completion);
    }
 
    @Override
    public final Object invokeSuspend(Object $result) {
       // Rethrows a failure carried in $result before copying.
-      r0.l_2.y($result);
+      ResultKt.throwOnFailure($result);
       Uri u = this.uri;
-      V.i_2.d(u, "$u");
+      Intrinsics.checkNotNullExpressionValue(u, "$u");
       return MainActivity.copyUriToTempFile(this.activity, u, this.fileName);
    }
 }

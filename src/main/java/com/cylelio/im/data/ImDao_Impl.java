@@ -19,10 +19,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import roomutil.CursorUtil;
-import roomutil.DBUtil;
-
 import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ImDao_Impl implements ImDao {
@@ -206,23 +205,23 @@ public final class ImDao_Impl implements ImDao {
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<ConversationEntity>>() {
       @Override
       public List<ConversationEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.H(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRowKey = CursorUtil.o(_cursor, "rowKey");
-          final int _cursorIndexOfAccountId = CursorUtil.o(_cursor, "accountId");
-          final int _cursorIndexOfConvKey = CursorUtil.o(_cursor, "convKey");
-          final int _cursorIndexOfType = CursorUtil.o(_cursor, "type");
-          final int _cursorIndexOfTargetId = CursorUtil.o(_cursor, "targetId");
-          final int _cursorIndexOfName = CursorUtil.o(_cursor, "name");
-          final int _cursorIndexOfAvatar = CursorUtil.o(_cursor, "avatar");
-          final int _cursorIndexOfLastContent = CursorUtil.o(_cursor, "lastContent");
-          final int _cursorIndexOfLastTime = CursorUtil.o(_cursor, "lastTime");
-          final int _cursorIndexOfLastMessageId = CursorUtil.o(_cursor, "lastMessageId");
-          final int _cursorIndexOfMaxSeqNo = CursorUtil.o(_cursor, "maxSeqNo");
-          final int _cursorIndexOfScannedThrough = CursorUtil.o(_cursor, "scannedThrough");
-          final int _cursorIndexOfUnread = CursorUtil.o(_cursor, "unread");
-          final int _cursorIndexOfPinned = CursorUtil.o(_cursor, "pinned");
-          final int _cursorIndexOfUpdatedAt = CursorUtil.o(_cursor, "updatedAt");
+          final int _cursorIndexOfRowKey = CursorUtil.getColumnIndexOrThrow(_cursor, "rowKey");
+          final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+          final int _cursorIndexOfConvKey = CursorUtil.getColumnIndexOrThrow(_cursor, "convKey");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfTargetId = CursorUtil.getColumnIndexOrThrow(_cursor, "targetId");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfAvatar = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar");
+          final int _cursorIndexOfLastContent = CursorUtil.getColumnIndexOrThrow(_cursor, "lastContent");
+          final int _cursorIndexOfLastTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTime");
+          final int _cursorIndexOfLastMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "lastMessageId");
+          final int _cursorIndexOfMaxSeqNo = CursorUtil.getColumnIndexOrThrow(_cursor, "maxSeqNo");
+          final int _cursorIndexOfScannedThrough = CursorUtil.getColumnIndexOrThrow(_cursor, "scannedThrough");
+          final int _cursorIndexOfUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "unread");
+          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "pinned");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
           // The list is presized to the row count, and an empty result gives an empty list, never
           // null.
           final List<ConversationEntity> _result = new ArrayList<ConversationEntity>(_cursor.getCount());
@@ -299,23 +298,23 @@ public final class ImDao_Impl implements ImDao {
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<ConversationEntity>() {
       @Override
       public ConversationEntity call() throws Exception {
-        final Cursor _cursor = DBUtil.H(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRowKey = CursorUtil.o(_cursor, "rowKey");
-          final int _cursorIndexOfAccountId = CursorUtil.o(_cursor, "accountId");
-          final int _cursorIndexOfConvKey = CursorUtil.o(_cursor, "convKey");
-          final int _cursorIndexOfType = CursorUtil.o(_cursor, "type");
-          final int _cursorIndexOfTargetId = CursorUtil.o(_cursor, "targetId");
-          final int _cursorIndexOfName = CursorUtil.o(_cursor, "name");
-          final int _cursorIndexOfAvatar = CursorUtil.o(_cursor, "avatar");
-          final int _cursorIndexOfLastContent = CursorUtil.o(_cursor, "lastContent");
-          final int _cursorIndexOfLastTime = CursorUtil.o(_cursor, "lastTime");
-          final int _cursorIndexOfLastMessageId = CursorUtil.o(_cursor, "lastMessageId");
-          final int _cursorIndexOfMaxSeqNo = CursorUtil.o(_cursor, "maxSeqNo");
-          final int _cursorIndexOfScannedThrough = CursorUtil.o(_cursor, "scannedThrough");
-          final int _cursorIndexOfUnread = CursorUtil.o(_cursor, "unread");
-          final int _cursorIndexOfPinned = CursorUtil.o(_cursor, "pinned");
-          final int _cursorIndexOfUpdatedAt = CursorUtil.o(_cursor, "updatedAt");
+          final int _cursorIndexOfRowKey = CursorUtil.getColumnIndexOrThrow(_cursor, "rowKey");
+          final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+          final int _cursorIndexOfConvKey = CursorUtil.getColumnIndexOrThrow(_cursor, "convKey");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfTargetId = CursorUtil.getColumnIndexOrThrow(_cursor, "targetId");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfAvatar = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar");
+          final int _cursorIndexOfLastContent = CursorUtil.getColumnIndexOrThrow(_cursor, "lastContent");
+          final int _cursorIndexOfLastTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTime");
+          final int _cursorIndexOfLastMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "lastMessageId");
+          final int _cursorIndexOfMaxSeqNo = CursorUtil.getColumnIndexOrThrow(_cursor, "maxSeqNo");
+          final int _cursorIndexOfScannedThrough = CursorUtil.getColumnIndexOrThrow(_cursor, "scannedThrough");
+          final int _cursorIndexOfUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "unread");
+          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "pinned");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
           final ConversationEntity _result;
           // Only the first row is read, which with LIMIT 1 is the only one. No match returns null.
           if (_cursor.moveToFirst()) {
@@ -492,23 +491,23 @@ public final class ImDao_Impl implements ImDao {
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<MessageEntity>>() {
       @Override
       public List<MessageEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.H(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRowId = CursorUtil.o(_cursor, "rowId");
-          final int _cursorIndexOfAccountId = CursorUtil.o(_cursor, "accountId");
-          final int _cursorIndexOfConvKey = CursorUtil.o(_cursor, "convKey");
-          final int _cursorIndexOfServerId = CursorUtil.o(_cursor, "serverId");
-          final int _cursorIndexOfLocalId = CursorUtil.o(_cursor, "localId");
-          final int _cursorIndexOfType = CursorUtil.o(_cursor, "type");
-          final int _cursorIndexOfContent = CursorUtil.o(_cursor, "content");
-          final int _cursorIndexOfSendId = CursorUtil.o(_cursor, "sendId");
-          final int _cursorIndexOfRecvId = CursorUtil.o(_cursor, "recvId");
-          final int _cursorIndexOfGroupId = CursorUtil.o(_cursor, "groupId");
-          final int _cursorIndexOfSeqNo = CursorUtil.o(_cursor, "seqNo");
-          final int _cursorIndexOfSendTime = CursorUtil.o(_cursor, "sendTime");
-          final int _cursorIndexOfStatus = CursorUtil.o(_cursor, "status");
-          final int _cursorIndexOfSelfSend = CursorUtil.o(_cursor, "selfSend");
-          final int _cursorIndexOfReadedCount = CursorUtil.o(_cursor, "readedCount");
+          final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "rowId");
+          final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+          final int _cursorIndexOfConvKey = CursorUtil.getColumnIndexOrThrow(_cursor, "convKey");
+          final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverId");
+          final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "localId");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfSendId = CursorUtil.getColumnIndexOrThrow(_cursor, "sendId");
+          final int _cursorIndexOfRecvId = CursorUtil.getColumnIndexOrThrow(_cursor, "recvId");
+          final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+          final int _cursorIndexOfSeqNo = CursorUtil.getColumnIndexOrThrow(_cursor, "seqNo");
+          final int _cursorIndexOfSendTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sendTime");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfSelfSend = CursorUtil.getColumnIndexOrThrow(_cursor, "selfSend");
+          final int _cursorIndexOfReadedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "readedCount");
           final List<MessageEntity> _result = new ArrayList<MessageEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final MessageEntity _item;
@@ -573,23 +572,23 @@ public final class ImDao_Impl implements ImDao {
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<MessageEntity>() {
       @Override
       public MessageEntity call() throws Exception {
-        final Cursor _cursor = DBUtil.H(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRowId = CursorUtil.o(_cursor, "rowId");
-          final int _cursorIndexOfAccountId = CursorUtil.o(_cursor, "accountId");
-          final int _cursorIndexOfConvKey = CursorUtil.o(_cursor, "convKey");
-          final int _cursorIndexOfServerId = CursorUtil.o(_cursor, "serverId");
-          final int _cursorIndexOfLocalId = CursorUtil.o(_cursor, "localId");
-          final int _cursorIndexOfType = CursorUtil.o(_cursor, "type");
-          final int _cursorIndexOfContent = CursorUtil.o(_cursor, "content");
-          final int _cursorIndexOfSendId = CursorUtil.o(_cursor, "sendId");
-          final int _cursorIndexOfRecvId = CursorUtil.o(_cursor, "recvId");
-          final int _cursorIndexOfGroupId = CursorUtil.o(_cursor, "groupId");
-          final int _cursorIndexOfSeqNo = CursorUtil.o(_cursor, "seqNo");
-          final int _cursorIndexOfSendTime = CursorUtil.o(_cursor, "sendTime");
-          final int _cursorIndexOfStatus = CursorUtil.o(_cursor, "status");
-          final int _cursorIndexOfSelfSend = CursorUtil.o(_cursor, "selfSend");
-          final int _cursorIndexOfReadedCount = CursorUtil.o(_cursor, "readedCount");
+          final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "rowId");
+          final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+          final int _cursorIndexOfConvKey = CursorUtil.getColumnIndexOrThrow(_cursor, "convKey");
+          final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverId");
+          final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "localId");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfSendId = CursorUtil.getColumnIndexOrThrow(_cursor, "sendId");
+          final int _cursorIndexOfRecvId = CursorUtil.getColumnIndexOrThrow(_cursor, "recvId");
+          final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+          final int _cursorIndexOfSeqNo = CursorUtil.getColumnIndexOrThrow(_cursor, "seqNo");
+          final int _cursorIndexOfSendTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sendTime");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfSelfSend = CursorUtil.getColumnIndexOrThrow(_cursor, "selfSend");
+          final int _cursorIndexOfReadedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "readedCount");
           final MessageEntity _result;
           if (_cursor.moveToFirst()) {
             final long _tmpRowId;
@@ -652,23 +651,23 @@ public final class ImDao_Impl implements ImDao {
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<MessageEntity>() {
       @Override
       public MessageEntity call() throws Exception {
-        final Cursor _cursor = DBUtil.H(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRowId = CursorUtil.o(_cursor, "rowId");
-          final int _cursorIndexOfAccountId = CursorUtil.o(_cursor, "accountId");
-          final int _cursorIndexOfConvKey = CursorUtil.o(_cursor, "convKey");
-          final int _cursorIndexOfServerId = CursorUtil.o(_cursor, "serverId");
-          final int _cursorIndexOfLocalId = CursorUtil.o(_cursor, "localId");
-          final int _cursorIndexOfType = CursorUtil.o(_cursor, "type");
-          final int _cursorIndexOfContent = CursorUtil.o(_cursor, "content");
-          final int _cursorIndexOfSendId = CursorUtil.o(_cursor, "sendId");
-          final int _cursorIndexOfRecvId = CursorUtil.o(_cursor, "recvId");
-          final int _cursorIndexOfGroupId = CursorUtil.o(_cursor, "groupId");
-          final int _cursorIndexOfSeqNo = CursorUtil.o(_cursor, "seqNo");
-          final int _cursorIndexOfSendTime = CursorUtil.o(_cursor, "sendTime");
-          final int _cursorIndexOfStatus = CursorUtil.o(_cursor, "status");
-          final int _cursorIndexOfSelfSend = CursorUtil.o(_cursor, "selfSend");
-          final int _cursorIndexOfReadedCount = CursorUtil.o(_cursor, "readedCount");
+          final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "rowId");
+          final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+          final int _cursorIndexOfConvKey = CursorUtil.getColumnIndexOrThrow(_cursor, "convKey");
+          final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverId");
+          final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "localId");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfSendId = CursorUtil.getColumnIndexOrThrow(_cursor, "sendId");
+          final int _cursorIndexOfRecvId = CursorUtil.getColumnIndexOrThrow(_cursor, "recvId");
+          final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+          final int _cursorIndexOfSeqNo = CursorUtil.getColumnIndexOrThrow(_cursor, "seqNo");
+          final int _cursorIndexOfSendTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sendTime");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfSelfSend = CursorUtil.getColumnIndexOrThrow(_cursor, "selfSend");
+          final int _cursorIndexOfReadedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "readedCount");
           final MessageEntity _result;
           if (_cursor.moveToFirst()) {
             final long _tmpRowId;
@@ -730,23 +729,23 @@ public final class ImDao_Impl implements ImDao {
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<MessageEntity>>() {
       @Override
       public List<MessageEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.H(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRowId = CursorUtil.o(_cursor, "rowId");
-          final int _cursorIndexOfAccountId = CursorUtil.o(_cursor, "accountId");
-          final int _cursorIndexOfConvKey = CursorUtil.o(_cursor, "convKey");
-          final int _cursorIndexOfServerId = CursorUtil.o(_cursor, "serverId");
-          final int _cursorIndexOfLocalId = CursorUtil.o(_cursor, "localId");
-          final int _cursorIndexOfType = CursorUtil.o(_cursor, "type");
-          final int _cursorIndexOfContent = CursorUtil.o(_cursor, "content");
-          final int _cursorIndexOfSendId = CursorUtil.o(_cursor, "sendId");
-          final int _cursorIndexOfRecvId = CursorUtil.o(_cursor, "recvId");
-          final int _cursorIndexOfGroupId = CursorUtil.o(_cursor, "groupId");
-          final int _cursorIndexOfSeqNo = CursorUtil.o(_cursor, "seqNo");
-          final int _cursorIndexOfSendTime = CursorUtil.o(_cursor, "sendTime");
-          final int _cursorIndexOfStatus = CursorUtil.o(_cursor, "status");
-          final int _cursorIndexOfSelfSend = CursorUtil.o(_cursor, "selfSend");
-          final int _cursorIndexOfReadedCount = CursorUtil.o(_cursor, "readedCount");
+          final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "rowId");
+          final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+          final int _cursorIndexOfConvKey = CursorUtil.getColumnIndexOrThrow(_cursor, "convKey");
+          final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverId");
+          final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "localId");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfSendId = CursorUtil.getColumnIndexOrThrow(_cursor, "sendId");
+          final int _cursorIndexOfRecvId = CursorUtil.getColumnIndexOrThrow(_cursor, "recvId");
+          final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+          final int _cursorIndexOfSeqNo = CursorUtil.getColumnIndexOrThrow(_cursor, "seqNo");
+          final int _cursorIndexOfSendTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sendTime");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfSelfSend = CursorUtil.getColumnIndexOrThrow(_cursor, "selfSend");
+          final int _cursorIndexOfReadedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "readedCount");
           final List<MessageEntity> _result = new ArrayList<MessageEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final MessageEntity _item;
@@ -813,7 +812,7 @@ public final class ImDao_Impl implements ImDao {
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
-        final Cursor _cursor = DBUtil.H(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Long _result;
           // An aggregate query without GROUP BY always returns exactly one row, so this branch is

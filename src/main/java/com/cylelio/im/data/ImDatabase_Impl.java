@@ -2,8 +2,6 @@ package com.cylelio.im.data;
 
 import androidx.room.RoomOpenHelper;
 
-import V.i_2;
-
 import android.content.Context;
 import android.database.Cursor;
 
@@ -11,8 +9,6 @@ import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.AutoMigrationSpec;
-
-import c0.l_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,14 +20,17 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 
-import r0.d_2;
-
 import androidx.room.util.TableInfo;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import androidx.room.migration.Migration;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.builders.ListBuilder;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Room database with two tables, conversation and message, and a lazily built DAO.
@@ -115,9 +114,9 @@ public final class ImDatabase_Impl extends ImDatabase {
 
             @Override
             public void onPreMigrate(SupportSQLiteDatabase db) {
-                i_2.e(db, "db");
+                Intrinsics.checkNotNullParameter(db, "db");
                 // Collect all trigger names, then drop the FTS content sync ones
-                J.b_2 triggerNames = new J.b_2();
+                ListBuilder triggerNames = new ListBuilder();
                 // Trigger names are all read and the cursor closed before dropping any, so the
                 // schema does not change while it is being scanned.
                 Cursor cursorQuery = db.query("SELECT name FROM sqlite_master WHERE type = 'trigger'");
@@ -126,17 +125,17 @@ public final class ImDatabase_Impl extends ImDatabase {
                         triggerNames.add(cursorQuery.getString(0));
                     }
                 } catch (Throwable th) {
-                    d_2.o(cursorQuery, th);
+                    CloseableKt.closeFinally(cursorQuery, th);
                     throw th;
                 }
-                d_2.o(cursorQuery, null);
-                ListIterator triggerNameIterator = d_2.e(triggerNames).listIterator(0);
+                CloseableKt.closeFinally(cursorQuery, null);
+                ListIterator triggerNameIterator = CollectionsKt.build(triggerNames).listIterator(0);
                 while (triggerNameIterator.hasNext()) {
                     String triggerName = (String) triggerNameIterator.next();
-                    i_2.d(triggerName, "triggerName");
+                    Intrinsics.checkNotNullExpressionValue(triggerName, "triggerName");
                     // Only triggers with this prefix are dropped; other triggers survive
                     // migration.
-                    if (l_2.X(triggerName, "room_fts_content_sync_", false)) {
+                    if (StringsKt.startsWith(triggerName, "room_fts_content_sync_", false)) {
                         db.execSQL("DROP TRIGGER IF EXISTS ".concat(triggerName));
                     }
                 }

@@ -30,13 +30,13 @@ import app.media.SessionStore;
 
 import com.cylelio.im.R;
 
-import d0.CancellationHandle;
-
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Ref.ObjectRef;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
 
 /**
  * Foreground service that keeps the IM connection while a user is logged in: it owns the
@@ -51,12 +51,12 @@ public final class ImConnectionService extends Service {
     @SuppressWarnings("rawtypes")
     public static volatile Function2 pageEvents;
 
-    public final f0.e_2 scope = new f0.e_2(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
+    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
     public ConnectionManager connection;
     public AuthService auth;
     public ChatService chat;
     /** The SessionCloseTask of the latest network switch. */
-    public CancellationHandle pendingJob;
+    public Job pendingJob;
     public PowerManager.WakeLock wakeLock;
     private ImNetworkCallback networkCallback;
     private int lastNotificationId = FOREGROUND_ID;

@@ -6,6 +6,7 @@ import java.io.Serializable;
 
 import kotlin.jvm.functions.Function0;
 
+import kotlin.UNINITIALIZED_VALUE;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class SynchronizedLazyImpl implements Lazy, Serializable {
@@ -18,20 +19,20 @@ public final class SynchronizedLazyImpl implements Lazy, Serializable {
 
     public SynchronizedLazyImpl(Function0 initializer) {
         this.initializer = (Lambda) initializer;
-        this.value = UninitializedValue.INSTANCE;
+        this.value = UNINITIALIZED_VALUE.INSTANCE;
         this.lock = this;
     }
 
     public final Object getValue() {
         Object current = this.value;
         // Once initialized, reads skip the lock entirely.
-        if (current != UninitializedValue.INSTANCE) {
+        if (current != UNINITIALIZED_VALUE.INSTANCE) {
             return current;
         } else {
             synchronized (this.lock) {
                 Object result = this.value;
                 // Checked again under the lock, so the initializer runs at most once.
-                if (result == UninitializedValue.INSTANCE) {
+                if (result == UNINITIALIZED_VALUE.INSTANCE) {
                     Lambda init = this.initializer;
                     Intrinsics.checkNotNull(init);
                     // If the initializer throws, value stays uninitialized and the next call
@@ -50,6 +51,6 @@ public final class SynchronizedLazyImpl implements Lazy, Serializable {
     @Override
     public String toString() {
         // Does not trigger initialization.
-        return this.value != UninitializedValue.INSTANCE ? String.valueOf(this.getValue()) : "Lazy value not initialized yet.";
+        return this.value != UNINITIALIZED_VALUE.INSTANCE ? String.valueOf(this.getValue()) : "Lazy value not initialized yet.";
     }
 }

@@ -7,13 +7,13 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * A plain pair of two values, either of which may be null. Equality and hash cover both.
  */
-public final class MimeType implements Serializable {
+public final class Pair implements Serializable {
 
     public final Object first;
 
     public final Object second;
 
-    public MimeType(Object first, Object second) {
+    public Pair(Object first, Object second) {
         this.first = first;
         this.second = second;
     }
@@ -23,10 +23,10 @@ public final class MimeType implements Serializable {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof MimeType)) {
+        if (!(other instanceof Pair)) {
             return false;
         }
-        MimeType o = (MimeType) other;
+        Pair o = (Pair) other;
         if (!Intrinsics.areEqual(this.first, o.first)) {
             return false;
         }

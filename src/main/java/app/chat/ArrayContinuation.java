@@ -11,11 +11,11 @@ public final class ArrayContinuation extends ContinuationImpl {
     public JSONArray L$1;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public ArrayContinuation(ChatService service, ContinuationImpl completion) {
         super(completion);
-        this.this$0 = service;
+        this.service = service;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -23,6 +23,6 @@ public final class ArrayContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the null and zero arguments below are placeholders.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.loadMessagesPage(null, 0, 0, this);
+        return this.service.loadMessagesPage(null, 0, 0, this);
     }
 }

@@ -12,11 +12,11 @@ public final class ChunkContinuation extends ContinuationImpl {
     public long J$0;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public ChunkContinuation(ChatService service, ContinuationImpl completion) {
         super(completion);
-        this.this$0 = service;
+        this.service = service;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -25,6 +25,6 @@ public final class ChunkContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the placeholder arguments below are ignored by the resumed
         // call.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.editMessage(0, 0L, null, this);
+        return this.service.editMessage(0, 0L, null, this);
     }
 }

@@ -10,19 +10,19 @@ import java.util.concurrent.CancellationException;
 import kotlinx.coroutines.Job;
 
 /**
- * Three small callbacks selected by kind, with $head and $thumb typed differently in each. 0 sets
+ * Three small callbacks selected by kind, with head and thumb typed differently in each. 0 sets
  * avatar fields, 1 cancels a signal and 2 removes a posted callback.
  */
 public final class CleanupFunction extends Lambda implements Function1 {
     public final int kind;
-    public final Object $head;
-    public final Object $thumb;
+    public final Object head;
+    public final Object thumb;
 
-    public CleanupFunction(Object $head, int kind, Object $thumb) {
+    public CleanupFunction(Object head, int kind, Object thumb) {
         super(1);
         this.kind = kind;
-        this.$head = $head;
-        this.$thumb = $thumb;
+        this.head = head;
+        this.thumb = thumb;
     }
 
     @Override // kotlin.jvm.functions.Function1
@@ -34,15 +34,15 @@ public final class CleanupFunction extends Lambda implements Function1 {
                     Intrinsics.checkNotNullParameter(it, "it");
                     // Both avatar keys are written together, so the full image and its thumbnail
                     // stay in step.
-                    it.put("headImage", (String) this.$head).put("headImageThumb", (String) this.$thumb);
+                    it.put("headImage", (String) this.head).put("headImageThumb", (String) this.thumb);
                     return Unit.INSTANCE;
                 }
                 default: {
                     // The cause is not used; cancellation runs the same way whatever the failure
                     // was.
                     Throwable cause = (Throwable) obj;
-                    ((CancellationSignal) this.$head).cancel();
-                    ((Job) this.$thumb).cancel((CancellationException) null);
+                    ((CancellationSignal) this.head).cancel();
+                    ((Job) this.thumb).cancel((CancellationException) null);
                     return Unit.INSTANCE;
                 }
             }

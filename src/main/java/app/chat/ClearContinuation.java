@@ -8,11 +8,11 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class ClearContinuation extends ContinuationImpl {
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public ClearContinuation(ChatService service, ContinuationImpl completion) {
         super(completion);
-        this.this$0 = service;
+        this.service = service;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -20,6 +20,6 @@ public final class ClearContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the zero id argument is a placeholder.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.getFriendInfo(0L, this);
+        return this.service.getFriendInfo(0L, this);
     }
 }

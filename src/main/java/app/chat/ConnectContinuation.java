@@ -8,11 +8,11 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class ConnectContinuation extends ContinuationImpl {
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public ConnectContinuation(ChatService chatService, ContinuationImpl continuation) {
         super(continuation);
-        this.this$0 = chatService;
+        this.service = chatService;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -20,6 +20,6 @@ public final class ConnectContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the null arguments below are placeholders.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.listFriendRequests(null, null, this);
+        return this.service.listFriendRequests(null, null, this);
     }
 }

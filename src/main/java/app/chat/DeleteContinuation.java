@@ -10,11 +10,11 @@ public final class DeleteContinuation extends ContinuationImpl {
     public Object L$1;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public DeleteContinuation(ChatService service, ContinuationImpl completion) {
         super(completion);
-        this.this$0 = service;
+        this.service = service;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -23,6 +23,6 @@ public final class DeleteContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the placeholder arguments below are not used by the resumed
         // call.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.saveMessage(null, false, this);
+        return this.service.saveMessage(null, false, this);
     }
 }

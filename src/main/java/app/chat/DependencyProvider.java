@@ -15,27 +15,27 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Lazy provider whose meaning depends on $classId, with this$0 typed differently in each case. The
+ * Lazy provider whose meaning depends on classId, with subject typed differently in each case. The
  * caller must pair each id with the matching object type.
  */
 public final class DependencyProvider extends Lambda implements Function0 {
-    public final int $classId;
-    public final Object this$0;
+    public final int classId;
+    public final Object subject;
 
     public DependencyProvider(int i, Object obj) {
         super(0);
-        this.$classId = i;
-        this.this$0 = obj;
+        this.classId = i;
+        this.subject = obj;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        switch (this.$classId) {
+        switch (this.classId) {
             case 0:
                 // Mode 0 is MODE_PRIVATE, so the JSON cache is readable only by this app.
-                return ((ChatService) this.this$0).context.getApplicationContext().getSharedPreferences("ms_json_cache", 0);
+                return ((ChatService) this.subject).context.getApplicationContext().getSharedPreferences("ms_json_cache", 0);
             case 2: {
-                H5UpdateState updater = ((MainActivity) this.this$0).h5Updater;
+                H5UpdateState updater = ((MainActivity) this.subject).h5Updater;
                 File file = null;
                 // Reading the property before it is set throws instead of returning null.
                 if (updater == null) {
@@ -53,7 +53,7 @@ public final class DependencyProvider extends Lambda implements Function0 {
                 return file;
             }
             case 3:
-                return (List) this.this$0;
+                return (List) this.subject;
             default: {
                 List list2;
                 try {
@@ -61,7 +61,7 @@ public final class DependencyProvider extends Lambda implements Function0 {
                     if (false) {
                         throw (SSLPeerUnverifiedException) null;
                     }
-                    list2 = (List) ((Function0) (Lambda) this.this$0).invoke();
+                    list2 = (List) ((Function0) (Lambda) this.subject).invoke();
                 } catch (SSLPeerUnverifiedException e) {
                     list2 = EmptyList.INSTANCE;
                 }
@@ -75,7 +75,7 @@ public final class DependencyProvider extends Lambda implements Function0 {
      */
     public DependencyProvider(Function0 function0) {
         super(0);
-        this.$classId = 4;
-        this.this$0 = (Lambda) function0;
+        this.classId = 4;
+        this.subject = (Lambda) function0;
     }
 }

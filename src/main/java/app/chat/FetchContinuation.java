@@ -9,11 +9,11 @@ public final class FetchContinuation extends ContinuationImpl {
     public ChatService L$0;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public FetchContinuation(ChatService chatService, ContinuationImpl continuation) {
         super(continuation);
-        this.this$0 = chatService;
+        this.service = chatService;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -22,6 +22,6 @@ public final class FetchContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the null query is a placeholder and the callee uses the
         // saved state.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.createGroup(null, this);
+        return this.service.createGroup(null, this);
     }
 }

@@ -13,11 +13,11 @@ public final class IteratorContinuation extends ContinuationImpl {
     public long J$0;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public IteratorContinuation(ChatService service, ContinuationImpl completion) {
         super(completion);
-        this.this$0 = service;
+        this.service = service;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -26,6 +26,6 @@ public final class IteratorContinuation extends ContinuationImpl {
         // The sign bit marks a resume, so the callee reuses this frame.
         this.label |= Integer.MIN_VALUE;
         // The zero id is a placeholder; the real one is in J$0.
-        return this.this$0.getFriendInfo(0L, this);
+        return this.service.getFriendInfo(0L, this);
     }
 }

@@ -11,11 +11,11 @@ public final class JsonArrayContinuation extends ContinuationImpl {
     public JSONArray L$1;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public JsonArrayContinuation(ChatService service, ContinuationImpl completion) {
         super(completion);
-        this.this$0 = service;
+        this.service = service;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -24,6 +24,6 @@ public final class JsonArrayContinuation extends ContinuationImpl {
         // The sign bit marks a resume, so the callee continues from the saved array instead of
         // starting again.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.conversationsToJson(this);
+        return this.service.conversationsToJson(this);
     }
 }

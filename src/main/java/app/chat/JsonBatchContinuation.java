@@ -20,11 +20,11 @@ public final class JsonBatchContinuation extends ContinuationImpl {
     public int I$2;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public JsonBatchContinuation(ChatService service, ContinuationImpl completion) {
         super(completion);
-        this.this$0 = service;
+        this.service = service;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -34,6 +34,6 @@ public final class JsonBatchContinuation extends ContinuationImpl {
         // fresh call.
         this.label |= Integer.MIN_VALUE;
         // The placeholder arguments are ignored on resume because the state lives in the fields.
-        return this.this$0.loadHistoryPage(0, 0L, 0L, this);
+        return this.service.loadHistoryPage(0, 0L, 0L, this);
     }
 }

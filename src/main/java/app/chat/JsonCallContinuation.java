@@ -11,11 +11,11 @@ public final class JsonCallContinuation extends ContinuationImpl {
     public JSONObject L$1;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public JsonCallContinuation(ChatService service, ContinuationImpl completion) {
         super(completion);
-        this.this$0 = service;
+        this.service = service;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -23,6 +23,6 @@ public final class JsonCallContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the null argument is ignored in favour of L$1.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.updateSelf(null, this);
+        return this.service.updateSelf(null, this);
     }
 }

@@ -8,11 +8,11 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class LoadLatestContinuation extends ContinuationImpl {
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public LoadLatestContinuation(ChatService chatService, ContinuationImpl continuation) {
         super(continuation);
-        this.this$0 = chatService;
+        this.service = chatService;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -21,6 +21,6 @@ public final class LoadLatestContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the zero argument is a placeholder and the callee uses the
         // saved state.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.getGroupInfo(0L, this);
+        return this.service.getGroupInfo(0L, this);
     }
 }

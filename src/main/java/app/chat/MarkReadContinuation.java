@@ -16,11 +16,11 @@ public final class MarkReadContinuation extends ContinuationImpl {
     public int I$0;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public MarkReadContinuation(ChatService service, ContinuationImpl completion) {
         super(completion);
-        this.this$0 = service;
+        this.service = service;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -28,6 +28,6 @@ public final class MarkReadContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the null and false arguments below are placeholders.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.saveMessage(null, false, this);
+        return this.service.saveMessage(null, false, this);
     }
 }

@@ -25,11 +25,9 @@ public final class MediaUrlSanitizer extends Lambda implements Function1 {
             Intrinsics.checkNotNullParameter(data, "data");
             // A key that is absent is left out rather than added as an empty value.
             if (data.has("originUrl")) {
-                ServerEndpoints companion = ServerEndpoints.Companion;
                 data.put("originUrl", ServerEndpoints.toAbsoluteFileUrl(data.optString("originUrl")));
             }
             if (data.has("thumbUrl")) {
-                ServerEndpoints companion = ServerEndpoints.Companion;
                 data.put("thumbUrl", ServerEndpoints.toAbsoluteFileUrl(data.optString("thumbUrl")));
             }
             String jSONObject = data.toString();

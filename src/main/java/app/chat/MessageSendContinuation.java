@@ -13,11 +13,11 @@ public final class MessageSendContinuation extends ContinuationImpl {
     public long J$0;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public MessageSendContinuation(ChatService service, ContinuationImpl completion) {
         super(completion);
-        this.this$0 = service;
+        this.service = service;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -27,6 +27,6 @@ public final class MessageSendContinuation extends ContinuationImpl {
         // allocating a new one.
         this.label |= Integer.MIN_VALUE;
         // The zero arguments are placeholders; the real state comes back from this frame's fields.
-        return this.this$0.recallMessage(0, 0L, this);
+        return this.service.recallMessage(0, 0L, this);
     }
 }

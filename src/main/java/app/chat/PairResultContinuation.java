@@ -10,11 +10,11 @@ public final class PairResultContinuation extends ContinuationImpl {
     public String L$1;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public PairResultContinuation(ChatService service, ContinuationImpl completion) {
         super(completion);
-        this.this$0 = service;
+        this.service = service;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -23,6 +23,6 @@ public final class PairResultContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the two null arguments are placeholders and the state comes
         // from L$0 and L$1.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.loadWithCache(null, null, this);
+        return this.service.loadWithCache(null, null, this);
     }
 }

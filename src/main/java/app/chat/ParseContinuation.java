@@ -13,11 +13,11 @@ public final class ParseContinuation extends ContinuationImpl {
     public long J$0;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public ParseContinuation(ChatService chatService, ContinuationImpl continuation) {
         super(continuation);
-        this.this$0 = chatService;
+        this.service = chatService;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -25,6 +25,6 @@ public final class ParseContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the zero and null arguments below are ignored.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.updateFriendSettings(0L, null, this);
+        return this.service.updateFriendSettings(0L, null, this);
     }
 }

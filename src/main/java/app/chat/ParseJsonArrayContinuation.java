@@ -8,11 +8,11 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class ParseJsonArrayContinuation extends ContinuationImpl {
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public ParseJsonArrayContinuation(ChatService chatService, ContinuationImpl continuation) {
         super(continuation);
-        this.this$0 = chatService;
+        this.service = chatService;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -20,6 +20,6 @@ public final class ParseJsonArrayContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the placeholder zero arguments passed below are ignored.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.markReadUpTo(0, 0L, 0L, this);
+        return this.service.markReadUpTo(0, 0L, 0L, this);
     }
 }

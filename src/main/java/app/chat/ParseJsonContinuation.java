@@ -8,11 +8,11 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class ParseJsonContinuation extends ContinuationImpl {
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public ParseJsonContinuation(ChatService chatService, ContinuationImpl continuation) {
         super(continuation);
-        this.this$0 = chatService;
+        this.service = chatService;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -21,6 +21,6 @@ public final class ParseJsonContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the callee reads the state from this frame, not from the
         // zero arguments.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.markReadUpTo(0, 0L, 0L, this);
+        return this.service.markReadUpTo(0, 0L, 0L, this);
     }
 }

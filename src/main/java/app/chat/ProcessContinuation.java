@@ -10,11 +10,11 @@ public final class ProcessContinuation extends ContinuationImpl {
     public long J$0;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public ProcessContinuation(ChatService chatService, ContinuationImpl continuation) {
         super(continuation);
-        this.this$0 = chatService;
+        this.service = chatService;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -22,6 +22,6 @@ public final class ProcessContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume, so both zero arguments below are ignored.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.updateFriendSettings(0L, null, this);
+        return this.service.updateFriendSettings(0L, null, this);
     }
 }

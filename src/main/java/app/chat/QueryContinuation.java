@@ -9,11 +9,11 @@ public final class QueryContinuation extends ContinuationImpl {
     public ChatService L$0;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public QueryContinuation(ChatService service, ContinuationImpl completion) {
         super(completion);
-        this.this$0 = service;
+        this.service = service;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -21,6 +21,6 @@ public final class QueryContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the three null arguments are placeholders, not real input.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.uploadImage(null, null, null, this);
+        return this.service.uploadImage(null, null, null, this);
     }
 }

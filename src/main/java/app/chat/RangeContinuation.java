@@ -13,11 +13,11 @@ public final class RangeContinuation extends ContinuationImpl {
     public long J$0;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public RangeContinuation(ChatService chatService, ContinuationImpl continuation) {
         super(continuation);
-        this.this$0 = chatService;
+        this.service = chatService;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -26,6 +26,6 @@ public final class RangeContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the zero arguments below are placeholders for the saved
         // bounds.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.markReadUpTo(0, 0L, 0L, this);
+        return this.service.markReadUpTo(0, 0L, 0L, this);
     }
 }

@@ -11,11 +11,11 @@ public final class ReceiveContinuation extends ContinuationImpl {
     public MessageEntity L$1;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public ReceiveContinuation(ChatService service, ContinuationImpl completion) {
         super(completion);
-        this.this$0 = service;
+        this.service = service;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -24,6 +24,6 @@ public final class ReceiveContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the placeholder arguments are replaced by the saved entity
         // in L$1.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.handleIncoming(0, null, this);
+        return this.service.handleIncoming(0, null, this);
     }
 }

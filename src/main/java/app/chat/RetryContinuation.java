@@ -14,11 +14,11 @@ public final class RetryContinuation extends ContinuationImpl {
     public long J$1;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public RetryContinuation(ChatService chatService, ContinuationImpl continuation) {
         super(continuation);
-        this.this$0 = chatService;
+        this.service = chatService;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -27,6 +27,6 @@ public final class RetryContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the placeholder arguments below are not used when
         // continuing.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.loadHistoryPage(0, 0L, 0L, this);
+        return this.service.loadHistoryPage(0, 0L, 0L, this);
     }
 }

@@ -21,11 +21,11 @@ public final class SaveMessageContinuation extends ContinuationImpl {
     public boolean Z$0;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public SaveMessageContinuation(ChatService chatService, ContinuationImpl continuation) {
         super(continuation);
-        this.this$0 = chatService;
+        this.service = chatService;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -34,6 +34,6 @@ public final class SaveMessageContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the placeholder arguments below are ignored in favour of
         // the saved fields.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.sendText(0, 0L, 0, null, null, false, this);
+        return this.service.sendText(0, 0L, 0, null, null, false, this);
     }
 }

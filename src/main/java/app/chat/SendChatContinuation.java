@@ -24,11 +24,11 @@ public final class SendChatContinuation extends ContinuationImpl {
     public long J$2;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public SendChatContinuation(ChatService chatService, ContinuationImpl continuation) {
         super(continuation);
-        this.this$0 = chatService;
+        this.service = chatService;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -37,6 +37,6 @@ public final class SendChatContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the callee uses this frame's fields, not the placeholder
         // arguments passed below.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.sendMedia(0, 0L, 0, null, null, null, null, null, this);
+        return this.service.sendMedia(0, 0L, 0, null, null, null, null, null, this);
     }
 }

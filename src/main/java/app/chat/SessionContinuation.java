@@ -16,11 +16,11 @@ public final class SessionContinuation extends ContinuationImpl {
     public int I$1;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public SessionContinuation(ChatService service, ContinuationImpl completion) {
         super(completion);
-        this.this$0 = service;
+        this.service = service;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -28,6 +28,6 @@ public final class SessionContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume, so the null arguments below are placeholders.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.loadWithCache(null, null, this);
+        return this.service.loadWithCache(null, null, this);
     }
 }

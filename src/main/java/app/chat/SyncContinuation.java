@@ -8,11 +8,11 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class SyncContinuation extends ContinuationImpl {
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public SyncContinuation(ChatService chatService, ContinuationImpl continuation) {
         super(continuation);
-        this.this$0 = chatService;
+        this.service = chatService;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -20,6 +20,6 @@ public final class SyncContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume, so the callee reuses this frame instead of starting over.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.syncOffline(this);
+        return this.service.syncOffline(this);
     }
 }

@@ -10,11 +10,11 @@ public final class TimedContinuation extends ContinuationImpl {
     public long J$0;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public TimedContinuation(ChatService chatService, ContinuationImpl continuation) {
         super(continuation);
-        this.this$0 = chatService;
+        this.service = chatService;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -22,6 +22,6 @@ public final class TimedContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the zero id passed below is ignored in favour of J$0.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.deleteGroupChat(0L, this);
+        return this.service.deleteGroupChat(0L, this);
     }
 }

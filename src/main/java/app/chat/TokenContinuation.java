@@ -13,11 +13,11 @@ public final class TokenContinuation extends ContinuationImpl {
     public long J$0;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public TokenContinuation(ChatService service, ContinuationImpl completion) {
         super(completion);
-        this.this$0 = service;
+        this.service = service;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -25,6 +25,6 @@ public final class TokenContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resume; the zero id is a placeholder and the real one is in J$0.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.getGroupInfo(0L, this);
+        return this.service.getGroupInfo(0L, this);
     }
 }

@@ -19,11 +19,11 @@ public final class UploadContinuation extends ContinuationImpl {
     public long J$3;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public UploadContinuation(ChatService chatService, ContinuationImpl continuation) {
         super(continuation);
-        this.this$0 = chatService;
+        this.service = chatService;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -32,6 +32,6 @@ public final class UploadContinuation extends ContinuationImpl {
         // The sign bit marks a resume, so the callee reuses this frame and ignores the placeholder
         // arguments.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.sendVoice(0, 0L, null, 0, this);
+        return this.service.sendVoice(0, 0L, null, 0, this);
     }
 }

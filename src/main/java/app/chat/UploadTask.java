@@ -17,20 +17,20 @@ import org.json.JSONObject;
  */
 public final class UploadTask extends Lambda implements Function1 {
     public final int kind;
-    public final Object this$0;
-    public final Object $name;
-    public final Object $mimeType;
+    public final Object subject;
+    public final Object name;
+    public final Object mimeType;
 
     /**
-     * Download completion: this$0 is the temp file, $name the final file and $mimeType the
+     * Download completion: subject is the temp file, name the final file and mimeType the
      * connection to close.
      */
     public UploadTask(File file, File file2, HttpURLConnection httpURLConnection) {
         super(1);
         this.kind = 3;
-        this.this$0 = file;
-        this.$name = file2;
-        this.$mimeType = httpURLConnection;
+        this.subject = file;
+        this.name = file2;
+        this.mimeType = httpURLConnection;
     }
 
     @Override // kotlin.jvm.functions.Function1
@@ -42,8 +42,7 @@ public final class UploadTask extends Lambda implements Function1 {
                     Intrinsics.checkNotNullParameter(data, "data");
                     // A new object is built, so any server fields other than url and thumbUrl are
                     // dropped.
-                    JSONObject channels = new JSONObject().put("name", (String) this.$name).put("size", ((File) this.this$0).length()).put("mimeType", (String) this.$mimeType);
-                    ServerEndpoints companion = ServerEndpoints.Companion;
+                    JSONObject channels = new JSONObject().put("name", (String) this.name).put("size", ((File) this.subject).length()).put("mimeType", (String) this.mimeType);
                     JSONObject jSONObjectPut = channels.put("url", ServerEndpoints.toAbsoluteFileUrl(data.optString("url")));
                     String optString2 = data.optString("thumbUrl");
                     Intrinsics.checkNotNull(optString2);
@@ -59,42 +58,40 @@ public final class UploadTask extends Lambda implements Function1 {
                 case 1: {
                     okhttp3.Request.Builder post = (okhttp3.Request.Builder) obj;
                     Intrinsics.checkNotNullParameter(post, "it");
-                    ServerEndpoints companion2 = ServerEndpoints.Companion;
-                    // $name is a path relative to apiBase, and $mimeType holds the JSON body.
-                    post.url(ServerEndpoints.apiBase + ((String) this.$name));
-                    String jSONObject2 = ((JSONObject) this.$mimeType).toString();
+                    // name is a path relative to apiBase, and mimeType holds the JSON body.
+                    post.url(ServerEndpoints.apiBase + ((String) this.name));
+                    String jSONObject2 = ((JSONObject) this.mimeType).toString();
                     Intrinsics.checkNotNullExpressionValue(jSONObject2, "toString(...)");
-                    post.method("POST", okhttp3.RequestBody.create(jSONObject2, ((ApiClient) this.this$0).jsonMediaType));
+                    post.method("POST", okhttp3.RequestBody.create(jSONObject2, ((ApiClient) this.subject).jsonMediaType));
                     return post;
                 }
                 case 2: {
                     okhttp3.Request.Builder post2 = (okhttp3.Request.Builder) obj;
                     Intrinsics.checkNotNullParameter(post2, "it");
-                    ServerEndpoints companion3 = ServerEndpoints.Companion;
-                    post2.url(ServerEndpoints.apiBase + ((String) this.$name));
-                    // For kind 2, $mimeType holds the raw bytes, and the whole array from offset 0
+                    post2.url(ServerEndpoints.apiBase + ((String) this.name));
+                    // For kind 2, mimeType holds the raw bytes, and the whole array from offset 0
                     // is sent.
-                    byte[] data2 = (byte[]) this.$mimeType;
-                    okhttp3.MediaType mediaType = ((ApiClient) this.this$0).binaryMediaType;
+                    byte[] data2 = (byte[]) this.mimeType;
+                    okhttp3.MediaType mediaType = ((ApiClient) this.subject).binaryMediaType;
                     int length = data2.length;
                     post2.method("PUT", okhttp3.RequestBody.create(data2, mediaType, 0, length));
                     return post2;
                 }
                 default: {
                     boolean success = (Boolean) obj;
-                    File file = (File) this.this$0;
+                    File file = (File) this.subject;
                     try {
                         // The temp file is promoted only on success with at least one byte; a
                         // failed or empty download is deleted so no partial file is left behind.
                         if (success && file.length() > 0L) {
-                            file.renameTo((File) this.$name);
+                            file.renameTo((File) this.name);
                         } else {
                             file.delete();
                         }
                     } catch (Exception unused) {
                     }
                     try {
-                        ((HttpURLConnection) this.$mimeType).disconnect();
+                        ((HttpURLConnection) this.mimeType).disconnect();
                     } catch (Exception unused2) {
                     }
                     return Unit.INSTANCE;
@@ -106,14 +103,14 @@ public final class UploadTask extends Lambda implements Function1 {
     }
 
     /**
-     * Kind 0: $name is the display name, this$0 the uploaded file and $mimeType its MIME type.
+     * Kind 0: name is the display name, subject the uploaded file and mimeType its MIME type.
      */
     public UploadTask(String str, File file, String str2) {
         super(1);
         this.kind = 0;
-        this.$name = str;
-        this.this$0 = file;
-        this.$mimeType = str2;
+        this.name = str;
+        this.subject = file;
+        this.mimeType = str2;
     }
 
     /**
@@ -122,9 +119,9 @@ public final class UploadTask extends Lambda implements Function1 {
     public UploadTask(String str, Object obj, ApiClient apiClient, int i2) {
         super(1);
         this.kind = i2;
-        this.$name = str;
-        this.$mimeType = obj;
-        this.this$0 = apiClient;
+        this.name = str;
+        this.mimeType = obj;
+        this.subject = apiClient;
     }
 
     // Passes checked exceptions through a method that cannot declare them.

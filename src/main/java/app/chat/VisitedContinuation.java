@@ -16,11 +16,11 @@ public final class VisitedContinuation extends ContinuationImpl {
     public long J$0;
     public Object result;
     public int label;
-    public final ChatService this$0;
+    public final ChatService service;
 
     public VisitedContinuation(ChatService chatService, ContinuationImpl continuation) {
         super(continuation);
-        this.this$0 = chatService;
+        this.service = chatService;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -29,6 +29,6 @@ public final class VisitedContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the false argument is a placeholder and the real flag is in
         // Z$0.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.syncOffline(this);
+        return this.service.syncOffline(this);
     }
 }

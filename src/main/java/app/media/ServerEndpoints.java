@@ -20,7 +20,6 @@ public final class ServerEndpoints {
     public static volatile int routeIndex;
     public static volatile long timestamp;
     public static final ServerEndpoints INSTANCE = new ServerEndpoints();
-    public static final ServerEndpoints Companion = INSTANCE;
     public static final ServerEndpoints instance = INSTANCE;
     public static final List<String> rootDomains = CollectionsKt.listOf(new String[]{"first.example", "second.example", "third.example"});
     public static volatile List<Route> routes = CollectionsKt.listOf(new Route[]{

@@ -37,7 +37,6 @@ public final class CallbackDispatcher implements ActivityResultCallback, OnApply
       switch(this.mode) {
       case 0: {
          Uri uri = (Uri)value;
-         int i = MainActivity.defaultValue;
          MainActivity activity = (MainActivity)this.target;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          // The pending callback is cleared before it is called, so a repeated result cannot answer
@@ -60,7 +59,6 @@ public final class CallbackDispatcher implements ActivityResultCallback, OnApply
       }
       case 1: {
          Uri uri = (Uri)value;
-         int i = MainActivity.defaultValue;
          MainActivity activity = (MainActivity)this.target;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          PickedUrisReply cb = activity.pendingPhotoRequest;
@@ -80,7 +78,6 @@ public final class CallbackDispatcher implements ActivityResultCallback, OnApply
       }
       case 2: {
          Uri uri = (Uri)value;
-         int i = MainActivity.defaultValue;
          MainActivity activity = (MainActivity)this.target;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          // A video pick passes the Uri straight through, which may be null on cancel.
@@ -94,7 +91,6 @@ public final class CallbackDispatcher implements ActivityResultCallback, OnApply
       }
       case 3: {
          Boolean granted = (Boolean)value;
-         int i = MainActivity.defaultValue;
          MainActivity activity = (MainActivity)this.target;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          // Taken and cleared first so each capture result reaches at most one handler.
@@ -108,7 +104,6 @@ public final class CallbackDispatcher implements ActivityResultCallback, OnApply
       }
       case 4: {
          Boolean granted = (Boolean)value;
-         int i = MainActivity.defaultValue;
          MainActivity activity = (MainActivity)this.target;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          RecordResultHandler cb = activity.reservedHelper;
@@ -155,7 +150,6 @@ public final class CallbackDispatcher implements ActivityResultCallback, OnApply
     * at density 3.0 gives 32.
     */
    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-      int i = MainActivity.defaultValue;
       MainActivity activity = (MainActivity)this.target;
       Intrinsics.checkNotNullParameter(activity, "this$0");
       Intrinsics.checkNotNullParameter(view, "<anonymous parameter 0>");

@@ -21,23 +21,23 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class CameraLaunchCallback extends Lambda implements Function1 {
    public final MainActivity activity;
-   public final String $callbackId;
-   public final int $quality;
-   public final String $extension;
+   public final String callbackId;
+   public final int quality;
+   public final String extension;
 
    public CameraLaunchCallback(MainActivity activity, String callbackId, int quality, String extension) {
       super(1);
       this.activity = activity;
-      this.$callbackId = callbackId;
-      this.$quality = quality;
-      this.$extension = extension;
+      this.callbackId = callbackId;
+      this.quality = quality;
+      this.extension = extension;
    }
 
    @Override
    public final Object invoke(Object p1) {
       PermissionStatus st = (PermissionStatus)p1;
       Intrinsics.checkNotNullParameter(st, "st");
-      String callbackId = this.$callbackId;
+      String callbackId = this.callbackId;
       MainActivity activity = this.activity;
       if (!st.isGranted()) {
          MainActivity.postResultToWeb(callbackId, activity, "{\"ok\":false,\"reason\":\"perm\",\"status\":\"" + st.name() + "\"}");
@@ -51,7 +51,7 @@ public final class CameraLaunchCallback extends Lambda implements Function1 {
             MainActivity owner = this.activity;
             // The handler must be in place before launch because the activity result callback
             // reads and clears it.
-            owner.reservedHandler = new CaptureResultCallback(f, owner, this.$callbackId, this.$quality, this.$extension);
+            owner.reservedHandler = new CaptureResultCallback(f, owner, this.callbackId, this.quality, this.extension);
             ActivityResultLauncher<Uri> launcher = owner.captureImageLauncher;
             Intrinsics.checkNotNull(uri);
             launcher.launch(uri);

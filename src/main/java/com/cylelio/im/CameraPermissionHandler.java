@@ -13,22 +13,22 @@ import kotlin.jvm.internal.Lambda;
  * through StartRecordingHandler, so both must be granted before capture.
  */
 public final class CameraPermissionHandler extends Lambda implements Function1 {
-    public final String $callbackId;
-    public final int $maxDuration;
-    public final MainActivity this$0;
-    public final String $tag;
+    public final String callbackId;
+    public final int maxDuration;
+    public final MainActivity activity;
+    public final String tag;
 
     @Override
     public final Object invoke(Object obj) {
         PermissionStatus camStatus = (PermissionStatus) obj;
         Intrinsics.checkNotNullParameter(camStatus, "camSt");
         if (!camStatus.isGranted()) {
-            MainActivity.postResultToWeb(this.$callbackId, this.this$0, "{\"ok\":false,\"reason\":\"perm\",\"status\":\"" + camStatus.name() + "\"}");
+            MainActivity.postResultToWeb(this.callbackId, this.activity, "{\"ok\":false,\"reason\":\"perm\",\"status\":\"" + camStatus.name() + "\"}");
         } else {
-            PermissionRequester permissions = this.this$0.permissions;
+            PermissionRequester permissions = this.activity.permissions;
             // The permissions helper must be set before this runs; otherwise this path throws.
             if (permissions != null) {
-                permissions.request(PermissionRequest.MICROPHONE, new StartRecordingHandler(this.this$0, this.$callbackId, this.$maxDuration, this.$tag));
+                permissions.request(PermissionRequest.MICROPHONE, new StartRecordingHandler(this.activity, this.callbackId, this.maxDuration, this.tag));
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("permissions");
                 throw null;
@@ -39,9 +39,9 @@ public final class CameraPermissionHandler extends Lambda implements Function1 {
 
     public CameraPermissionHandler(MainActivity mainActivity, String callbackId, int maxDuration, String tag) {
         super(1);
-        this.this$0 = mainActivity;
-        this.$callbackId = callbackId;
-        this.$maxDuration = maxDuration;
-        this.$tag = tag;
+        this.activity = mainActivity;
+        this.callbackId = callbackId;
+        this.maxDuration = maxDuration;
+        this.tag = tag;
     }
 }

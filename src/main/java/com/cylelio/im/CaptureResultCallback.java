@@ -13,34 +13,34 @@ import kotlinx.coroutines.CoroutineStart;
  * counts as a cancel.
  */
 public final class CaptureResultCallback extends Lambda implements Function1 {
-   public final File $file;
+   public final File file;
    public final MainActivity activity;
-   public final String $callbackId;
-   public final int $quality;
-   public final String $extension;
+   public final String callbackId;
+   public final int quality;
+   public final String extension;
 
    public CaptureResultCallback(File file, MainActivity activity, String callbackId, int quality, String extension) {
       super(1);
-      this.$file = file;
+      this.file = file;
       this.activity = activity;
-      this.$callbackId = callbackId;
-      this.$quality = quality;
-      this.$extension = extension;
+      this.callbackId = callbackId;
+      this.quality = quality;
+      this.extension = extension;
    }
 
    @Override
    public final Object invoke(Object p1) {
       boolean ok = ((Boolean)p1).booleanValue();
-      File target = this.$file;
+      File target = this.file;
       MainActivity activity = this.activity;
       // Checks the length as well, because a success flag with an empty file still means nothing
       // was captured.
       if (ok && target.length() > 0L) {
-         BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SendCapturedPhoto(activity, this.$callbackId, this.$quality, this.$extension, target, null));
+         BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SendCapturedPhoto(activity, this.callbackId, this.quality, this.extension, target, null));
       } else {
          target.delete();
          // A cancel is reported as ok with canceled set, not as an error.
-         MainActivity.postResultToWeb(this.$callbackId, activity, "{\"ok\":true,\"canceled\":true}");
+         MainActivity.postResultToWeb(this.callbackId, activity, "{\"ok\":true,\"canceled\":true}");
       }
 
       return Unit.INSTANCE;

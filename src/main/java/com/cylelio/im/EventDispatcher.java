@@ -29,9 +29,7 @@ public final class EventDispatcher extends Lambda implements Function2 {
          String payload = (String)p2;
          Intrinsics.checkNotNullParameter(type, "type");
          Intrinsics.checkNotNullParameter(payload, "payload");
-         int i = MainActivity.defaultValue;
          activity2 = this.activity;
-         activity2.getClass();
          activity2.runOnUiThread(new JsDispatchTask(activity2, type, payload, 1));
          return unit;
       }
@@ -40,9 +38,7 @@ public final class EventDispatcher extends Lambda implements Function2 {
          String payload = (String)p2;
          Intrinsics.checkNotNullParameter(type, "type");
          Intrinsics.checkNotNullParameter(payload, "payload");
-         int i = MainActivity.defaultValue;
          activity2 = this.activity;
-         activity2.getClass();
          activity2.runOnUiThread(new JsDispatchTask(activity2, type, payload, 1));
          return unit;
       }
@@ -51,9 +47,7 @@ public final class EventDispatcher extends Lambda implements Function2 {
          String payload = (String)p2;
          Intrinsics.checkNotNullParameter(type, "type");
          Intrinsics.checkNotNullParameter(payload, "payload");
-         int i = MainActivity.defaultValue;
          activity2 = this.activity;
-         activity2.getClass();
          activity2.runOnUiThread(new JsDispatchTask(activity2, type, payload, 1));
          return unit;
       }

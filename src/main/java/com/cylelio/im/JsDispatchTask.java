@@ -42,7 +42,6 @@ public final class JsDispatchTask implements Runnable {
         MainActivity activity2 = this.activity;
         switch (this.mode) {
             case 0: {
-                int i = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(activity2, "this$0");
                 Intrinsics.checkNotNullParameter(key, "$requestId");
                 Intrinsics.checkNotNullParameter(payload, "$json");
@@ -60,7 +59,6 @@ public final class JsDispatchTask implements Runnable {
                 return;
             }
             case 1: {
-                int i = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(activity2, "this$0");
                 Intrinsics.checkNotNullParameter(key, "$type");
                 Intrinsics.checkNotNullParameter(payload, "$payloadJson");

@@ -156,8 +156,6 @@ class MainActivity : ComponentActivity() {
     }
 
     companion object {
-        @JvmField var defaultValue: Int = 0
-
         /** Answers the page's call [callbackId] with [json] through window.__msResolve. */
         @JvmStatic
         fun postResultToWeb(callbackId: String, activity: MainActivity, json: String) {

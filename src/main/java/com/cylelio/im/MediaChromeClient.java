@@ -16,10 +16,10 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class MediaChromeClient extends WebChromeClient {
-   final MainActivity this$0;
+   final MainActivity activity;
 
    public MediaChromeClient(MainActivity activity) {
-      this.this$0 = activity;
+      this.activity = activity;
    }
 
    /**
@@ -36,7 +36,6 @@ public final class MediaChromeClient extends WebChromeClient {
    private static final void handlePermissionRequest(MainActivity mainActivity, PermissionRequest request) {
       Intrinsics.checkNotNullParameter(mainActivity, "this$0");
       Intrinsics.checkNotNullParameter(request, "$request");
-      int i = MainActivity.defaultValue;
       // 可能为 null
       String[] requested = request.getResources();
       List<String> resourceList;
@@ -80,6 +79,6 @@ public final class MediaChromeClient extends WebChromeClient {
    public void onPermissionRequest(PermissionRequest request) {
       Intrinsics.checkNotNullParameter(request, "request");
       // WebView may call this off the main thread; permission handling is moved to the UI thread.
-      this.this$0.runOnUiThread(new DispatchRunnable(this.this$0, 3, request));
+      this.activity.runOnUiThread(new DispatchRunnable(this.activity, 3, request));
    }
 }

@@ -11,8 +11,8 @@ import kotlin.jvm.internal.Lambda;
  * Single-pick reply; a null URI, meaning nothing was picked, is sent as an empty string.
  */
 public final class PickedUriReply extends Lambda implements Function1 {
-    public final String $callbackId;
-    public final MainActivity this$0;
+    public final String callbackId;
+    public final MainActivity activity;
 
     @Override
     public final Object invoke(Object obj) {
@@ -21,13 +21,13 @@ public final class PickedUriReply extends Lambda implements Function1 {
         if (string == null) {
             string = "";
         }
-        MainActivity.postResultToWeb(this.$callbackId, this.this$0, "{\"uri\":" + JSONObject.quote(string) + "}");
+        MainActivity.postResultToWeb(this.callbackId, this.activity, "{\"uri\":" + JSONObject.quote(string) + "}");
         return Unit.INSTANCE;
     }
 
     public PickedUriReply(MainActivity mainActivity, String callbackId) {
         super(1);
-        this.this$0 = mainActivity;
-        this.$callbackId = callbackId;
+        this.activity = mainActivity;
+        this.callbackId = callbackId;
     }
 }

@@ -14,8 +14,8 @@ import kotlin.jvm.internal.Lambda;
  * Multi-select reply: sends the count and only the first URI.
  */
 public final class PickedUrisReply extends Lambda implements Function1 {
-    public final String $callbackId;
-    public final MainActivity this$0;
+    public final String callbackId;
+    public final MainActivity activity;
 
     @Override
     public final Object invoke(Object obj) {
@@ -27,13 +27,13 @@ public final class PickedUrisReply extends Lambda implements Function1 {
         if (string == null) {
             string = "";
         }
-        MainActivity.postResultToWeb(this.$callbackId, this.this$0, "{\"count\":" + uris.size() + ",\"first\":" + JSONObject.quote(string) + "}");
+        MainActivity.postResultToWeb(this.callbackId, this.activity, "{\"count\":" + uris.size() + ",\"first\":" + JSONObject.quote(string) + "}");
         return Unit.INSTANCE;
     }
 
     public PickedUrisReply(MainActivity mainActivity, String callbackId) {
         super(1);
-        this.this$0 = mainActivity;
-        this.$callbackId = callbackId;
+        this.activity = mainActivity;
+        this.callbackId = callbackId;
     }
 }

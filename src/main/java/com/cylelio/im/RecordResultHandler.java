@@ -13,35 +13,35 @@ import kotlinx.coroutines.CoroutineStart;
  * reporting a cancel.
  */
 public final class RecordResultHandler extends Lambda implements Function1 {
-    public final File $out;
-    public final int $limitMs;
-    public final MainActivity this$0;
-    public final String $tag;
-    public final String $callbackId;
+    public final File out;
+    public final int limitMs;
+    public final MainActivity activity;
+    public final String tag;
+    public final String callbackId;
 
     @Override
     public final Object invoke(Object obj) {
         boolean captured = ((Boolean) obj).booleanValue();
         // A true result alone is not enough: an empty file means nothing was written, so it is
         // treated the same as a cancel.
-        if (captured && this.$out.length() > 0) {
+        if (captured && this.out.length() > 0) {
             // Further handling of the recording runs in the activity's coroutine scope, not on
             // this callback.
-            BuildersKt.launch(this.this$0.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RecordedVideoTask(this.this$0, this.$callbackId, this.$limitMs, this.$tag, this.$out, null));
+            BuildersKt.launch(this.activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RecordedVideoTask(this.activity, this.callbackId, this.limitMs, this.tag, this.out, null));
         } else {
             // Nothing recorded: drop the temp file and report cancellation
-            this.$out.delete();
-            MainActivity.postResultToWeb(this.$callbackId, this.this$0, "{\"ok\":true,\"canceled\":true}");
+            this.out.delete();
+            MainActivity.postResultToWeb(this.callbackId, this.activity, "{\"ok\":true,\"canceled\":true}");
         }
         return Unit.INSTANCE;
     }
 
     public RecordResultHandler(File file, MainActivity mainActivity, String callbackId, int limitMs, String tag) {
         super(1);
-        this.$out = file;
-        this.this$0 = mainActivity;
-        this.$callbackId = callbackId;
-        this.$limitMs = limitMs;
-        this.$tag = tag;
+        this.out = file;
+        this.activity = mainActivity;
+        this.callbackId = callbackId;
+        this.limitMs = limitMs;
+        this.tag = tag;
     }
 }

@@ -20,10 +20,10 @@ import kotlin.jvm.internal.Lambda;
  * output file and launch capture.
  */
 public final class StartRecordingHandler extends Lambda implements Function1 {
-    public final String $callbackId;
-    public final int $maxDuration;
-    public final MainActivity this$0;
-    public final String $tag;
+    public final String callbackId;
+    public final int maxDuration;
+    public final MainActivity activity;
+    public final String tag;
 
     @Override
     public final Object invoke(Object obj) {
@@ -32,24 +32,24 @@ public final class StartRecordingHandler extends Lambda implements Function1 {
         if (!micStatus.isGranted()) {
             // The status name is inserted into the JSON without quoting, so it must never contain
             // a quote character.
-            MainActivity.postResultToWeb(this.$callbackId, this.this$0, "{\"ok\":false,\"reason\":\"perm\",\"status\":\"" + micStatus.name() + "\"}");
+            MainActivity.postResultToWeb(this.callbackId, this.activity, "{\"ok\":false,\"reason\":\"perm\",\"status\":\"" + micStatus.name() + "\"}");
         } else {
             try {
                 // The temp file lives in the cache dir and is handed to the capture app through a
                 // FileProvider URI rather than a file path.
-                File f = File.createTempFile("cap_", ".mp4", this.this$0.getCacheDir());
-                Uri u = FileProvider.getUriForFile(this.this$0, "com.cylelio.im.fileprovider", f);
-                MainActivity mainActivity = this.this$0;
+                File f = File.createTempFile("cap_", ".mp4", this.activity.getCacheDir());
+                Uri u = FileProvider.getUriForFile(this.activity, "com.cylelio.im.fileprovider", f);
+                MainActivity mainActivity = this.activity;
                 // The result callback must be stored before launching, or the result could arrive
                 // with no handler to receive it.
-                mainActivity.reservedHelper = new RecordResultHandler(f, mainActivity, this.$callbackId, this.$maxDuration, this.$tag);
-                ActivityResultLauncher<Uri> launcher = this.this$0.captureVideoLauncher;
+                mainActivity.reservedHelper = new RecordResultHandler(f, mainActivity, this.callbackId, this.maxDuration, this.tag);
+                ActivityResultLauncher<Uri> launcher = this.activity.captureVideoLauncher;
                 Intrinsics.checkNotNull(u);
                 launcher.launch(u);
             } catch (Exception e) {
                 String message = e.getMessage();
                 // JSONObject.quote escapes the message; a null message falls back to a fixed text.
-                MainActivity.postResultToWeb(this.$callbackId, this.this$0, "{\"ok\":false,\"message\":" + JSONObject.quote(message != null ? message : "启动录像失败") + "}");
+                MainActivity.postResultToWeb(this.callbackId, this.activity, "{\"ok\":false,\"message\":" + JSONObject.quote(message != null ? message : "启动录像失败") + "}");
             }
         }
         return Unit.INSTANCE;
@@ -57,9 +57,9 @@ public final class StartRecordingHandler extends Lambda implements Function1 {
 
     public StartRecordingHandler(MainActivity mainActivity, String callbackId, int maxDuration, String tag) {
         super(1);
-        this.this$0 = mainActivity;
-        this.$callbackId = callbackId;
-        this.$maxDuration = maxDuration;
-        this.$tag = tag;
+        this.activity = mainActivity;
+        this.callbackId = callbackId;
+        this.maxDuration = maxDuration;
+        this.tag = tag;
     }
 }

@@ -28,7 +28,6 @@ public final class UiTask implements Runnable {
       MainActivity activity2 = this.activity;
       switch(this.mode) {
       case 0: {
-         int i = MainActivity.defaultValue;
          Intrinsics.checkNotNullParameter(activity2, "this$0");
          // Sets --safe-top, --safe-bottom and --safe-ime on the root element from the values
          // stored by the insets listener.
@@ -43,7 +42,6 @@ public final class UiTask implements Runnable {
          }
       }
       case 1: {
-         int i = MainActivity.defaultValue;
          Intrinsics.checkNotNullParameter(activity2, "this$0");
          H5UpdateState updateStore = activity2.h5Updater;
          // Update work is skipped when no update store exists, and otherwise runs on its executor,
@@ -55,7 +53,6 @@ public final class UiTask implements Runnable {
          return;
       }
       case 2: {
-         int i = MainActivity.defaultValue;
          Intrinsics.checkNotNullParameter(activity2, "this$0");
          H5UpdateState updateStore = activity2.h5Updater;
          if (updateStore != null) {

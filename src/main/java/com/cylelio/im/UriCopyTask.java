@@ -13,13 +13,13 @@ import kotlinx.coroutines.CoroutineScope;
  * Same copy coroutine as UriImportTask, over a different field name.
  */
 public final class UriCopyTask extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final Uri $uri;
-    public final String $name;
-    public final MainActivity this$0;
+    public final Uri uri;
+    public final String name;
+    public final MainActivity activity;
 
     @Override
     public final Continuation create(Object obj, Continuation completion) {
-        return new UriCopyTask(this.this$0, this.$uri, this.$name, completion);
+        return new UriCopyTask(this.activity, this.uri, this.name, completion);
     }
 
     @Override
@@ -31,15 +31,15 @@ public final class UriCopyTask extends SuspendLambda implements Function2<Object
     public final Object invokeSuspend(Object obj) {
         // Rethrows a failure carried in the resumed value before copying.
         ResultKt.throwOnFailure(obj);
-        Uri uri = this.$uri;
+        Uri uri = this.uri;
         Intrinsics.checkNotNullExpressionValue(uri, "$u");
-        return MainActivity.copyUriToTempFile(this.this$0, uri, this.$name);
+        return MainActivity.copyUriToTempFile(this.activity, uri, this.name);
     }
 
     public UriCopyTask(MainActivity mainActivity, Uri uri, String name, Continuation completion) {
         super(2, completion);
-        this.this$0 = mainActivity;
-        this.$uri = uri;
-        this.$name = name;
+        this.activity = mainActivity;
+        this.uri = uri;
+        this.name = name;
     }
 }

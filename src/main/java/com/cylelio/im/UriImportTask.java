@@ -14,13 +14,13 @@ import kotlinx.coroutines.CoroutineScope;
  * the result of the copy is returned as the coroutine value.
  */
 public final class UriImportTask extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final Uri $u;
-    public final String $name;
-    public final MainActivity this$0;
+    public final Uri u;
+    public final String name;
+    public final MainActivity activity;
 
     @Override
     public final Continuation create(Object obj, Continuation completion) {
-        return new UriImportTask(this.this$0, this.$u, this.$name, completion);
+        return new UriImportTask(this.activity, this.u, this.name, completion);
     }
 
     @Override
@@ -32,16 +32,16 @@ public final class UriImportTask extends SuspendLambda implements Function2<Obje
     public final Object invokeSuspend(Object obj) {
         // Rethrows a failure carried in the resumed value before any work starts.
         ResultKt.throwOnFailure(obj);
-        Uri uri = this.$u;
+        Uri uri = this.u;
         Intrinsics.checkNotNullExpressionValue(uri, "$u");
         // The name is passed through unchanged to the copy.
-        return MainActivity.copyUriToTempFile(this.this$0, uri, this.$name);
+        return MainActivity.copyUriToTempFile(this.activity, uri, this.name);
     }
 
     public UriImportTask(MainActivity mainActivity, Uri uri, String name, Continuation completion) {
         super(2, completion);
-        this.this$0 = mainActivity;
-        this.$u = uri;
-        this.$name = name;
+        this.activity = mainActivity;
+        this.u = uri;
+        this.name = name;
     }
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteOpenHelper;
 import app.media.DatabaseSchemaCallback;
 import app.media.H5UpdateState;
+import com.cylelio.im.BuildConfig;
 import com.cylelio.im.MainActivity;
 import java.io.File;
 import java.util.List;
@@ -22,18 +23,18 @@ public final class DependencyProvider extends Lambda implements Function0 {
     public final int classId;
     public final Object subject;
 
-    public DependencyProvider(int i, Object obj) {
+    public DependencyProvider(int classId, Object subject) {
         super(0);
-        this.classId = i;
-        this.subject = obj;
+        this.classId = classId;
+        this.subject = subject;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.classId) {
             case 0:
-                // Mode 0 is MODE_PRIVATE, so the JSON cache is readable only by this app.
-                return ((ChatService) this.subject).context.getApplicationContext().getSharedPreferences("ms_json_cache", 0);
+                // The JSON cache is readable only by this app.
+                return ((ChatService) this.subject).context.getApplicationContext().getSharedPreferences("ms_json_cache", Context.MODE_PRIVATE);
             case 2: {
                 H5UpdateState updater = ((MainActivity) this.subject).h5Updater;
                 File file = null;
@@ -42,12 +43,12 @@ public final class DependencyProvider extends Lambda implements Function0 {
                     Intrinsics.throwUninitializedPropertyAccessException("h5Updater");
                     throw null;
                 }
-                // The downloaded bundle is used only if its stored version is above 15 and its
-                // index.html exists; otherwise null means the bundled copy is used.
-                if (((SharedPreferences) updater.prefs).getInt("dl_version", 0) > 15) {
-                    File file2 = (File) updater.activeDir;
-                    if (new File(file2, "index.html").exists()) {
-                        file = file2;
+                // The downloaded bundle is used only if its stored version is above the bundled one
+                // and its index.html exists; otherwise null means the bundled copy is used.
+                if (((SharedPreferences) updater.prefs).getInt("dl_version", 0) > BuildConfig.H5_BASE_VERSION) {
+                    File activeDir = (File) updater.activeDir;
+                    if (new File(activeDir, "index.html").exists()) {
+                        file = activeDir;
                     }
                 }
                 return file;
@@ -55,17 +56,17 @@ public final class DependencyProvider extends Lambda implements Function0 {
             case 3:
                 return (List) this.subject;
             default: {
-                List list2;
+                List list;
                 try {
                     // lets the compiler accept the catch below for an exception the Kotlin call may throw
                     if (false) {
                         throw (SSLPeerUnverifiedException) null;
                     }
-                    list2 = (List) ((Function0) (Lambda) this.subject).invoke();
+                    list = (List) ((Function0) (Lambda) this.subject).invoke();
                 } catch (SSLPeerUnverifiedException e) {
-                    list2 = EmptyList.INSTANCE;
+                    list = EmptyList.INSTANCE;
                 }
-                return list2;
+                return list;
             }
         }
     }
@@ -73,9 +74,9 @@ public final class DependencyProvider extends Lambda implements Function0 {
     /**
      * This constructor always selects case 4, so the function passed in must return a List.
      */
-    public DependencyProvider(Function0 function0) {
+    public DependencyProvider(Function0 provider) {
         super(0);
         this.classId = 4;
-        this.subject = (Lambda) function0;
+        this.subject = (Lambda) provider;
     }
 }

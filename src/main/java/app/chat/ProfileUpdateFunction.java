@@ -10,19 +10,19 @@ import org.json.JSONObject;
  * Fills a profile-update request body with the captured nickname, signature and sex values.
  */
 public final class ProfileUpdateFunction extends Lambda implements Function1 {
-    public final String sign;
+    public final String nickName;
     public final String signature;
     public final int sex;
 
     /**
-     * The constructor argument order (str, i2, str2) differs from the field order, so callers must
+     * The constructor argument order (nickName, sex, signature) differs from the field order, so callers must
      * pass the sex value second.
      */
-    public ProfileUpdateFunction(String str, int i2, String str2) {
+    public ProfileUpdateFunction(String nickName, int sex, String signature) {
         super(1);
-        this.sign = str;
-        this.signature = str2;
-        this.sex = i2;
+        this.nickName = nickName;
+        this.signature = signature;
+        this.sex = sex;
     }
 
     @Override // kotlin.jvm.functions.Function1
@@ -32,7 +32,7 @@ public final class ProfileUpdateFunction extends Lambda implements Function1 {
             Intrinsics.checkNotNullParameter(it, "it");
             // put replaces existing keys, so calling this twice on one object leaves just one copy
             // of each field.
-            it.put("nickName", this.sign).put("signature", this.signature).put("sex", this.sex);
+            it.put("nickName", this.nickName).put("signature", this.signature).put("sex", this.sex);
             return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw rethrow(thrown);

@@ -25,21 +25,19 @@ public final class DispatchRunnable implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public DispatchRunnable(Object obj, int i2, Object obj2) {
-        this.kind = i2;
-        this.target = obj;
-        this.argument = obj2;
+    public DispatchRunnable(Object target, int kind, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        Object obj = this.argument;
-        Object obj2 = this.target;
         switch (this.kind) {
             case 0:
-                H5UpdateState h5UpdateState = (H5UpdateState) obj2;
+                H5UpdateState h5UpdateState = (H5UpdateState) target;
                 Intrinsics.checkNotNullParameter(h5UpdateState, "this$0");
-                Function0 onUpdated = (Function0) obj;
+                Function0 onUpdated = (Function0) argument;
                 try {
                     // The callback runs only when a newer H5 bundle was applied; a failed check is
                     // logged and swallowed.
@@ -52,9 +50,9 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
             case 2:
-                Runnable runnable = (Runnable) obj2;
+                Runnable runnable = (Runnable) target;
                 Intrinsics.checkNotNullParameter(runnable, "$command");
-                androidx.room.TransactionExecutor executor = (androidx.room.TransactionExecutor) obj;
+                androidx.room.TransactionExecutor executor = (androidx.room.TransactionExecutor) argument;
                 Intrinsics.checkNotNullParameter(executor, "this$0");
                 try {
                     runnable.run();
@@ -64,7 +62,7 @@ public final class DispatchRunnable implements Runnable {
                     executor.scheduleNext();
                 }
             case 3:
-                MediaChromeClient.processPermissionRequest((MainActivity) obj2, (PermissionRequest) obj);
+                MediaChromeClient.processPermissionRequest((MainActivity) target, (PermissionRequest) argument);
                 return;
         }
     }

@@ -2,6 +2,7 @@ package app.media
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.cylelio.im.BuildConfig
 import java.io.File
 import java.io.FileInputStream
 import java.io.InterruptedIOException
@@ -122,7 +123,7 @@ class H5UpdateState() {
     companion object {
         private const val KEY_LOCAL_VER = "dl_version"
 
-        private const val APK_VERSION_CODE = 15
+        private const val APK_VERSION_CODE = BuildConfig.VERSION_CODE
 
         @JvmField var VERSION_URL =
             "https://h5-updates.example/h5/version.json"

@@ -26,9 +26,9 @@ public final class ResourceHandler implements WebViewAssetLoader.PathHandler, Su
     public final Object second;
     public final Object first;
 
-    public ResourceHandler(Object obj, Object obj2) {
-        this.first = obj;
-        this.second = obj2;
+    public ResourceHandler(Object first, Object second) {
+        this.first = first;
+        this.second = second;
     }
 
     /**
@@ -120,36 +120,36 @@ public final class ResourceHandler implements WebViewAssetLoader.PathHandler, Su
      */
     @Override
     public void bindTo(SupportSQLiteProgram statement) {
-        Object[] objArr = (Object[]) this.second;
-        if (objArr != null) {
-            int length = objArr.length;
-            int i3 = 0;
-            while (i3 < length) {
-                Object obj = objArr[i3];
-                i3++;
-                if (obj == null) {
-                    statement.bindNull(i3);
-                } else if (obj instanceof byte[]) {
-                    statement.bindBlob(i3, (byte[]) obj);
-                } else if (obj instanceof Float) {
-                    statement.bindDouble(i3, ((Number) obj).floatValue());
-                } else if (obj instanceof Double) {
-                    statement.bindDouble(i3, ((Number) obj).doubleValue());
-                } else if (obj instanceof Long) {
-                    statement.bindLong(i3, ((Number) obj).longValue());
-                } else if (obj instanceof Integer) {
-                    statement.bindLong(i3, ((Number) obj).intValue());
-                } else if (obj instanceof Short) {
-                    statement.bindLong(i3, ((Number) obj).shortValue());
-                } else if (obj instanceof Byte) {
-                    statement.bindLong(i3, ((Number) obj).byteValue());
-                } else if (obj instanceof String) {
-                    statement.bindString(i3, (String) obj);
-                } else if (obj instanceof Boolean) {
-                    statement.bindLong(i3, ((Boolean) obj).booleanValue() ? 1L : 0L);
+        Object[] args = (Object[]) this.second;
+        if (args != null) {
+            int length = args.length;
+            int index = 0;
+            while (index < length) {
+                Object arg = args[index];
+                index++;
+                if (arg == null) {
+                    statement.bindNull(index);
+                } else if (arg instanceof byte[]) {
+                    statement.bindBlob(index, (byte[]) arg);
+                } else if (arg instanceof Float) {
+                    statement.bindDouble(index, ((Number) arg).floatValue());
+                } else if (arg instanceof Double) {
+                    statement.bindDouble(index, ((Number) arg).doubleValue());
+                } else if (arg instanceof Long) {
+                    statement.bindLong(index, ((Number) arg).longValue());
+                } else if (arg instanceof Integer) {
+                    statement.bindLong(index, ((Number) arg).intValue());
+                } else if (arg instanceof Short) {
+                    statement.bindLong(index, ((Number) arg).shortValue());
+                } else if (arg instanceof Byte) {
+                    statement.bindLong(index, ((Number) arg).byteValue());
+                } else if (arg instanceof String) {
+                    statement.bindString(index, (String) arg);
+                } else if (arg instanceof Boolean) {
+                    statement.bindLong(index, ((Boolean) arg).booleanValue() ? 1L : 0L);
                 } else {
                     // Any other type throws, and the arguments before it stay bound.
-                    throw new IllegalArgumentException("Cannot bind " + obj + " at index " + i3 + " Supported types: Null, ByteArray, Float, Double, Long, Int, Short, Byte, String");
+                    throw new IllegalArgumentException("Cannot bind " + arg + " at index " + index + " Supported types: Null, ByteArray, Float, Double, Long, Int, Short, Byte, String");
                 }
             }
         }

@@ -22,8 +22,8 @@ public final class UpdateCoroutine extends SuspendLambda implements Function2<Ob
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        UpdateCoroutine coroutine = (UpdateCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object completion) {
+        UpdateCoroutine coroutine = (UpdateCoroutine) create((CoroutineScope) scope, (Continuation) completion);
         Object unit = Unit.INSTANCE;
         // The coroutine body runs straight away on the calling thread; it never suspends.
         coroutine.invokeSuspend(unit);
@@ -31,13 +31,13 @@ public final class UpdateCoroutine extends SuspendLambda implements Function2<Ob
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new UpdateCoroutine(this.generation, this.manager, completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         ConnectionManager connectionManager = this.manager;
         // act only if the manager is still on the generation captured at launch
         if (this.generation == connectionManager.sessionId) {

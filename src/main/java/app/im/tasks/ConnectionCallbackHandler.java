@@ -31,45 +31,39 @@ public final class ConnectionCallbackHandler extends Lambda implements MessageCa
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object first, Object second) {
         switch (this.kind) {
             case 0:
-                String type = (String) obj;
-                String jsonData = (String) obj2;
+                String type = (String) first;
+                String jsonData = (String) second;
                 Intrinsics.checkNotNullParameter(type, "type");
                 Intrinsics.checkNotNullParameter(jsonData, "payload");
-                ImConnectionService imConnectionService = this.service;
-                int i = ImConnectionService.FLAG_NONE;
-                imConnectionService.dispatchEvent(type, jsonData);
+                service.dispatchEvent(type, jsonData);
                 return Unit.INSTANCE;
             default:
-                // With a non-zero kind, obj must be a Number. A non-numeric value fails the cast.
-                int cmd = ((Number) obj).intValue();
-                String data = (String) obj2;
+                // With a non-zero kind, first must be a Number. A non-numeric value fails the cast.
+                int command = ((Number) first).intValue();
+                String data = (String) second;
                 Intrinsics.checkNotNullParameter(data, "data");
-                int i2 = ImConnectionService.FLAG_NONE;
-                ImConnectionService service2 = ConnectionCallbackHandler.this.service;
-                int command = cmd;
-                String data_final = data;
                 if (command != 2) {
                     // Commands 3, 4 and 5 go to ChatSendTask on the service scope. All other
                     // commands except 2 are re-emitted as events.
                     if (command != 3 && command != 4 && command != 5) {
                         // data is concatenated in unquoted, so it must already be valid JSON.
                         // Example: command 7 with {"a":1} gives {"cmd":7,"data":{"a":1}}.
-                        service2.dispatchEvent("ws.message", "{\"cmd\":" + command + ",\"data\":" + data_final + "}");
+                        service.dispatchEvent("ws.message", "{\"cmd\":" + command + ",\"data\":" + data + "}");
                     } else {
-                        BuildersKt.launch(service2.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChatSendTask(service2, command, data_final, null));
+                        BuildersKt.launch(service.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChatSendTask(service, command, data, null));
                     }
                 } else {
                     // cmd 2: this device's session was kicked, drop the stored session
-                    ConnectionManager cm = service2.connection;
+                    ConnectionManager cm = service.connection;
                     // The connection may never have been opened, so close is skipped when it is
                     // null.
                     if (cm != null) {
                         cm.close();
                     }
-                    AuthService auth = service2.auth;
+                    AuthService auth = service.auth;
                     if (auth == null) {
                         // auth is a late-initialized property. If it is still unset, this throws
                         // instead of clearing the session.
@@ -81,8 +75,8 @@ public final class ConnectionCallbackHandler extends Lambda implements MessageCa
                     // This clears every key in the session preferences, not just the session
                     // entry.
                     session.prefs.edit().clear().apply();
-                    service2.dispatchEvent("auth.kicked", "{\"reason\":\"\u5f53\u524d\u8bbe\u5907\u4f1a\u8bdd\u5df2\u4e0b\u7ebf\"}");
-                    service2.stopConnection();
+                    service.dispatchEvent("auth.kicked", "{\"reason\":\"\u5f53\u524d\u8bbe\u5907\u4f1a\u8bdd\u5df2\u4e0b\u7ebf\"}");
+                    service.stopConnection();
                 }
                 return Unit.INSTANCE;
         }

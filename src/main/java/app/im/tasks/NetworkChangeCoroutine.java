@@ -46,23 +46,23 @@ public final class NetworkChangeCoroutine extends SuspendLambda implements Funct
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         // Each run gets a fresh instance carrying the same holder, network and service.
         return new NetworkChangeCoroutine(
                 this.lastNetworkHolder, this.network, this.service, completion);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        ((NetworkChangeCoroutine) create((CoroutineScope) obj,
-                (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        ((NetworkChangeCoroutine) create((CoroutineScope) scope,
+                (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         return Unit.INSTANCE;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // If the coroutine is resumed with a failure, it is rethrown here.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
 
         // First callback sets lastHolder, not restart
         // Callback for the same network again is ignored

@@ -50,7 +50,6 @@ public final class ServiceStateHandler extends Lambda implements StateListener {
                 ImConnectionService imConnectionService = (ImConnectionService) this.target;
                 // The state is inserted unescaped, so it must not contain quotes or backslashes.
                 String newStateJson = "{\"state\":\"" + state + "\"}";
-                int i = ImConnectionService.FLAG_NONE;
                 imConnectionService.dispatchEvent("ws.state", newStateJson);
                 // "online" acquires the wake lock and "offline" releases it. Any other state
                 // leaves the lock unchanged.
@@ -64,9 +63,8 @@ public final class ServiceStateHandler extends Lambda implements StateListener {
                             PowerManager pm = ((ImConnectionService) this.target)
                                     .getSystemService(PowerManager.class);
                             if (pm == null) break acquireLock;
-                            // Level 1 is PowerManager.PARTIAL_WAKE_LOCK: the CPU stays on, but the
-                            // screen may turn off.
-                            PowerManager.WakeLock wl = pm.newWakeLock(1,
+                            // The CPU stays on, but the screen may turn off.
+                            PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                                     "cylelio:im-ws");
                             // The lock is not reference counted, so repeated "online" states need
                             // only one release.

@@ -48,14 +48,10 @@ public final class AudioRecordTask implements Runnable {
       try {
          switch(this.mode) {
          case 0:
-            int req1 = this.size;
-            String path = (String) this.extra;
-            MainActivity.NativeBridge.cameraCaptureVideoOnUi((MainActivity) this.target, (String) this.owner, req1, path);
+            MainActivity.NativeBridge.cameraCaptureVideoOnUi((MainActivity) this.target, (String) this.owner, this.size, (String) this.extra);
             return;
          case 1:
-            int req2 = this.size;
-            String path2 = (String) this.extra;
-            MainActivity.NativeBridge.cameraCapturePhotoOnUi((MainActivity) this.target, (String) this.owner, req2, path2);
+            MainActivity.NativeBridge.cameraCapturePhotoOnUi((MainActivity) this.target, (String) this.owner, this.size, (String) this.extra);
             return;
          default:
             File file = (File) this.target;

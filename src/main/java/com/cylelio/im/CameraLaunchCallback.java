@@ -22,15 +22,15 @@ import kotlin.jvm.internal.Lambda;
 public final class CameraLaunchCallback extends Lambda implements Function1 {
    public final MainActivity activity;
    public final String callbackId;
-   public final int quality;
-   public final String extension;
+   public final int chatType;
+   public final String chatId;
 
-   public CameraLaunchCallback(MainActivity activity, String callbackId, int quality, String extension) {
+   public CameraLaunchCallback(MainActivity activity, String callbackId, int chatType, String chatId) {
       super(1);
       this.activity = activity;
       this.callbackId = callbackId;
-      this.quality = quality;
-      this.extension = extension;
+      this.chatType = chatType;
+      this.chatId = chatId;
    }
 
    @Override
@@ -51,7 +51,7 @@ public final class CameraLaunchCallback extends Lambda implements Function1 {
             MainActivity owner = this.activity;
             // The handler must be in place before launch because the activity result callback
             // reads and clears it.
-            owner.reservedHandler = new CaptureResultCallback(f, owner, this.callbackId, this.quality, this.extension);
+            owner.reservedHandler = new CaptureResultCallback(f, owner, this.callbackId, this.chatType, this.chatId);
             ActivityResultLauncher<Uri> launcher = owner.captureImageLauncher;
             Intrinsics.checkNotNull(uri);
             launcher.launch(uri);

@@ -14,9 +14,9 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class CameraPermissionHandler extends Lambda implements Function1 {
     public final String callbackId;
-    public final int maxDuration;
+    public final int chatType;
     public final MainActivity activity;
-    public final String tag;
+    public final String chatId;
 
     @Override
     public final Object invoke(Object obj) {
@@ -28,7 +28,7 @@ public final class CameraPermissionHandler extends Lambda implements Function1 {
             PermissionRequester permissions = this.activity.permissions;
             // The permissions helper must be set before this runs; otherwise this path throws.
             if (permissions != null) {
-                permissions.request(PermissionRequest.MICROPHONE, new StartRecordingHandler(this.activity, this.callbackId, this.maxDuration, this.tag));
+                permissions.request(PermissionRequest.MICROPHONE, new StartRecordingHandler(this.activity, this.callbackId, this.chatType, this.chatId));
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("permissions");
                 throw null;
@@ -37,11 +37,11 @@ public final class CameraPermissionHandler extends Lambda implements Function1 {
         return Unit.INSTANCE;
     }
 
-    public CameraPermissionHandler(MainActivity mainActivity, String callbackId, int maxDuration, String tag) {
+    public CameraPermissionHandler(MainActivity mainActivity, String callbackId, int chatType, String chatId) {
         super(1);
         this.activity = mainActivity;
         this.callbackId = callbackId;
-        this.maxDuration = maxDuration;
-        this.tag = tag;
+        this.chatType = chatType;
+        this.chatId = chatId;
     }
 }

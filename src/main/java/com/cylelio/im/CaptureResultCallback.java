@@ -16,16 +16,16 @@ public final class CaptureResultCallback extends Lambda implements Function1 {
    public final File file;
    public final MainActivity activity;
    public final String callbackId;
-   public final int quality;
-   public final String extension;
+   public final int chatType;
+   public final String chatId;
 
-   public CaptureResultCallback(File file, MainActivity activity, String callbackId, int quality, String extension) {
+   public CaptureResultCallback(File file, MainActivity activity, String callbackId, int chatType, String chatId) {
       super(1);
       this.file = file;
       this.activity = activity;
       this.callbackId = callbackId;
-      this.quality = quality;
-      this.extension = extension;
+      this.chatType = chatType;
+      this.chatId = chatId;
    }
 
    @Override
@@ -36,7 +36,7 @@ public final class CaptureResultCallback extends Lambda implements Function1 {
       // Checks the length as well, because a success flag with an empty file still means nothing
       // was captured.
       if (ok && target.length() > 0L) {
-         BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SendCapturedPhoto(activity, this.callbackId, this.quality, this.extension, target, null));
+         BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SendCapturedPhoto(activity, this.callbackId, this.chatType, this.chatId, target, null));
       } else {
          target.delete();
          // A cancel is reported as ok with canceled set, not as an error.

@@ -21,7 +21,6 @@ public final class EventDispatcher extends Lambda implements Function2 {
    @Override
    public final Object invoke(Object p1, Object p2) {
       Object unit = Unit.INSTANCE;
-      MainActivity activity2;
       // All three modes currently behave the same and post a mode-1 JsDispatchTask.
       switch(this.mode) {
       case 0: {
@@ -29,8 +28,7 @@ public final class EventDispatcher extends Lambda implements Function2 {
          String payload = (String)p2;
          Intrinsics.checkNotNullParameter(type, "type");
          Intrinsics.checkNotNullParameter(payload, "payload");
-         activity2 = this.activity;
-         activity2.runOnUiThread(new JsDispatchTask(activity2, type, payload, 1));
+         activity.runOnUiThread(new JsDispatchTask(activity, type, payload, 1));
          return unit;
       }
       case 1: {
@@ -38,8 +36,7 @@ public final class EventDispatcher extends Lambda implements Function2 {
          String payload = (String)p2;
          Intrinsics.checkNotNullParameter(type, "type");
          Intrinsics.checkNotNullParameter(payload, "payload");
-         activity2 = this.activity;
-         activity2.runOnUiThread(new JsDispatchTask(activity2, type, payload, 1));
+         activity.runOnUiThread(new JsDispatchTask(activity, type, payload, 1));
          return unit;
       }
       default: {
@@ -47,8 +44,7 @@ public final class EventDispatcher extends Lambda implements Function2 {
          String payload = (String)p2;
          Intrinsics.checkNotNullParameter(type, "type");
          Intrinsics.checkNotNullParameter(payload, "payload");
-         activity2 = this.activity;
-         activity2.runOnUiThread(new JsDispatchTask(activity2, type, payload, 1));
+         activity.runOnUiThread(new JsDispatchTask(activity, type, payload, 1));
          return unit;
       }
       }

@@ -39,13 +39,12 @@ public final class JsDispatchTask implements Runnable {
     public final void run() {
         String key = this.key;
         String payload = this.payload;
-        MainActivity activity2 = this.activity;
         switch (this.mode) {
             case 0: {
-                Intrinsics.checkNotNullParameter(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(key, "$requestId");
                 Intrinsics.checkNotNullParameter(payload, "$json");
-                WebView view = activity2.webView;
+                WebView view = activity.webView;
                 if (view == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
@@ -59,10 +58,10 @@ public final class JsDispatchTask implements Runnable {
                 return;
             }
             case 1: {
-                Intrinsics.checkNotNullParameter(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(key, "$type");
                 Intrinsics.checkNotNullParameter(payload, "$payloadJson");
-                WebView view = activity2.webView;
+                WebView view = activity.webView;
                 if (view == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
@@ -75,10 +74,10 @@ public final class JsDispatchTask implements Runnable {
                 return;
             }
             case 2:
-                MainActivity.NativeBridge.runRequestOnUi(key, activity2, payload);
+                MainActivity.NativeBridge.runRequestOnUi(key, activity, payload);
                 return;
             default:
-                MainActivity.NativeBridge.runPayloadRequestOnUi(key, activity2, payload);
+                MainActivity.NativeBridge.runPayloadRequestOnUi(key, activity, payload);
                 return;
         }
     }

@@ -17,28 +17,23 @@ public final class NativeBridgeTask implements Runnable {
 
    @Override
    public final void run() {
-      MainActivity activity2;
       String requestId;
       switch(this.mode) {
       case 0:
-         activity2 = this.activity;
          requestId = this.arg;
-         MainActivity.NativeBridge.pickPhotoOnUi(activity2, requestId);
+         MainActivity.NativeBridge.pickPhotoOnUi(activity, requestId);
          return;
       case 1:
-         activity2 = this.activity;
          requestId = this.arg;
-         MainActivity.NativeBridge.pickVideoOnUi(activity2, requestId);
+         MainActivity.NativeBridge.pickVideoOnUi(activity, requestId);
          return;
       case 2:
-         activity2 = this.activity;
          requestId = this.arg;
-         MainActivity.NativeBridge.startRecordOnUi(activity2, requestId);
+         MainActivity.NativeBridge.startRecordOnUi(activity, requestId);
          return;
       default:
-         activity2 = this.activity;
          requestId = this.arg;
-         MainActivity.NativeBridge.openExternalUrlOnUi(activity2, requestId);
+         MainActivity.NativeBridge.openExternalUrlOnUi(activity, requestId);
          return;
       }
    }

@@ -14,9 +14,9 @@ import kotlinx.coroutines.CoroutineStart;
  */
 public final class RecordResultHandler extends Lambda implements Function1 {
     public final File out;
-    public final int limitMs;
+    public final int chatType;
     public final MainActivity activity;
-    public final String tag;
+    public final String chatId;
     public final String callbackId;
 
     @Override
@@ -27,7 +27,7 @@ public final class RecordResultHandler extends Lambda implements Function1 {
         if (captured && this.out.length() > 0) {
             // Further handling of the recording runs in the activity's coroutine scope, not on
             // this callback.
-            BuildersKt.launch(this.activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RecordedVideoTask(this.activity, this.callbackId, this.limitMs, this.tag, this.out, null));
+            BuildersKt.launch(this.activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RecordedVideoTask(this.activity, this.callbackId, this.chatType, this.chatId, this.out, null));
         } else {
             // Nothing recorded: drop the temp file and report cancellation
             this.out.delete();
@@ -36,12 +36,12 @@ public final class RecordResultHandler extends Lambda implements Function1 {
         return Unit.INSTANCE;
     }
 
-    public RecordResultHandler(File file, MainActivity mainActivity, String callbackId, int limitMs, String tag) {
+    public RecordResultHandler(File file, MainActivity mainActivity, String callbackId, int chatType, String chatId) {
         super(1);
         this.out = file;
         this.activity = mainActivity;
         this.callbackId = callbackId;
-        this.limitMs = limitMs;
-        this.tag = tag;
+        this.chatType = chatType;
+        this.chatId = chatId;
     }
 }

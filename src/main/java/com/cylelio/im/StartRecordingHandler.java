@@ -21,9 +21,9 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class StartRecordingHandler extends Lambda implements Function1 {
     public final String callbackId;
-    public final int maxDuration;
+    public final int chatType;
     public final MainActivity activity;
-    public final String tag;
+    public final String chatId;
 
     @Override
     public final Object invoke(Object obj) {
@@ -42,7 +42,7 @@ public final class StartRecordingHandler extends Lambda implements Function1 {
                 MainActivity mainActivity = this.activity;
                 // The result callback must be stored before launching, or the result could arrive
                 // with no handler to receive it.
-                mainActivity.reservedHelper = new RecordResultHandler(f, mainActivity, this.callbackId, this.maxDuration, this.tag);
+                mainActivity.reservedHelper = new RecordResultHandler(f, mainActivity, this.callbackId, this.chatType, this.chatId);
                 ActivityResultLauncher<Uri> launcher = this.activity.captureVideoLauncher;
                 Intrinsics.checkNotNull(u);
                 launcher.launch(u);
@@ -55,11 +55,11 @@ public final class StartRecordingHandler extends Lambda implements Function1 {
         return Unit.INSTANCE;
     }
 
-    public StartRecordingHandler(MainActivity mainActivity, String callbackId, int maxDuration, String tag) {
+    public StartRecordingHandler(MainActivity mainActivity, String callbackId, int chatType, String chatId) {
         super(1);
         this.activity = mainActivity;
         this.callbackId = callbackId;
-        this.maxDuration = maxDuration;
-        this.tag = tag;
+        this.chatType = chatType;
+        this.chatId = chatId;
     }
 }

@@ -25,14 +25,13 @@ public final class UiTask implements Runnable {
    @Override
    public final void run() {
       UnitSupplier callback = UnitSupplier.INSTANCE;
-      MainActivity activity2 = this.activity;
       switch(this.mode) {
       case 0: {
-         Intrinsics.checkNotNullParameter(activity2, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          // Sets --safe-top, --safe-bottom and --safe-ime on the root element from the values
          // stored by the insets listener.
-         String script = "(function(){var s=document.documentElement.style;s.setProperty('--safe-top','" + activity2.reservedInt + "px');s.setProperty('--safe-bottom','" + activity2.reservedCounter + "px');s.setProperty('--safe-ime','" + activity2.reservedFlag + "px');})()";
-         WebView view = activity2.webView;
+         String script = "(function(){var s=document.documentElement.style;s.setProperty('--safe-top','" + activity.reservedInt + "px');s.setProperty('--safe-bottom','" + activity.reservedCounter + "px');s.setProperty('--safe-ime','" + activity.reservedFlag + "px');})()";
+         WebView view = activity.webView;
          if (view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
@@ -42,8 +41,8 @@ public final class UiTask implements Runnable {
          }
       }
       case 1: {
-         Intrinsics.checkNotNullParameter(activity2, "this$0");
-         H5UpdateState updateStore = activity2.h5Updater;
+         Intrinsics.checkNotNullParameter(activity, "this$0");
+         H5UpdateState updateStore = activity.h5Updater;
          // Update work is skipped when no update store exists, and otherwise runs on its executor,
          // off the UI thread.
          if (updateStore != null) {
@@ -53,8 +52,8 @@ public final class UiTask implements Runnable {
          return;
       }
       case 2: {
-         Intrinsics.checkNotNullParameter(activity2, "this$0");
-         H5UpdateState updateStore = activity2.h5Updater;
+         Intrinsics.checkNotNullParameter(activity, "this$0");
+         H5UpdateState updateStore = activity.h5Updater;
          if (updateStore != null) {
             ((ExecutorService)updateStore.executor).execute(new DispatchRunnable(updateStore, 0, callback));
          }
@@ -62,7 +61,7 @@ public final class UiTask implements Runnable {
          return;
       }
       default:
-         MainActivity.NativeBridge.openAppSettingsOnUi(activity2);
+         MainActivity.NativeBridge.openAppSettingsOnUi(activity);
          return;
       }
    }

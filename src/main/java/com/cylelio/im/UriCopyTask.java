@@ -18,19 +18,19 @@ public final class UriCopyTask extends SuspendLambda implements Function2<Object
     public final MainActivity activity;
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new UriCopyTask(this.activity, this.uri, this.name, completion);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((UriCopyTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((UriCopyTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // Rethrows a failure carried in the resumed value before copying.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         Uri uri = this.uri;
         Intrinsics.checkNotNullExpressionValue(uri, "$u");
         return MainActivity.copyUriToTempFile(this.activity, uri, this.name);

@@ -19,19 +19,19 @@ public final class UriImportTask extends SuspendLambda implements Function2<Obje
     public final MainActivity activity;
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new UriImportTask(this.activity, this.u, this.name, completion);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((UriImportTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((UriImportTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // Rethrows a failure carried in the resumed value before any work starts.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         Uri uri = this.u;
         Intrinsics.checkNotNullExpressionValue(uri, "$u");
         // The name is passed through unchanged to the copy.

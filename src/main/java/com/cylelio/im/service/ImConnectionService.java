@@ -44,7 +44,6 @@ import kotlinx.coroutines.Job;
  * (or shows chat messages as notifications while no page is there).
  */
 public final class ImConnectionService extends Service {
-    public static final int FLAG_NONE = 0;
     private static final int FOREGROUND_ID = 1;
 
     /** The page's event sink: the current activity's EventDispatcher, null while there is none. */

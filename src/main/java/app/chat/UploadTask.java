@@ -25,12 +25,12 @@ public final class UploadTask extends Lambda implements Function1 {
      * Download completion: subject is the temp file, name the final file and mimeType the
      * connection to close.
      */
-    public UploadTask(File file, File file2, HttpURLConnection httpURLConnection) {
+    public UploadTask(File tempFile, File targetFile, HttpURLConnection connection) {
         super(1);
         this.kind = 3;
-        this.subject = file;
-        this.name = file2;
-        this.mimeType = httpURLConnection;
+        this.subject = tempFile;
+        this.name = targetFile;
+        this.mimeType = connection;
     }
 
     @Override // kotlin.jvm.functions.Function1
@@ -42,40 +42,40 @@ public final class UploadTask extends Lambda implements Function1 {
                     Intrinsics.checkNotNullParameter(data, "data");
                     // A new object is built, so any server fields other than url and thumbUrl are
                     // dropped.
-                    JSONObject channels = new JSONObject().put("name", (String) this.name).put("size", ((File) this.subject).length()).put("mimeType", (String) this.mimeType);
-                    JSONObject jSONObjectPut = channels.put("url", ServerEndpoints.toAbsoluteFileUrl(data.optString("url")));
-                    String optString2 = data.optString("thumbUrl");
-                    Intrinsics.checkNotNull(optString2);
+                    JSONObject fileJson = new JSONObject().put("name", (String) this.name).put("size", ((File) this.subject).length()).put("mimeType", (String) this.mimeType);
+                    JSONObject withUrl = fileJson.put("url", ServerEndpoints.toAbsoluteFileUrl(data.optString("url")));
+                    String thumbUrl = data.optString("thumbUrl");
+                    Intrinsics.checkNotNull(thumbUrl);
                     // thumbUrl is added only when the server sent a non-empty value; an empty one
                     // would otherwise be turned into a base URL.
-                    if (optString2.length() > 0) {
-                        jSONObjectPut.put("thumbUrl", ServerEndpoints.toAbsoluteFileUrl(optString2));
+                    if (thumbUrl.length() > 0) {
+                        withUrl.put("thumbUrl", ServerEndpoints.toAbsoluteFileUrl(thumbUrl));
                     }
-                    String jSONObject = jSONObjectPut.toString();
-                    Intrinsics.checkNotNullExpressionValue(jSONObject, "toString(...)");
-                    return jSONObject;
+                    String text = withUrl.toString();
+                    Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
+                    return text;
                 }
                 case 1: {
                     okhttp3.Request.Builder post = (okhttp3.Request.Builder) obj;
                     Intrinsics.checkNotNullParameter(post, "it");
                     // name is a path relative to apiBase, and mimeType holds the JSON body.
                     post.url(ServerEndpoints.apiBase + ((String) this.name));
-                    String jSONObject2 = ((JSONObject) this.mimeType).toString();
-                    Intrinsics.checkNotNullExpressionValue(jSONObject2, "toString(...)");
-                    post.method("POST", okhttp3.RequestBody.create(jSONObject2, ((ApiClient) this.subject).jsonMediaType));
+                    String body = ((JSONObject) this.mimeType).toString();
+                    Intrinsics.checkNotNullExpressionValue(body, "toString(...)");
+                    post.method("POST", okhttp3.RequestBody.create(body, ((ApiClient) this.subject).jsonMediaType));
                     return post;
                 }
                 case 2: {
-                    okhttp3.Request.Builder post2 = (okhttp3.Request.Builder) obj;
-                    Intrinsics.checkNotNullParameter(post2, "it");
-                    post2.url(ServerEndpoints.apiBase + ((String) this.name));
+                    okhttp3.Request.Builder post = (okhttp3.Request.Builder) obj;
+                    Intrinsics.checkNotNullParameter(post, "it");
+                    post.url(ServerEndpoints.apiBase + ((String) this.name));
                     // For kind 2, mimeType holds the raw bytes, and the whole array from offset 0
                     // is sent.
-                    byte[] data2 = (byte[]) this.mimeType;
+                    byte[] bytes = (byte[]) this.mimeType;
                     okhttp3.MediaType mediaType = ((ApiClient) this.subject).binaryMediaType;
-                    int length = data2.length;
-                    post2.method("PUT", okhttp3.RequestBody.create(data2, mediaType, 0, length));
-                    return post2;
+                    int length = bytes.length;
+                    post.method("PUT", okhttp3.RequestBody.create(bytes, mediaType, 0, length));
+                    return post;
                 }
                 default: {
                     boolean success = (Boolean) obj;
@@ -105,22 +105,22 @@ public final class UploadTask extends Lambda implements Function1 {
     /**
      * Kind 0: name is the display name, subject the uploaded file and mimeType its MIME type.
      */
-    public UploadTask(String str, File file, String str2) {
+    public UploadTask(String name, File file, String mimeType) {
         super(1);
         this.kind = 0;
-        this.name = str;
+        this.name = name;
         this.subject = file;
-        this.mimeType = str2;
+        this.mimeType = mimeType;
     }
 
     /**
-     * Kinds 1 and 2 share this constructor; i2 picks which one, and it must be 1 or 2.
+     * Kinds 1 and 2 share this constructor; kind picks which one, and it must be 1 or 2.
      */
-    public UploadTask(String str, Object obj, ApiClient apiClient, int i2) {
+    public UploadTask(String path, Object body, ApiClient apiClient, int kind) {
         super(1);
-        this.kind = i2;
-        this.name = str;
-        this.mimeType = obj;
+        this.kind = kind;
+        this.name = path;
+        this.mimeType = body;
         this.subject = apiClient;
     }
 

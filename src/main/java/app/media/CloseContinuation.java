@@ -17,8 +17,8 @@ public final class CloseContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit flags resumption; uploadWithdrawQr then reads its state from this frame,
         // not from the nulls.
         this.label |= Integer.MIN_VALUE;

@@ -17,8 +17,8 @@ public final class ConnectContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit flags resumption; the null arguments are not used when connect resumes from
         // its frame.
         this.label |= Integer.MIN_VALUE;

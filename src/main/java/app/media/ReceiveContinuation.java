@@ -16,8 +16,8 @@ public final class ReceiveContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit flags resumption, so receive restores its state from this frame instead of
         // the null arguments.
         this.label |= Integer.MIN_VALUE;

@@ -35,8 +35,8 @@ public final class ResourceHandler implements WebViewAssetLoader.PathHandler, Su
      * Takes the text after the last dot, lower-cased; a name with no dot is matched as a whole.
      * Text types carry utf-8, and unknown extensions fall back to octet-stream.
      */
-    public static Pair mimeTypeOf(String str) {
-        String lowerCase = StringsKt.substringAfterLast(str, '.', "").toLowerCase(Locale.ROOT);
+    public static Pair mimeTypeOf(String fileName) {
+        String lowerCase = StringsKt.substringAfterLast(fileName, '.', "").toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         switch (lowerCase) {
             case "jpg":

@@ -88,19 +88,19 @@ public final class ServerEndpoints {
         }
     }
 
-    public static String toAbsoluteFileUrl(String str) {
-        return resolveFileUrl(str);
+    public static String toAbsoluteFileUrl(String url) {
+        return resolveFileUrl(url);
     }
 
-    public static String rewriteUserJson(String str) {
-        return resolveHeadImages(str);
+    public static String rewriteUserJson(String json) {
+        return resolveHeadImages(json);
     }
 
-    public static String fileBaseForImUrl(String str) {
-        Object obj;
+    public static String fileBaseForImUrl(String url) {
+        Object match;
         URI uri;
         try {
-            uri = new URI(str);
+            uri = new URI(url);
         } catch (Exception unused) {
             uri = null;
         }
@@ -111,17 +111,17 @@ public final class ServerEndpoints {
         Iterator<String> it = rootDomains.iterator();
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                match = null;
                 break;
             }
-            obj = it.next();
-            if (host.equals("im." + ((String) obj))) {
+            match = it.next();
+            if (host.equals("im." + ((String) match))) {
                 break;
             }
         }
-        String str2 = (String) obj;
-        if (str2 != null) {
-            return "https://files." + str2;
+        String domain = (String) match;
+        if (domain != null) {
+            return "https://files." + domain;
         }
         // Any other host keeps its scheme and host, and its port only when one is given
         // explicitly.
@@ -134,9 +134,9 @@ public final class ServerEndpoints {
      * Returns absolute http, https, blob and data URLs trimmed but otherwise unchanged; any other
      * non-empty value is treated as a path under the current file base.
      */
-    public static String resolveFileUrl(String str) {
-        if (str != null && str.length() != 0) {
-            String trimmed = StringsKt.trim(str).toString();
+    public static String resolveFileUrl(String url) {
+        if (url != null && url.length() != 0) {
+            String trimmed = StringsKt.trim(url).toString();
             if (!StringsKt.startsWith(trimmed, "http://", false) && !StringsKt.startsWith(trimmed, "https://", false) && !StringsKt.startsWith(trimmed, "blob:", false) && !StringsKt.startsWith(trimmed, "data:", false)) {
                 String base = fileBaseUrl;
                 // drop leading slashes so the path joins the file base with exactly one separator
@@ -160,9 +160,9 @@ public final class ServerEndpoints {
      * Rewrites headImage and headImageThumb in a JSON object string; input that fails to parse is
      * returned as it was.
      */
-    public static String resolveHeadImages(String str) {
+    public static String resolveHeadImages(String json) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(json);
             if (jSONObject.has("headImage")) {
                 jSONObject.put("headImage", resolveFileUrl(jSONObject.optString("headImage")));
             }
@@ -173,7 +173,7 @@ public final class ServerEndpoints {
             Intrinsics.checkNotNull(string);
             return string;
         } catch (Exception unused) {
-            return str;
+            return json;
         }
     }
 
@@ -181,16 +181,16 @@ public final class ServerEndpoints {
      * Moves a URL on a known files host onto the current file base, keeping its path, query and
      * fragment; null gives "", and non-http values are only trimmed.
      */
-    public static String normalizeFileHost(String str) {
-        if (str != null) {
-            if (str.length() == 0) {
-                return str;
+    public static String normalizeFileHost(String url) {
+        if (url != null) {
+            if (url.length() == 0) {
+                return url;
             }
         }
-        if (str == null) {
+        if (url == null) {
             return "";
         }
-        String trimmed = StringsKt.trim(str).toString();
+        String trimmed = StringsKt.trim(url).toString();
         if (!StringsKt.startsWith(trimmed, "http://", false) && !StringsKt.startsWith(trimmed, "https://", false)) {
             return trimmed;
         }
@@ -210,13 +210,13 @@ public final class ServerEndpoints {
                         }
                         // a known file host is moved onto the currently selected file base
                         if (host.equals("files." + ((String) it.next()))) {
-                            URI uri2 = new URI(fileBaseUrl);
+                            URI fileBase = new URI(fileBaseUrl);
                             // Already on the selected host and port: the loop stops and the
                             // trimmed URL is returned unchanged.
-                            if (Intrinsics.areEqual(uri2.getHost(), host) && uri2.getPort() == uri.getPort()) {
+                            if (Intrinsics.areEqual(fileBase.getHost(), host) && fileBase.getPort() == uri.getPort()) {
                                 break;
                             } else {
-                                return new URI(uri2.getScheme(), uri2.getUserInfo(), uri2.getHost(), uri2.getPort(), null, null, null) + uri.getRawPath()
+                                return new URI(fileBase.getScheme(), fileBase.getUserInfo(), fileBase.getHost(), fileBase.getPort(), null, null, null) + uri.getRawPath()
                                         + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "") + (uri.getRawFragment() != null ? "#" + uri.getRawFragment() : "");
                             }
                         }

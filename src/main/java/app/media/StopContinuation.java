@@ -16,8 +16,8 @@ public final class StopContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit marks the call as a resumption rather than a fresh call to stop.
         this.label |= Integer.MIN_VALUE;
         return this.owner.stop(this);

@@ -94,8 +94,8 @@ public final class CallbackDispatcher implements ActivityResultCallback, OnApply
          MainActivity activity = (MainActivity)this.target;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          // Taken and cleared first so each capture result reaches at most one handler.
-         CaptureResultCallback cb = activity.reservedHandler;
-         activity.reservedHandler = null;
+         CaptureResultCallback cb = activity.photoCaptureCallback;
+         activity.photoCaptureCallback = null;
          if (cb != null) {
             cb.invoke(granted);
          }
@@ -106,8 +106,8 @@ public final class CallbackDispatcher implements ActivityResultCallback, OnApply
          Boolean granted = (Boolean)value;
          MainActivity activity = (MainActivity)this.target;
          Intrinsics.checkNotNullParameter(activity, "this$0");
-         RecordResultHandler cb = activity.reservedHelper;
-         activity.reservedHelper = null;
+         RecordResultHandler cb = activity.videoCaptureCallback;
+         activity.videoCaptureCallback = null;
          if (cb != null) {
             cb.invoke(granted);
          }
@@ -158,11 +158,11 @@ public final class CallbackDispatcher implements ActivityResultCallback, OnApply
       Insets ime = insets.getInsets(WindowInsetsCompat.Type.ime());
       Intrinsics.checkNotNullExpressionValue(ime, "getInsets(...)");
       float d = activity.getResources().getDisplayMetrics().density;
-      activity.reservedInt = (int)((float)bars.top / d);
-      activity.reservedCounter = (int)((float)bars.bottom / d);
+      activity.safeTop = (int)((float)bars.top / d);
+      activity.safeBottom = (int)((float)bars.bottom / d);
       // The bottom value takes the larger of keyboard and nav bar so content clears whichever is
       // taller.
-      activity.reservedFlag = (int)((float)Math.max(ime.bottom, bars.bottom) / d);
+      activity.safeIme = (int)((float)Math.max(ime.bottom, bars.bottom) / d);
       activity.runOnUiThread(new UiTask(activity, 0));
       return insets;
    }

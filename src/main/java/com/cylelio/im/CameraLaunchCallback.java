@@ -51,7 +51,7 @@ public final class CameraLaunchCallback extends Lambda implements Function1 {
             MainActivity owner = this.activity;
             // The handler must be in place before launch because the activity result callback
             // reads and clears it.
-            owner.reservedHandler = new CaptureResultCallback(f, owner, this.callbackId, this.chatType, this.chatId);
+            owner.photoCaptureCallback = new CaptureResultCallback(f, owner, this.callbackId, this.chatType, this.chatId);
             ActivityResultLauncher<Uri> launcher = owner.captureImageLauncher;
             Intrinsics.checkNotNull(uri);
             launcher.launch(uri);

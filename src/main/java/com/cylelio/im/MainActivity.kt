@@ -79,15 +79,15 @@ class MainActivity : ComponentActivity() {
     @JvmField val coroutineScope: CoroutineScope = lifecycleScope
     @JvmField var pendingPhotoRequest: PickedUrisReply? = null
     @JvmField var pendingVideoRequest: PickedUriReply? = null
-    @JvmField var reservedHandler: CaptureResultCallback? = null
-    @JvmField var reservedHelper: RecordResultHandler? = null
+    @JvmField var photoCaptureCallback: CaptureResultCallback? = null
+    @JvmField var videoCaptureCallback: RecordResultHandler? = null
     @JvmField var audioRecorder: WavRecorder? = null
     @JvmField var recordingFile: File? = null
     @JvmField var recordStartMillis: Long = 0L
     // Safe-area sizes in dp, set by the insets listener: top bar, bottom bar, bottom with the IME.
-    @JvmField var reservedInt: Int = 0
-    @JvmField var reservedCounter: Int = 0
-    @JvmField var reservedFlag: Int = 0
+    @JvmField var safeTop: Int = 0
+    @JvmField var safeBottom: Int = 0
+    @JvmField var safeIme: Int = 0
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {

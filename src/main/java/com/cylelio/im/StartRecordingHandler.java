@@ -42,7 +42,7 @@ public final class StartRecordingHandler extends Lambda implements Function1 {
                 MainActivity mainActivity = this.activity;
                 // The result callback must be stored before launching, or the result could arrive
                 // with no handler to receive it.
-                mainActivity.reservedHelper = new RecordResultHandler(f, mainActivity, this.callbackId, this.chatType, this.chatId);
+                mainActivity.videoCaptureCallback = new RecordResultHandler(f, mainActivity, this.callbackId, this.chatType, this.chatId);
                 ActivityResultLauncher<Uri> launcher = this.activity.captureVideoLauncher;
                 Intrinsics.checkNotNull(u);
                 launcher.launch(u);

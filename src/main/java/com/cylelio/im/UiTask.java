@@ -30,7 +30,7 @@ public final class UiTask implements Runnable {
          Intrinsics.checkNotNullParameter(activity, "this$0");
          // Sets --safe-top, --safe-bottom and --safe-ime on the root element from the values
          // stored by the insets listener.
-         String script = "(function(){var s=document.documentElement.style;s.setProperty('--safe-top','" + activity.reservedInt + "px');s.setProperty('--safe-bottom','" + activity.reservedCounter + "px');s.setProperty('--safe-ime','" + activity.reservedFlag + "px');})()";
+         String script = "(function(){var s=document.documentElement.style;s.setProperty('--safe-top','" + activity.safeTop + "px');s.setProperty('--safe-bottom','" + activity.safeBottom + "px');s.setProperty('--safe-ime','" + activity.safeIme + "px');})()";
          WebView view = activity.webView;
          if (view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("webView");

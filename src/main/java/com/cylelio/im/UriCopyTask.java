@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Same copy coroutine as UriImportTask, over a different field name.
+ * Same copy coroutine as UriImportTask.
  */
 public final class UriCopyTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Uri uri;

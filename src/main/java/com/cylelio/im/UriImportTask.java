@@ -14,13 +14,13 @@ import kotlinx.coroutines.CoroutineScope;
  * the result of the copy is returned as the coroutine value.
  */
 public final class UriImportTask extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final Uri u;
+    public final Uri uri;
     public final String name;
     public final MainActivity activity;
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new UriImportTask(this.activity, this.u, this.name, completion);
+        return new UriImportTask(this.activity, this.uri, this.name, completion);
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class UriImportTask extends SuspendLambda implements Function2<Obje
     public final Object invokeSuspend(Object result) {
         // Rethrows a failure carried in the resumed value before any work starts.
         ResultKt.throwOnFailure(result);
-        Uri uri = this.u;
+        Uri uri = this.uri;
         Intrinsics.checkNotNullExpressionValue(uri, "$u");
         // The name is passed through unchanged to the copy.
         return MainActivity.copyUriToTempFile(this.activity, uri, this.name);
@@ -41,7 +41,7 @@ public final class UriImportTask extends SuspendLambda implements Function2<Obje
     public UriImportTask(MainActivity mainActivity, Uri uri, String name, Continuation completion) {
         super(2, completion);
         this.activity = mainActivity;
-        this.u = uri;
+        this.uri = uri;
         this.name = name;
     }
 }

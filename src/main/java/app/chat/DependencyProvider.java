@@ -46,7 +46,7 @@ public final class DependencyProvider extends Lambda implements Function0 {
                 // The downloaded bundle is used only if its stored version is above the bundled one
                 // and its index.html exists; otherwise null means the bundled copy is used.
                 if (((SharedPreferences) updater.prefs).getInt("dl_version", 0) > BuildConfig.H5_BASE_VERSION) {
-                    File activeDir = (File) updater.activeDir;
+                    File activeDir = updater.activeDir;
                     if (new File(activeDir, "index.html").exists()) {
                         file = activeDir;
                     }

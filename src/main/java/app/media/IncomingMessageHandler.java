@@ -79,7 +79,7 @@ public final class IncomingMessageHandler extends SuspendLambda implements Funct
                   timeoutJob.cancel((CancellationException) null);
                }
 
-               this.connection.timeoutJob = BuildersKt.launch(this.connection.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, completion) -> new HeartbeatSender(this.connection).run((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion));
+               this.connection.timeoutJob = BuildersKt.launch(this.connection.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, completion) -> new HeartbeatSender(this.connection).run(scope, (Continuation) completion));
                this.connection.listener.invoke("online");
                break;
             case 1:

@@ -64,7 +64,7 @@ public final class LoginSender extends SuspendLambda implements Function2<Object
                pingJob.cancel((CancellationException) null);
             }
 
-            this.connection.pingJob = BuildersKt.launch(this.connection.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, completion) -> new HeartbeatTimeoutCheck(this.expectedId, this.connection).run((kotlin.coroutines.Continuation) completion));
+            this.connection.pingJob = BuildersKt.launch(this.connection.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, completion) -> new HeartbeatTimeoutCheck(this.expectedId, this.connection).run((Continuation) completion));
          }
 
          return Unit.INSTANCE;

@@ -27,9 +27,9 @@ public final class ServerEndpoints {
             new Route("seed-com", "https://im.second.example/api", "wss://im.second.example/im", "https://files.second.example", 2),
             new Route("seed-cc3", "https://im.third.example/api", "wss://im.third.example/im", "https://files.third.example", 3)
     });
-    public static volatile String apiBase = ((Route) CollectionsKt.first(routes)).apiBaseUrl;
-    public static volatile String wsUrl = ((Route) CollectionsKt.first(routes)).wsUrl;
-    public static volatile String fileBaseUrl = ((Route) CollectionsKt.first(routes)).fileBaseUrl;
+    public static volatile String apiBase = CollectionsKt.first(routes).apiBaseUrl;
+    public static volatile String wsUrl = CollectionsKt.first(routes).wsUrl;
+    public static volatile String fileBaseUrl = CollectionsKt.first(routes).fileBaseUrl;
 
     /**
      * Advances round-robin through the routes and copies the chosen route's three URLs into the
@@ -209,7 +209,7 @@ public final class ServerEndpoints {
                             break;
                         }
                         // a known file host is moved onto the currently selected file base
-                        if (host.equals("files." + ((String) it.next()))) {
+                        if (host.equals("files." + it.next())) {
                             URI fileBase = new URI(fileBaseUrl);
                             // Already on the selected host and port: the loop stops and the
                             // trimmed URL is returned unchanged.

@@ -2,8 +2,6 @@ package com.cylelio.im;
 
 import android.webkit.WebView;
 
-import java.util.concurrent.ExecutorService;
-
 import app.media.DispatchRunnable;
 import app.media.H5UpdateState;
 import app.media.UnitSupplier;
@@ -46,7 +44,7 @@ public final class UiTask implements Runnable {
          // Update work is skipped when no update store exists, and otherwise runs on its executor,
          // off the UI thread.
          if (updateStore != null) {
-            ((ExecutorService)updateStore.executor).execute(new DispatchRunnable(updateStore, 0, callback));
+            updateStore.executor.execute(new DispatchRunnable(updateStore, 0, callback));
          }
 
          return;
@@ -55,7 +53,7 @@ public final class UiTask implements Runnable {
          Intrinsics.checkNotNullParameter(activity, "this$0");
          H5UpdateState updateStore = activity.h5Updater;
          if (updateStore != null) {
-            ((ExecutorService)updateStore.executor).execute(new DispatchRunnable(updateStore, 0, callback));
+            updateStore.executor.execute(new DispatchRunnable(updateStore, 0, callback));
          }
 
          return;
